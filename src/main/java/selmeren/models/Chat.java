@@ -2,6 +2,9 @@ package selmeren.models;
 
 import selmeren.utils.Print;
 
+import com.app.selmeren.model.IdType;
+import com.app.selmeren.model.ScheduleChat;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

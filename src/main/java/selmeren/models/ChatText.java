@@ -1,5 +1,16 @@
 package selmeren.models;
 
+import com.app.selmeren.model.ChatAudio;
+import com.app.selmeren.model.ChatContact;
+import com.app.selmeren.model.ChatDocument;
+import com.app.selmeren.model.ChatEvent;
+import com.app.selmeren.model.ChatForm;
+import com.app.selmeren.model.ChatGIF;
+import com.app.selmeren.model.ChatImage;
+import com.app.selmeren.model.ChatLocation;
+import com.app.selmeren.model.ChatPoll;
+import com.app.selmeren.model.ChatVideo;
+
 /**
  * Structured content of one message. Every part is optional and null when absent, and nothing here
  * limits how many parts are set.
@@ -22,7 +33,7 @@ public class ChatText {
 	
 	private ChatDocument doc;
 	
-	private ChatGif gif;	
+	private ChatGIF gif;	
 	
 	private ChatAudio audio;
 	
@@ -91,11 +102,11 @@ public class ChatText {
 		this.doc = doc;
 	}
 
-	public ChatGif getGif() {
+	public ChatGIF getGif() {
 		return gif;
 	}
 
-	public void setGif(ChatGif gif) {
+	public void setGif(ChatGIF gif) {
 		this.gif = gif;
 	}
 

@@ -1,5 +1,7 @@
 package selmeren.models;
 
+import com.app.selmeren.model.Groups;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

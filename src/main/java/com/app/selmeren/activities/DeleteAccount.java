@@ -138,7 +138,7 @@ public class DeleteAccount extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String qryString=Encryption.getDataInKeyValuPair(encryptedData);
+        JSONObject qryString=Encryption.getDataInKeyValuPair(encryptedData);
         WebServices.callPostAPI(DeleteAccount.this, "https://api.example:8443/snais/user/deleteUserAccount", qryString, true, new WebServiceResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject response) {

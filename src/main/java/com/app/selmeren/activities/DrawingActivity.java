@@ -31,13 +31,13 @@ import org.xdty.preference.colorpicker.ColorPickerDialog;
 import org.xdty.preference.colorpicker.ColorPickerSwatch;
 
 /**
- * Drawing screen: the user paints on a DrawingView, changes the background, paint color and stroke
+ * Drawing screen: the user paints on a MyDrawView, changes the background, paint color and stroke
  * width, and can undo and redo. The picture goes back to the caller as a PNG path in the
  * "myDrawImg" extra, with RESULT_OK.
  */
 public class DrawingActivity extends AppCompatActivity {
 
-    DrawingView paintView;
+    MyDrawView paintView;
     DisplayMetrics metrics;
     RelativeLayout parent;
 
@@ -80,7 +80,7 @@ public class DrawingActivity extends AppCompatActivity {
             toolbar = (Toolbar)findViewById(R.id.toolbar);
             setUpToolbar(toolbar);
 
-            paintView = (DrawingView) findViewById(R.id.signImageParent);
+            paintView = (MyDrawView) findViewById(R.id.signImageParent);
             main_fill_iv = (ImageView) findViewById(R.id.main_fill_iv);
             main_color_iv = (ImageView) findViewById(R.id.main_color_iv);
             main_stroke_iv = (ImageView) findViewById(R.id.main_stroke_iv);

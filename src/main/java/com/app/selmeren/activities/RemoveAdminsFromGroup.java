@@ -225,7 +225,7 @@ public class RemoveAdminsFromGroup extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Map<String, String> stringMap = Encryption.getDataInKeyValuPair(request_data);
+        JSONObject stringMap = Encryption.getDataInKeyValuPair(request_data);
         WebServices.callPostAPI(context, urll, stringMap, true, new WebServiceResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject response_data) {

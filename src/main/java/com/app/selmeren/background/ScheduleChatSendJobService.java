@@ -291,7 +291,7 @@ public class ScheduleChatSendJobService extends Job_Intent_Service {
             scheduleChat.setToUserIDs(GsonUtils.getInstance().toJson(idTypes, type));
             // The schedule time comes from a stored value, not from the chat itself.
             String scheduleTime= CommonUtils.androidSchedulechatGetValue(context);
-            scheduleChat.setChatScheduleTime(scheduleTime);
+            scheduleChat.setChatScheduleTime(Long.valueOf(scheduleTime));
             scheduleChat.setChatText(ChatData.toJson(chat.getChatData()));
 
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class ScheduleChatSendJobService extends Job_Intent_Service {
             Type type = new TypeToken<List<IdType>>() {}.getType();
             scheduleChat.setToUserIDs(GsonUtils.getInstance().toJson(idTypes, type));
             String scheduleTime= CommonUtils.androidSchedulechatGetValue(context);
-            scheduleChat.setChatScheduleTime(scheduleTime);
+            scheduleChat.setChatScheduleTime(Long.valueOf(scheduleTime));
             scheduleChat.setChatText(ChatData.toJson(chat.getChatData()));
 
         } catch (Exception e) {

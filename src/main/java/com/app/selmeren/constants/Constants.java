@@ -164,7 +164,7 @@ public class Constants {
 
     public static int REWARDED_VIDEO_COUNT_FOR_THE_DAY = 9999;
     public static int REWARDED_VIDEO_COUNT_IN_GAME_FOR_THE_DAY = 9999;
-    public static int REQ_CALL_PHONE_PERMISSION = 999;
+    public static final int REQ_CALL_PHONE_PERMISSION = 999;
 
 
     public static final long NEW_USER_JOINING_BONUS_POINTS_REWARD_TYPE = 1; // fixed value

@@ -100,7 +100,7 @@ public class PhoneUtils {
         List<UserContacts> contactsListsend = new ArrayList<>();
         LinkedHashMap<String,String> localcontats = new LinkedHashMap<String, String>();
         String myId = CommonUtils.getDeviceSerialNo(context);
-        String [] PROJECTION = new String[] {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,ContactsContract.CommonDataKinds.Phone.VERSION};
+        String [] PROJECTION = new String[] {ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER,ContactsContract.RawContacts.VERSION};
         // From API 18 the Contactables URI also yields email rows; those pass only if their value
         // survives the digit stripping and length check below.
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? ContactsContract.CommonDataKinds.Contactables.CONTENT_URI : ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
@@ -115,7 +115,7 @@ public class PhoneUtils {
                     String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
                     String phonenumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    String version = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.VERSION));
+                    String version = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.VERSION));
 
                     // Keeps only digits and "+", then accepts entries with 8 to 20 remaining
                     // characters.

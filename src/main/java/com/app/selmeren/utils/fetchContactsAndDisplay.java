@@ -145,7 +145,7 @@ public class fetchContactsAndDisplay extends AsyncTask<Void, Void, List<UserCont
             showErrorDialogAndDismissProgressDialog("");
             e.printStackTrace();
         }
-        Map<String, String> params = Encryption.getDataInKeyValuPair(contactsEncryptedData);
+        JSONObject params = Encryption.getDataInKeyValuPair(contactsEncryptedData);
         WebServices.callPostAPI(context, "https://server.messenger.example:8443/snais/user/getContacts", params, false, new WebServiceResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {

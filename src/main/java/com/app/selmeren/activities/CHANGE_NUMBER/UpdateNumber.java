@@ -195,7 +195,7 @@ public class UpdateNumber extends AppCompatActivity {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        Map<String, String> params = Encryption.getDataInKeyValuPair(encryptedData);
+        JSONObject params = Encryption.getDataInKeyValuPair(encryptedData);
 
         WebServices.callPostAPI(this, url, params, true, new WebServiceResponseListener() {
             @Override
@@ -290,7 +290,7 @@ public class UpdateNumber extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Map<String, String> params = Encryption.getDataInKeyValuPair(encryptedData);
+        JSONObject params = Encryption.getDataInKeyValuPair(encryptedData);
         WebServices.callPostAPI(context, Constants.CHANGE_NUMBER, params, true, new WebServiceResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject response) {

@@ -29,6 +29,7 @@ class MiStatistis : AppCompatActivity() {
 
         // Initialize views
         initializeViews()
+        textToShow = intent.getStringExtra("textToShow") ?: ""
 
         // initializeViews must run before this line, since reading the lateinit txtText_2 earlier
         // throws UninitializedPropertyAccessException.

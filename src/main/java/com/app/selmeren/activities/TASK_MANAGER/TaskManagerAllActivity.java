@@ -69,15 +69,15 @@ public class TaskManagerAllActivity extends AppCompatActivity {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        // Insertion order fixes tab positions: My Task, then Pending Task, then AllTaskFragment,
+        // TaskManagerAdapter fixes tab positions: My Task, then Pending Task, then AllTaskFragment,
         // titled "Assigned Task".
-        final TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
-        adapter.addFragment(new MyTaskFragment(), "My Task");
-        adapter.addFragment(new PendingTaskFragment(), "Pending Task");
-        adapter.addFragment(new AllTaskFragment(), "Assigned Task");
+        final TaskManagerAdapter adapter = new TaskManagerAdapter(this, getSupportFragmentManager(), 3);
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.getTabAt(0).setText("My Task");
+        tabLayout.getTabAt(1).setText("Pending Task");
+        tabLayout.getTabAt(2).setText("Assigned Task");
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

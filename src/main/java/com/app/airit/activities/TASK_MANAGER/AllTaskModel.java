@@ -1,7 +1,0 @@
-package com.app.airit.activities.TASK_MANAGER;
-
-/**
- * Element type of AllTaskAdapter's list; it declares no fields or methods.
- */
-public class AllTaskModel {
-}

@@ -1,0 +1,7 @@
+package com.app.selmeren.activities.TASK_MANAGER;
+
+/**
+ * Element type of AllTaskAdapter's list; it declares no fields or methods.
+ */
+public class AllTaskModel {
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Selmeren app's real backend (not part of the app; our own code): a small HTTP
+ * server on 127.0.0.1 that the app reaches when the setting selmeren.server / SELMEREN_SERVER
+ * points at it. It decrypts each request body exactly as the app encrypts it
+ * (encryption/Encryption.java), does the endpoint's work on in-memory state and answers plain
+ * JSON. It also keeps objects PUT under /<bucket>/<key> (the S3 requests of the app's AWS SDK),
+ * the pushes it would send to each device token, and writes each OTP it makes to its log, where
+ * the tester reads it as the SMS.
+ *
+ * Settings (environment): SELMEREN_KEY  the AES key shared with the app (16, 24 or 32 bytes; needed)
+ *                         SELMEREN_PORT port to listen on (default 8086)
+ *                         SELMEREN_OTP_TTL seconds an OTP stays valid (default 600)
+ *                         SELMEREN_SUPER_ADMINS comma-separated emails of super admins
+ */
+package selmeren.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+
+import selmeren.server.areas.AuthArea;
+import selmeren.server.areas.S3Area;
+import selmeren.server.areas.TestArea;
+import selmeren.server.areas.TwoStepArea;
+import selmeren.server.areas.UsersArea;
+
+/** Reads the settings, builds the state and the router with every area, and starts listening. */
+public final class ServerMain {
+
+    private ServerMain() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        String key = System.getenv("SELMEREN_KEY");
+        if (key == null || !Crypto.isValidKeyLength(key.getBytes(StandardCharsets.UTF_8).length)) {
+            System.err.println("SELMEREN_KEY must be set to the app's AES key (16, 24 or 32 bytes).");
+            System.exit(2);
+        }
+        int port = intSetting("SELMEREN_PORT", 8086);
+
+        State state = new State(intSetting("SELMEREN_OTP_TTL", 600) * 1000L);
+        String superAdmins = System.getenv("SELMEREN_SUPER_ADMINS");
+        if (superAdmins != null) {
+            for (String email : superAdmins.split(",")) {
+                state.users.addSuperAdmin(email);
+            }
+        }
+
+        Router router = new Router(new Crypto(key), state);
+        for (Area area : new Area[]{new AuthArea(), new UsersArea(), new TwoStepArea(), new S3Area(), new TestArea()}) {
+            area.register(router, state);
+        }
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", router);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        Log.info("Selmeren server listening on http://127.0.0.1:" + port);
+    }
+
+    private static int intSetting(String name, int fallback) {
+        String value = System.getenv(name);
+        if (value == null || value.trim().isEmpty()) {
+            return fallback;
+        }
+        return Integer.parseInt(value.trim());
+    }
+}
