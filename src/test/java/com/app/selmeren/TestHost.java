@@ -12,6 +12,7 @@ import com.app.selmeren.encryption.Encryption;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -52,13 +53,24 @@ public final class TestHost {
     }
 
     /**
-     * Forgets the app's process-wide singletons that hold the previous test's context (Robolectric
-     * gives every test a new application but keeps the app's static fields): the database handler.
+     * Starts the app's process as the system does: forgets the app's process-wide singletons that
+     * hold the previous test's context (Robolectric gives every test a new application but keeps the
+     * app's static fields: the database handler), and creates the content providers of the manifest
+     * (Firebase's and Picasso's initialisers among them), which Robolectric leaves to the host.
      */
     public static void newProcess() throws Exception {
         java.lang.reflect.Field f = com.app.selmeren.database.DatabaseHandler.class.getDeclaredField("mDatabaseHandler");
         f.setAccessible(true);
         f.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(
+                context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+        if (info.providers != null) {
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider(
+                        Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        }
         synchronized (RecordingJobScheduler.WORK) {
             RecordingJobScheduler.WORK.clear();
         }

@@ -16,6 +16,7 @@ public final class State {
     public final OtpStore otps;
     public final PushStore pushes = new PushStore();
     public final ObjectStore objects = new ObjectStore();
+    public final Groups groups = new Groups();
 
     public State(long otpLifetimeMillis) {
         otps = new OtpStore(otpLifetimeMillis);
@@ -34,6 +35,7 @@ public final class State {
                 .put("users", users.toJson())
                 .put("otps", otps.toJson())
                 .put("pushes", pushes.toJson())
-                .put("objects", objects.toJson());
+                .put("objects", objects.toJson())
+                .put("groups", groups.toJson());
     }
 }
