@@ -62,6 +62,20 @@ public final class TestHost {
         java.lang.reflect.Field f = com.app.selmeren.database.DatabaseHandler.class.getDeclaredField("mDatabaseHandler");
         f.setAccessible(true);
         f.set(null, null);
+        // Its open database is process-wide (static) too.
+        java.lang.reflect.Field db = com.app.selmeren.database.DatabaseHandler.class.getDeclaredField("mSQLiteDatabase");
+        db.setAccessible(true);
+        db.set(null, null);
+        // So is the local broadcast manager, with the receivers the previous test's screens left
+        // registered (GroupsListFragment never unregisters its own).
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        // FileProvider keeps each authority's roots (the external storage directory of the
+        // previous test among them) in a static map.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Context context = RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(
                 context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);

@@ -554,7 +554,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
             answerViewGroup.addView(optionFormRadio);
             createAddOptionButton("RadioButton");
             cancelRadioBtnId++;
-            questionFormat.setQuestionType(getString(R.string.radio).toLowerCase());
+            questFormat.setQuestionType(getString(R.string.radio).toLowerCase());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -634,7 +634,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
 
             createAddOptionButton("Checkbox");
             cancelCheckBtnId++;
-            questionFormat.setQuestionType(getString(R.string.checkbox).toLowerCase());
+            questFormat.setQuestionType(getString(R.string.checkbox).toLowerCase());
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.setErrorMessage(e.toString());
@@ -712,7 +712,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
             answerViewGroup.addView(optionDropDown);
             createAddOptionButton("Dropdown");
             cancelDropBtnId++;
-            questionFormat.setQuestionType(getString(R.string.dropdown).toLowerCase());
+            questFormat.setQuestionType(getString(R.string.dropdown).toLowerCase());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1283,7 +1283,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                         // This chain of getParent calls must reach the view whose tag is the
                         // question index. Changing the option or question layout nesting breaks
                         // the lookup.
-                        ViewGroup view3 = (ViewGroup) ((ViewGroup) ((ViewGroup) view2.getParent()).getParent()).getParent();
+                        ViewGroup view3 = (ViewGroup) ((ViewGroup) view2.getParent()).getParent();
                         String tag = view3.getTag().toString();
                         // An option's position in the answer area is also its Answer id and its
                         // index in the answer list.
@@ -1333,7 +1333,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                         ViewGroup vg3 = (ViewGroup) ((ViewGroup) v.getParent()).getParent(); // option layout
                         ViewGroup View1 = (ViewGroup) vg3.getParent();
                         ViewGroup view2 = (ViewGroup) View1.getParent();
-                        ViewGroup view3 = (ViewGroup) ((ViewGroup) ((ViewGroup) view2.getParent()).getParent()).getParent();
+                        ViewGroup view3 = (ViewGroup) ((ViewGroup) view2.getParent()).getParent();
                         String tag = view3.getTag().toString();
                         int myindex = View1.indexOfChild(vg3);
                         QuestionFormat questionObj = questionsList.get(Integer.parseInt(tag));
@@ -1377,7 +1377,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                         ViewGroup vg3 = (ViewGroup) ((ViewGroup) v.getParent()).getParent(); // option layout
                         ViewGroup View1 = (ViewGroup) vg3.getParent();
                         ViewGroup view2 = (ViewGroup) View1.getParent();
-                        ViewGroup view3 = (ViewGroup) ((ViewGroup) ((ViewGroup) view2.getParent()).getParent()).getParent();
+                        ViewGroup view3 = (ViewGroup) ((ViewGroup) view2.getParent()).getParent();
                         String tag = view3.getTag().toString();
                         int indexoption = View1.indexOfChild(vg3);
                         QuestionFormat questionObj = questionsList.get(Integer.parseInt(tag));
@@ -1687,7 +1687,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
      */
     private boolean isIdAVailable(int id, List<Answer> aList) {
         answerList = aList;
-        if (answerList == null && answerList.size() == 0) {
+        if (answerList == null || answerList.size() == 0) {
             Log.i("STR", String.valueOf(answerList.size()));
             return false;
         } else

@@ -264,6 +264,7 @@ public class DrawingActivity extends AppCompatActivity {
      */
     public String storeImage(Bitmap bitmap) {
         try {
+            CommonUtils.createSelmerenFoldersIfNotExist(this);
             String myImage = CommonUtils.getInternalStorageDirectory()+"/";
             String imgPath = myImage+"Image.png";
 

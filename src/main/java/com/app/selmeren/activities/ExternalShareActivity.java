@@ -610,7 +610,7 @@ public class ExternalShareActivity extends AppCompatActivity
                 progressDialog = CustomProgressDialog.showProgressDialog(context);
                 fileType = Constants.FILE_TYPE.image.name();
                 fileUploadPath = "chat/image/";
-                String destinationUrl = "https://storage.example/chatdata/chat/image/" + fileList.get(0).getName();
+                String destinationUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/image/" + fileList.get(0).getName();
                 // Whatever the first file is called, "_normal" becomes "_pre_download" in the URL
                 // stored in the message. "abc_normal.jpg" is stored as "abc_pre_download.jpg".
                 final String imageUrlChanged = destinationUrl.replace("_normal", "_pre_download");
@@ -628,7 +628,7 @@ public class ExternalShareActivity extends AppCompatActivity
                 progressDialog = CustomProgressDialog.showProgressDialog(context);
                 fileType = Constants.FILE_TYPE.gif.name();
                 fileUploadPath = "chat/gif/";
-                gifSavingUrl = "https://storage.example/chatdata/chat/gif/" + fileList.get(0).getName();
+                gifSavingUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/gif/" + fileList.get(0).getName();
                 chatData.getChatGIF().setGifUrl(gifSavingUrl);
                 chatData.setGifsize(CommonUtils.getFileSize(new File(fileList.get(0).getPath())));
                 if (!CommonUtils.isConnectionAvailable(context)) {
@@ -639,7 +639,7 @@ public class ExternalShareActivity extends AppCompatActivity
                 progressDialog = CustomProgressDialog.showProgressDialog(context);
                 fileType = Constants.FILE_TYPE.pdf.name();
                 fileUploadPath = "chat/doc/";
-                docSavingUrl = "https://storage.example/chatdata/chat/doc/" + fileList.get(0).getName();
+                docSavingUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/doc/" + fileList.get(0).getName();
                 chatData.getChatDocument().setDocUrl(docSavingUrl);
                 chatData.setFileName(fileList.get(0).getName().toString());
                 chatData.setFilesize(CommonUtils.getFileSize(new File(fileList.get(0).getPath())));
@@ -653,7 +653,7 @@ public class ExternalShareActivity extends AppCompatActivity
                 // video.
                 fileType = Constants.FILE_TYPE.video.name();
                 fileUploadPath = "chat/video/";
-                videoSavingUrl = "https://storage.example/chatdata/chat/video/" + fileList.get(0).getName();
+                videoSavingUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/video/" + fileList.get(0).getName();
                 chatData.getChatVideo().setVideoUrl(videoSavingUrl);
                 chatData.setVediosize(CommonUtils.getFileSize(new File(fileList.get(0).getPath())));
                 if (!CommonUtils.isConnectionAvailable(context)) {
@@ -664,7 +664,7 @@ public class ExternalShareActivity extends AppCompatActivity
                 progressDialog = CustomProgressDialog.showProgressDialog(context);
                 fileType = Constants.FILE_TYPE.audio.name();
                 fileUploadPath = "chat/audio/";
-                audioSavingUrl = "https://storage.example/chatdata/chat/audio/" + fileList.get(0).getName();
+                audioSavingUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/audio/" + fileList.get(0).getName();
                 chatData.getChatAudio().setAudioUrl(audioSavingUrl);
                 chatData.setAudiosize(CommonUtils.getFileSize(new File(fileList.get(0).getPath())));
                 if (!CommonUtils.isConnectionAvailable(context)) {
@@ -746,7 +746,7 @@ public class ExternalShareActivity extends AppCompatActivity
         // With a stored minimum of -7 the new id is -8. With a minimum of 5 the candidate 4 is not
         // negative, so -1 is used.
         chatListItem.setChatId(chatId >= 0 ? -1 : chatId);
-        chatListItem.setChatToken(System.currentTimeMillis());
+        chatListItem.setChatToken(CommonUtils.getUniqueToken());
         chatListItem.setChatFromId(userPreferences.getLong("pref_user_id", -1));
         chatListItem.setChatFromName(userPreferences.getString("pref_user_name", ""));
         chatListItem.setChatToId(toUserId);

@@ -77,7 +77,6 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        invalidateOptionsMenu();
         // set the available actions
         MenuItem item = menu.findItem(R.id.menu_send);
 
@@ -271,6 +270,8 @@ public class GalleryActivity extends AppCompatActivity {
     public void updateList() {
         try {
             ArrayList<String> selectedItems = imageAdapter.getCheckedItems();
+            // The Send item shows only with a selection: the menu is prepared again on each change.
+            invalidateOptionsMenu();
 
             if (selectedItems.size() == 0) {
                 toolbarTitle.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class GroupPasswordActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        view.getId();
+        if (view.getId() == R.id.btnSave) verifyEnteredPassword();
     }
 
     private void verifyEnteredPassword() {

@@ -879,7 +879,7 @@ public class InvitePeopleListActivity extends AppCompatActivity implements View.
                     return o1.getName().compareTo(o2.getName());
                 }
             });
-
+            setRecyclerViewAdapter(userList);
 
         } else {
             txtSelectedUserName.setText(getString(R.string.select_people));

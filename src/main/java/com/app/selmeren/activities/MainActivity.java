@@ -1271,6 +1271,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         goToAlbums.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FragmentHostActivity.start(context, com.app.selmeren.activities.FACE_RECOGNITION.AlbumFragment.class, getString(R.string.my_albums));
             }
         });
 
@@ -1302,6 +1303,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 break;
                     case R.id.itemRewardProgram:
                         menuItemClicked = "itemRewardProgram";
+                        FragmentHostActivity.start(context, com.app.selmeren.fragments.RewardProgramFrgment.class, menuItem.getTitle().toString());
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.itemRateUs:

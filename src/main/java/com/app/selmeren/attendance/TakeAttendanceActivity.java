@@ -525,16 +525,16 @@ public class TakeAttendanceActivity extends AppCompatActivity implements SearchV
     }
 
     /**
-     * Reformats a member's date from the "MMM dd, yyyy HH:mm:ss a" form into "yyyy-MM-dd
-     * hh:mm:ss". If parsing fails, currect stays null and format throws.
+     * Reformats a member's date from the "MMM dd, yyyy hh:mm:ss a" form into "yyyy-MM-dd
+     * HH:mm:ss". If parsing fails, currect stays null and format throws.
      */
     private String convertDateFormat(String dateTime) {
         SimpleDateFormat inputFormat = null;
         Date currect = null;
         SimpleDateFormat outputFormat = null;
         try {
-            inputFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
-            outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            inputFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
+            outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             currect = inputFormat.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();

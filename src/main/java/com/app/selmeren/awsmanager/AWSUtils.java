@@ -9,7 +9,9 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.app.selmeren.R;
+import com.app.selmeren.background.WebServices;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.utils.CommonUtils;
 
@@ -44,6 +46,12 @@ public class AWSUtils {
 
             s3Client = new AmazonS3Client(credentials);
             s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+            // The server setting of WebServices takes S3 there too, with the bucket in the path.
+            String endpoint = WebServices.redirectUrl("https://s3.ap-south-1.amazonaws.com");
+            if (!endpoint.contains("amazonaws.com")) {
+                s3Client.setEndpoint(endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
 

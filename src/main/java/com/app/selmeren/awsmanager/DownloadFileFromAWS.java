@@ -109,7 +109,7 @@ public class DownloadFileFromAWS {
 
             // The callbacks find the chat through the mapper entry for the transfer id, not
             // through the arguments of this call.
-            observer.setTransferListener(new TransferListener() {
+            TransferListeners.listen(AWSUtils.getTransferUtilities(context), observer, new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
 

@@ -165,7 +165,7 @@ public class UploadFileToAWS {
                     // then ends the loop, so later files in the list are not uploaded.
                     final Listener awsFileUploadListener = (Listener) context;
 
-                    observer.setTransferListener(new TransferListener() {
+                    TransferListeners.listen(transferUtility, observer, new TransferListener() {
                         @Override
                         public void onStateChanged(int id, TransferState state) {
 

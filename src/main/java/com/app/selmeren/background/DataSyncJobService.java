@@ -856,7 +856,6 @@ public class DataSyncJobService extends Job_Intent_Service {
                             broadCastGroupIds.add(chatItem.getChatMyGroupId());
                             broadCastPrimaryGroupKey.add(chatItem);
                         }
-                        getUnreadCount(chatItem, 0, isFirstLogin);
                     }
                 }
             }
@@ -932,6 +931,11 @@ public class DataSyncJobService extends Job_Intent_Service {
             if(newBroadcastGroups.size() > 0){
                 databaseHandler.createGroups(newBroadcastGroups, myUserId);
             }
+            // Counted once each conversation has its row: a chat (and its count) is refused before.
+            for (ChatListItems chatItem : chatItemsList) {
+                getUnreadCount(chatItem, 0, isFirstLogin);
+            }
+            databaseHandler.addUnreadCounts(unreadChatCountMap);
 
 
             // Groups are created before the chats are stored, so each stored chat already has its

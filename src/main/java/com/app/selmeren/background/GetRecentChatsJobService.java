@@ -48,7 +48,7 @@ public class GetRecentChatsJobService extends Job_Intent_Service {
     private boolean reLogin;
 
     public static void enqueueWork(Context context, Intent work) {
-        enqueueWork(context, ScheduleChatSendJobService.class, JOB_ID, work);
+        enqueueWork(context, GetRecentChatsJobService.class, JOB_ID, work);
     }
 
     @Override

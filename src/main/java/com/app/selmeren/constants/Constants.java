@@ -87,9 +87,9 @@ public class Constants {
     public static final String UPDATE_GROUP_LIST_ON_CHAT_SENT = "UPDATE_GROUP_LIST_ON_CHAT_SENT";
     public static final String UPDATE_LIST_FROM_BROADCAST_ON_CHAT_SENT = "UPDATE_LIST_FROM_BROADCAST_ON_CHAT_SENT";
     /**
-     * Starts null and is only as current as its last assignment. Check for null before use.
+     * Starts empty and is only as current as its last assignment.
      */
-    public static List<GroupListItems> LIST_GROUPITEMS = null;
+    public static List<GroupListItems> LIST_GROUPITEMS = new java.util.ArrayList<>();
 
     public static final String COMMON_FIREBASE_TOPIC = "813801829";
 

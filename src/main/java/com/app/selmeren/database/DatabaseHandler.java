@@ -2826,61 +2826,61 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (chatData.getChatImage() != null) {
             String imageUrl = chatData.getChatImage().getImageUrl();
-            if (!imageUrl.contains("https://storage.example/chatdata/")) {
+            if (!imageUrl.contains("https://s3.ap-south-1.amazonaws.com/sample-media-bucket/")) {
                 String token = imageUrl.substring(imageUrl.lastIndexOf("/") + 1).replace("_pre_download", "_normal");
                 String fileDirectory = CommonUtils.getInternalStorageDirectory() + "/" + token;
                 File file = new File(fileDirectory);
                 if (!file.exists()) {
                     String existingToken = imageUrl.substring(imageUrl.lastIndexOf("/") + 1).replace("_normal", "_pre_download");
-                    String preFetchedImageUrl = "https://storage.example/chatdata/chat/image/" + existingToken;
+                    String preFetchedImageUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/image/" + existingToken;
                     chatData.getChatImage().setImageUrl(preFetchedImageUrl);
                     chatData.getMultimediaStatus().setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_DOWNLOADING_CANCELLED.ordinal());
                 }
             }
         } else if (chatData.getChatGIF() != null) {
             String gifUrl = chatData.getChatGIF().getGifUrl();
-            if (!gifUrl.contains("https://storage.example/chatdata/")) {
+            if (!gifUrl.contains("https://s3.ap-south-1.amazonaws.com/sample-media-bucket/")) {
                 String token = gifUrl.substring(gifUrl.lastIndexOf("/") + 1);
                 String fileDirectory = CommonUtils.getInternalStorageDirectory() + "/" + token;
                 File file = new File(fileDirectory);
                 if (!file.exists()) {
-                    String preFetchedGifUrl = "https://storage.example/chatdata/chat/gif/" + token;
+                    String preFetchedGifUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/gif/" + token;
                     chatData.getChatGIF().setGifUrl(preFetchedGifUrl);
                     chatData.getMultimediaStatus().setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_DOWNLOADING_CANCELLED.ordinal());
                 }
             }
         } else if (chatData.getChatAudio() != null) {
             String audioUrl = chatData.getChatAudio().getAudioUrl();
-            if (!audioUrl.contains("https://storage.example/chatdata/")) {
+            if (!audioUrl.contains("https://s3.ap-south-1.amazonaws.com/sample-media-bucket/")) {
                 String token = audioUrl.substring(audioUrl.lastIndexOf("/") + 1);
                 String fileDirectory = CommonUtils.getInternalStorageDirectory() + "/" + token;
                 File file = new File(fileDirectory);
                 if (!file.exists()) {
-                    String preFetchedAudioUrl = "https://storage.example/chatdata/chat/audio/" + token;
+                    String preFetchedAudioUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/audio/" + token;
                     chatData.getChatAudio().setAudioUrl(preFetchedAudioUrl);
                     chatData.getMultimediaStatus().setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_DOWNLOADING_CANCELLED.ordinal());
                 }
             }
         } else if (chatData.getChatVideo() != null) {
             String videoUrl = chatData.getChatVideo().getVideoUrl();
-            if (!videoUrl.contains("https://storage.example/chatdata/")) {
+            if (!videoUrl.contains("https://s3.ap-south-1.amazonaws.com/sample-media-bucket/")) {
                 String token = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
                 String fileDirectory = CommonUtils.getInternalStorageDirectory() + "/" + token;
                 File file = new File(fileDirectory);
                 if (!file.exists()) {
-                    String preFetchedVideoUrl = "https://storage.example/chatdata/chat/video/" + token;
+                    String preFetchedVideoUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/video/" + token;
                     chatData.getChatVideo().setVideoUrl(preFetchedVideoUrl);
                     chatData.getMultimediaStatus().setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_DOWNLOADING_CANCELLED.ordinal());
                 }
             }
         } else if (chatData.getChatDocument() != null) {
             String documentUrl = chatData.getChatDocument().getDocUrl();
-            if (!documentUrl.contains("https://storage.example/chatdata/")) {
+            if (!documentUrl.contains("https://s3.ap-south-1.amazonaws.com/sample-media-bucket/")) {
                 String token = documentUrl.substring(documentUrl.lastIndexOf("/") + 1);
                 String fileDirectory = CommonUtils.getInternalStorageDirectory() + "/" + token;
                 File file = new File(fileDirectory);
                 if (!file.exists()) {
-                    String preFetchedDocUrl = "https://storage.example/chatdata/chat/doc/" + token;
+                    String preFetchedDocUrl = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/chat/doc/" + token;
                     chatData.getChatDocument().setDocUrl(preFetchedDocUrl);
                     chatData.getMultimediaStatus().setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_DOWNLOADING_CANCELLED.ordinal());
                 }

@@ -303,6 +303,7 @@ public class CollageViewMainActivity extends Activity implements View.OnClickLis
 
         try {
             // create bitmap screen capture
+            CommonUtils.createSelmerenFoldersIfNotExist(context);
             String mPath = Environment.getExternalStorageDirectory().toString() + "/SelmeRen/Collage_" + dateTimeString + ".jpg";
             FileOutputStream outputStream = null;
             // The drawing cache is copied before it is disabled, because disabling it releases the

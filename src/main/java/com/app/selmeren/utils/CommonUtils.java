@@ -2006,12 +2006,14 @@ public class CommonUtils {
     /**
      * A new file name without extension: the given base name (characters other than letters,
      * digits, '.', '-' and '_' made '_'; the app name when null), the time and a counter, so no
-     * two calls return the same name, e.g. "SelmeRen_20240305_160501_123_7".
+     * two calls return the same name, e.g. "SelmeRen-20240305-160501-123-7". The added part has
+     * no '_': an image's name is cut at its first '_' to find its variants ("_normal",
+     * "_pre_download"; ChatSendJobService.updateFilePath).
      */
     public static String getFileName(String baseName) {
         String base = TextUtils.isEmpty(baseName) ? Constants.APP_NAME : baseName.replaceAll("[^A-Za-z0-9._-]", "_");
-        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
-        return base + "_" + stamp + "_" + FILE_NAME_SEQUENCE.incrementAndGet();
+        String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date());
+        return base + "-" + stamp + "-" + FILE_NAME_SEQUENCE.incrementAndGet();
     }
 
     /**

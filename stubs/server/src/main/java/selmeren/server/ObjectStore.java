@@ -55,6 +55,37 @@ public final class ObjectStore {
 
     private final Map<String, StoredObject> objects = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
+    /** "METHOD keyPart" to how many more such requests are refused (an outage, for tests). */
+    private final Map<String, Integer> refusals = new LinkedHashMap<>();
+
+    /**
+     * Makes the next {@code times} requests of {@code method} (PUT or GET) for keys containing
+     * {@code keyPart} fail, as S3 does when it is unavailable; 0 ends it.
+     */
+    public synchronized void refuse(String method, String keyPart, int times) {
+        if (times > 0) {
+            refusals.put(method + " " + keyPart, times);
+        } else {
+            refusals.remove(method + " " + keyPart);
+        }
+    }
+
+    /** True, and counted, when a {@code method} request for {@code key} is to be refused. */
+    public synchronized boolean refuses(String method, String key) {
+        for (Map.Entry<String, Integer> refusal : refusals.entrySet()) {
+            String[] methodAndPart = refusal.getKey().split(" ", 2);
+            if (methodAndPart[0].equals(method) && key.contains(methodAndPart[1])) {
+                if (refusal.getValue() <= 1) {
+                    refusals.remove(refusal.getKey());
+                } else {
+                    refusal.setValue(refusal.getValue() - 1);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     public synchronized StoredObject put(String bucket, String key, byte[] bytes, String contentType,
                                          Map<String, String> metadata) {

@@ -21,6 +21,7 @@ import org.json.JSONObject;
  * <li>app endpoints ({@link #post}): POST with an encrypted body, answered with plain JSON; each
  * runs under the state's lock, so areas need no locking of their own;</li>
  * <li>admin endpoints for tests ({@link #admin}): plain JSON or query parameters, under /_test/;</li>
+ * <li>plain handlers ({@link #plain}): pages and Google API requests, given the exchange;</li>
  * <li>everything else goes to the fallback (the S3 object store).</li>
  * </ul>
  */
@@ -40,6 +41,8 @@ public final class Router implements HttpHandler {
     private final State state;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, AdminEndpoint> adminEndpoints = new HashMap<>();
+    private final Map<String, HttpHandler> plainHandlers = new HashMap<>();
+    private final Map<String, HttpHandler> prefixHandlers = new java.util.LinkedHashMap<>();
     private HttpHandler fallback;
 
     public Router(Crypto crypto, State state) {
@@ -58,6 +61,35 @@ public final class Router implements HttpHandler {
         adminEndpoints.put(method + " " + path, endpoint);
     }
 
+    /**
+     * Registers a plain HTTP handler for {@code method} at {@code path} (a page the app's WebView
+     * loads, a Google API client's request): it gets the exchange as is, under the state's lock.
+     */
+    public void plain(String method, String path, HttpHandler handler) {
+        if (plainHandlers.put(method + " " + path, handler) != null) {
+            throw new IllegalStateException("Handler registered twice: " + method + " " + path);
+        }
+    }
+
+    /**
+     * Registers a plain HTTP handler for every method at {@code pathPrefix} and the paths below it
+     * (a REST API whose paths carry ids, e.g. /drive/v3/files/ID), under the state's lock.
+     */
+    public void plainUnder(String pathPrefix, HttpHandler handler) {
+        if (prefixHandlers.put(pathPrefix, handler) != null) {
+            throw new IllegalStateException("Handler registered twice: " + pathPrefix);
+        }
+    }
+
+    private HttpHandler prefixHandler(String path) {
+        for (Map.Entry<String, HttpHandler> e : prefixHandlers.entrySet()) {
+            if (path.equals(e.getKey()) || path.startsWith(e.getKey() + "/")) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
     public void fallback(HttpHandler handler) {
         fallback = handler;
     }
@@ -69,8 +101,16 @@ public final class Router implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             Endpoint endpoint = endpoints.get(path);
             AdminEndpoint adminEndpoint = adminEndpoints.get(method + " " + path);
+            HttpHandler plainHandler = plainHandlers.get(method + " " + path);
+            if (plainHandler == null) {
+                plainHandler = prefixHandler(path);
+            }
             if (endpoint != null && method.equals("POST")) {
                 handleApi(exchange, path, endpoint);
+            } else if (plainHandler != null) {
+                synchronized (state) {
+                    plainHandler.handle(exchange);
+                }
             } else if (adminEndpoint != null) {
                 handleAdmin(exchange, adminEndpoint);
             } else if (fallback != null) {

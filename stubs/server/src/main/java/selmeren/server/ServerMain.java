@@ -20,11 +20,31 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
+import selmeren.server.areas.AttendanceArea;
+import selmeren.server.areas.AlbumArea;
+import selmeren.server.areas.AccountArea;
 import selmeren.server.areas.AuthArea;
+import selmeren.server.areas.DriveArea;
+import selmeren.server.areas.BlockArea;
+import selmeren.server.areas.BroadcastArea;
+import selmeren.server.areas.CalendarArea;
+import selmeren.server.areas.ChatArea;
+import selmeren.server.areas.FeaturingArea;
+import selmeren.server.areas.FormsArea;
+import selmeren.server.areas.PollsArea;
+import selmeren.server.areas.PresenceArea;
+import selmeren.server.areas.RewardsArea;
+import selmeren.server.areas.DevUserArea;
 import selmeren.server.areas.S3Area;
+import selmeren.server.areas.ScheduleArea;
+import selmeren.server.areas.TaskArea;
 import selmeren.server.areas.TestArea;
+import selmeren.server.areas.GroupsArea;
+import selmeren.server.areas.HomeArea;
+import selmeren.server.areas.ProfilesArea;
 import selmeren.server.areas.TwoStepArea;
 import selmeren.server.areas.UsersArea;
+import selmeren.server.areas.WallpaperArea;
 
 /** Reads the settings, builds the state and the router with every area, and starts listening. */
 public final class ServerMain {
@@ -49,7 +69,7 @@ public final class ServerMain {
         }
 
         Router router = new Router(new Crypto(key), state);
-        for (Area area : new Area[]{new AuthArea(), new UsersArea(), new TwoStepArea(), new S3Area(), new TestArea()}) {
+        for (Area area : new Area[]{new AuthArea(), new UsersArea(), new ChatArea(), new ScheduleArea(), new BlockArea(), new BroadcastArea(), new PresenceArea(), new AttendanceArea(), new TaskArea(), new PollsArea(), new FormsArea("http://127.0.0.1:" + port), new CalendarArea(), new TwoStepArea(), new AlbumArea(), new RewardsArea(), new FeaturingArea(), new AccountArea(), new DriveArea(), new DevUserArea(), new GroupsArea(), new HomeArea(), new ProfilesArea(), new WallpaperArea(), new S3Area(), new TestArea()}) {
             area.register(router, state);
         }
 

@@ -40,7 +40,8 @@ public final class Users {
         user.updateProfile(sent);
         user.profile.put("phone", phone);
         user.profile.put("referralCode", newReferralCode());
-        user.profile.put("joiningDate", System.currentTimeMillis());
+        // In the form Gson reads into the app's User.joiningDate (a Timestamp): ISO 8601, UTC.
+        user.profile.put("joiningDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
         user.profile.put("verified", sent.optBoolean("verified", false));
         user.profile.put("is2StepVerificationEnabled", false);
         byId.put(user.id, user);
@@ -49,6 +50,11 @@ public final class Users {
 
     public UserRecord byId(long id) {
         return byId.get(id);
+    }
+
+    /** Removes the user (a deleted account); its number and email are free again. */
+    public void delete(long id) {
+        byId.remove(id);
     }
 
     public UserRecord byPhone(String phone) {

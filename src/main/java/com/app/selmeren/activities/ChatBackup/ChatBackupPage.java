@@ -361,6 +361,7 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
                                     new GsonFactory(),
                                     setHttpTimeout(credential))
                                     .setApplicationName("Mi Selmeren chat backup")
+                                    .setRootUrl(com.app.selmeren.background.WebServices.redirectUrl(Drive.DEFAULT_ROOT_URL))
                                     .build();
                     //Save Email ID
                     saveLoginParameters(googleAccount.getEmail());
@@ -501,7 +502,7 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
         // Flags for a returning user, so first-run onboarding and first sync are skipped after
         // restore.
         editor.putLong("pref_last_sync_time", modelForFileNames.getPref_last_sync_time());
-        editor.putLong("pref_my_referral_code", modelForFileNames.getPref_my_referral_code());
+        editor.putString("pref_my_referral_code", modelForFileNames.getPref_my_referral_code());
         editor.putBoolean("first_time", true);
         editor.putBoolean(Constants.IS_FIRST_TIME_CHECKED_FOR_BROADCAST_TABLE, true);
         editor.putBoolean(Constants.IS_GROUPLIST_FETCHED, true);

@@ -133,7 +133,7 @@ public class DriveServiceHelper extends Exception {
             }
             java.io.File sd = new java.io.File(currentDBMovedToPath);
             if (sd.canWrite()) {
-                String dbPath = "/data/data/" + ctx.getPackageName() + "/databases/selmeren_database";
+                String dbPath = ctx.getDatabasePath("selmeren_database").getPath();
                 java.io.File dbFile = new java.io.File(dbPath);
                 java.io.File backupDB = new java.io.File(sd, DB_FILE_NAME);
                 if (dbFile.exists()) {
@@ -255,7 +255,7 @@ public class DriveServiceHelper extends Exception {
                     } catch (Exception e) {
 
                     }
-                    listOfModelForFileNamesList.setPref_my_referral_code(userPreferences.getLong("pref_my_referral_code", 0L));
+                    listOfModelForFileNamesList.setPref_my_referral_code(userPreferences.getString("pref_my_referral_code", ""));
 
                     listOfModelForFileNamesList.setGroups_page_number(userPreferences.getInt("groups_page_number", 0));
 
@@ -665,7 +665,7 @@ public class DriveServiceHelper extends Exception {
 
                     MediaScannerUtils.scannner(mCtx, new String[]{CommonUtils.getInternalStorageDirectory() + "/Backups" + "/selmeren_database_downloaded.db"});
 
-                    String dbFileLoc = "/data/data/" + mCtx.getPackageName() + "/databases";
+                    String dbFileLoc = mCtx.getDatabasePath("selmeren_database").getParent();
 
                     java.io.File f = new java.io.File(dbFileLoc);
                     if (f.exists()) {

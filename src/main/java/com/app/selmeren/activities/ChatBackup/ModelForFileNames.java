@@ -21,7 +21,8 @@ public class ModelForFileNames {
      * pref_user_id is a long and independent of the String userId. No conversion happens between
      * them.
      */
-    private long pref_last_sync_time, pref_latest_group_chat_id, pref_latest_p2p_chat_id, pref_my_referral_code, pref_user_birth_date, pref_user_id;
+    private long pref_last_sync_time, pref_latest_group_chat_id, pref_latest_p2p_chat_id, pref_user_birth_date, pref_user_id;
+    private String pref_my_referral_code;
     /**
      * Reads 0 until set, so callers must decide whether page numbering starts at 0 or 1.
      */
@@ -302,11 +303,11 @@ public class ModelForFileNames {
         this.pref_latest_p2p_chat_id = pref_latest_p2p_chat_id;
     }
 
-    public long getPref_my_referral_code() {
+    public String getPref_my_referral_code() {
         return pref_my_referral_code;
     }
 
-    public void setPref_my_referral_code(long pref_my_referral_code) {
+    public void setPref_my_referral_code(String pref_my_referral_code) {
         this.pref_my_referral_code = pref_my_referral_code;
     }
 

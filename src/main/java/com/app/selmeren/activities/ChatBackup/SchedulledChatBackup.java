@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.app.selmeren.background.WebServices;
 import com.app.selmeren.utils.CommonUtils;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -53,6 +54,7 @@ public class SchedulledChatBackup extends BroadcastReceiver {
                 new GsonFactory(),
                 withTimeout(credential))
                 .setApplicationName("Mi Selmeren chat backup")
+                .setRootUrl(WebServices.redirectUrl(Drive.DEFAULT_ROOT_URL))
                 .build();
 
         DriveServiceHelper driveServiceHelper = new DriveServiceHelper(googleDriveService, new DriveServiceHelper.CallBackInterface() {

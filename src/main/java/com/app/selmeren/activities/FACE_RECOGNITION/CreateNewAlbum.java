@@ -165,11 +165,11 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
         etAlbumDescription.setText(Constants.SELECTED_ALBUM_DETAILS.getDescription());
         Picasso.get().load(Constants.SELECTED_ALBUM_DETAILS.getAlbumPic()).into(imgViewAlbumPic);
         if (Constants.SELECTED_ALBUM_DETAILS.isPublic) {
-            radioBtnPublic.setSelected(true);
+            radioBtnPublic.setChecked(true);
             radioBtnPrivate.setSelected(false);
         } else {
             radioBtnPublic.setSelected(false);
-            radioBtnPrivate.setSelected(true);
+            radioBtnPrivate.setChecked(true);
         }
     }
 

@@ -48,7 +48,7 @@ public class MyAlbumListAdapter extends RecyclerView.Adapter<MyAlbumListAdapter.
             // picture.
             Glide.with(context).load(myAlbumListModel.get(position).getAlbumPic()).error(R.drawable.ic_default_group_pic).into(holder.imgAlbumPic);
             if (myAlbumListModel.get(position).isPublic) {
-                holder.imgIsPublicAlbumIcon.setVisibility(View.INVISIBLE);
+                holder.imgIsPublicAlbumIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.imgIsPublicAlbumIcon.setVisibility(View.INVISIBLE);
             }

@@ -147,9 +147,8 @@ public class PhotoUploadService extends JobService {
 
                                     jsonArray.getJSONObject(k).put("fileNormalUrl", fileUrl);
                                     addNotification("File Uploaded", id, context, String.valueOf(100), fileUrl);
-                                    // Only the completion of a full-size file triggers the check.
-                                    // An entry is posted on the first full-size completion that
-                                    // finds both of its URLs present.
+                                    // An entry is posted on the first completion, of either of
+                                    // its files, that finds both of its URLs present.
                                     checkIfAllFilesUploaded(lengthOfJsonArray, id, context);
                                     break;
                                 } else if (jsonArray.getJSONObject(k).getInt("fileIdPre") == id) {
@@ -157,6 +156,7 @@ public class PhotoUploadService extends JobService {
                                             + awsFileMapper.getAwsFolderName() + awsFileMapper.getFileName();
 
                                     jsonArray.getJSONObject(k).put("filePreUrl", fileUrl);
+                                    checkIfAllFilesUploaded(lengthOfJsonArray, id, context);
                                     break;
                                 }
                             } catch (JSONException e) {

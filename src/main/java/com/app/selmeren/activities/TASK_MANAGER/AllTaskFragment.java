@@ -92,7 +92,7 @@ public class AllTaskFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Fetching here shows progress, while onResume fetches again without it, so both can run
         // for the same appearance.
-        if (isVisibleToUser){
+        if (isVisibleToUser && getActivity() != null){
             getPendingTask(true);
         }
     }

@@ -18,6 +18,7 @@ import com.app.selmeren.R;
 import com.app.selmeren.customviews.CircularImageView;
 import com.bumptech.glide.Glide;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -135,10 +136,10 @@ public class AssignedTaskAdapter extends RecyclerView.Adapter<AssignedTaskAdapte
                         Date todayday = Calendar.getInstance().getTime();
                         String currentDate = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(todayday);
 
-                        // The end date must parse as an int once the dashes are removed; otherwise
-                        // parseInt throws inside the menu handler. When its number is below
-                        // today's, any menu item is refused with a toast.
-                        if(Integer.parseInt(assignedTaskModel.getStrAssignedTaskEndDate().replaceAll("-","")) < Integer.parseInt(currentDate.replaceAll("-",""))){
+                        // The end date is read as a dd-MM-yyyy day, as today's date is. When it is
+                        // before today, any menu item is refused with a toast.
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                        if(dayFormat.parse(assignedTaskModel.getStrAssignedTaskEndDate(), new ParsePosition(0)).before(dayFormat.parse(currentDate, new ParsePosition(0)))){
                             Toast.makeText(context, "Not able to Edit this task", Toast.LENGTH_SHORT).show();
                         }else{
                             // Only the edit item opens CreateTaskActivity; other items just return

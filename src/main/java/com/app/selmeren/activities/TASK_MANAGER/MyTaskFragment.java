@@ -335,7 +335,7 @@ public class MyTaskFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && getActivity() != null){
             getInCompleteMyTask("InComplete");
         }
     }

@@ -82,7 +82,7 @@ public class PendingTaskFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Becoming visible fetches with the loader flag on, while onResume fetches with it off.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             getPendingTask(true);
 
 

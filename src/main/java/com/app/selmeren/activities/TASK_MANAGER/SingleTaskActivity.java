@@ -118,9 +118,9 @@ public class SingleTaskActivity extends AppCompatActivity {
             rdStatus.check(R.id.rdInComplete);
         }
 
-        // The listener is attached after the initial check() so the preset selection does not
-        // overwrite strCurrentStatus. After a user change, strCurrentStatus holds the button's
-        // label text rather than the numeric code it arrived with.
+        // From here on strCurrentStatus holds the label of the checked button, as the listener
+        // below keeps it, not the numeric code it arrived with.
+        strCurrentStatus = ((RadioButton) findViewById(rdStatus.getCheckedRadioButtonId())).getText().toString();
         rdStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             @SuppressLint("ResourceType")
@@ -149,8 +149,7 @@ public class SingleTaskActivity extends AppCompatActivity {
         hashMap.put("taskID", strTaskID);
         hashMap.put("currentStatus", strCurrentStatus);
         // isCompleted is true for every value except the exact texts "InProgress" and
-        // "InComplete". If the selection was never changed, strCurrentStatus still holds the
-        // numeric code from the Intent.
+        // "InComplete".
         if (!strCurrentStatus.equals("InProgress") && !strCurrentStatus.equals("InComplete")) {
             strCurrentStatusId = true;
         } else {

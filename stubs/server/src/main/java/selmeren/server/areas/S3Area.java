@@ -18,6 +18,7 @@ import java.util.Map;
 
 import selmeren.server.Area;
 import selmeren.server.Log;
+import selmeren.server.Reply;
 import selmeren.server.ObjectStore;
 import selmeren.server.ObjectStore.StoredObject;
 import selmeren.server.Router;
@@ -28,7 +29,9 @@ import selmeren.server.State;
  * /&lt;bucket&gt;/&lt;key&gt;. PUT stores an object (also a signed aws-chunked body), GET/HEAD
  * read it (with a Range), DELETE removes it; a multipart upload is started (POST ?uploads), fed
  * (PUT ?partNumber&amp;uploadId), completed (POST ?uploadId) or aborted (DELETE ?uploadId).
- * Signatures are not checked. Every other path falls through to a JSON 404.
+ * Signatures are not checked. Every other path falls through to a JSON 404. For tests, an outage:
+ * POST /_test/s3/refuse {"method": "PUT"|"GET", "keyPart", "times"} makes the next {@code times}
+ * such requests for keys containing keyPart answer 503 ServiceUnavailable (0 ends it).
  */
 public final class S3Area implements Area {
 
@@ -38,6 +41,10 @@ public final class S3Area implements Area {
     public void register(Router router, State state) {
         store = state.objects;
         router.fallback(this::handle);
+        router.admin("POST", "/_test/s3/refuse", (query, body) -> {
+            store.refuse(body.optString("method", "PUT"), body.optString("keyPart", ""), body.optInt("times", 0));
+            return Reply.success();
+        });
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -52,7 +59,11 @@ public final class S3Area implements Area {
         Map<String, String> query = Router.query(exchange);
         String method = exchange.getRequestMethod();
 
-        if (method.equals("PUT")) {
+        if ((method.equals("PUT") || method.equals("GET")) && store.refuses(method, key)) {
+            Router.readBody(exchange);
+            Log.info("S3 " + method + " " + bucket + "/" + key + ": refused (outage)");
+            sendError(exchange, 503, "ServiceUnavailable", key);
+        } else if (method.equals("PUT")) {
             put(exchange, bucket, key, query);
         } else if (method.equals("GET") || method.equals("HEAD")) {
             get(exchange, bucket, key, method.equals("HEAD"));

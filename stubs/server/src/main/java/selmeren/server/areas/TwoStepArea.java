@@ -19,6 +19,7 @@ import selmeren.server.UserRecord;
  * days after the user says the email is forgotten (ResetEmailActivity).
  * <pre>
  * /snais/enableTwoStepVerification {"userID","verificationStatus","verificationPin","email"} -> data: user
+ * /snais/disableTwoStepVerification {"userID"}                  -> data: user (two-step off, PIN gone)
  * /snais/verify2StepVerificationPin {"userID","verificationPin"}  -> data: user | fail "Incorrect PIN"
  * /snais/checkEmailfor2StepVerification {"phone","email"}         -> success   | fail
  * /snais/forgotEmailfor2StepVerification {"userID"}               -> data: {"resetDate":"yyyy/MM/dd"}
@@ -39,6 +40,7 @@ public final class TwoStepArea implements Area {
     public void register(Router router, State state) {
         this.state = state;
         router.post("/snais/enableTwoStepVerification", this::enable);
+        router.post("/snais/disableTwoStepVerification", this::disable);
         router.post("/snais/verify2StepVerificationPin", this::verify);
         router.post("/snais/checkEmailfor2StepVerification", this::checkEmail);
         router.post("/snais/forgotEmailfor2StepVerification", this::forgotEmail);
@@ -51,11 +53,7 @@ public final class TwoStepArea implements Area {
             return Reply.fail("User not found");
         }
         if (!request.flag("verificationStatus")) {
-            user.pin = null;
-            user.twoStepEmail = null;
-            user.resetDate = null;
-            user.profile.put("is2StepVerificationEnabled", false);
-            return Reply.success(user.profile);
+            return disable(request);
         }
         String pin = request.text("verificationPin");
         String email = request.text("email");
@@ -69,6 +67,18 @@ public final class TwoStepArea implements Area {
         user.twoStepEmail = email;
         user.resetDate = null;
         user.profile.put("is2StepVerificationEnabled", true);
+        return Reply.success(user.profile);
+    }
+
+    private JSONObject disable(ApiRequest request) {
+        UserRecord user = state.users.byId(request.number("userID", -1));
+        if (user == null) {
+            return Reply.fail("User not found");
+        }
+        user.pin = null;
+        user.twoStepEmail = null;
+        user.resetDate = null;
+        user.profile.put("is2StepVerificationEnabled", false);
         return Reply.success(user.profile);
     }
 

@@ -1,0 +1,183 @@
+package com.app.selmeren.chat;
+
+import static com.app.selmeren.chat.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.app.selmeren.R;
+import com.app.selmeren.TestHost;
+import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.constants.Constants;
+import com.app.selmeren.model.ChatListItems;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** One-to-one text chats between two users of one server, each on their own device in turn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
+public class OneToOneChatTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        reset();
+    }
+
+    private static String serverStatus(String text) {
+        try {
+            return serverChat(text).getString("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void textTypedByAReachesBAndComesBackDeliveredThenRead() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+
+        // A types and sends: the chat shows pending, then sent once ChatSendJobService has run.
+        useDevice(context, a);
+        ActivityController<ChatListActivity1> chatWithB = openChat(context, -id(b), "Bala", b.getString("pic"));
+        typeAndSend(chatWithB.get(), "Hello Bala");
+        assertEquals("Hello Bala", textOf(chatWithB.get(), 0));
+        assertEquals(R.drawable.ic_status_pending, statusIconOf(chatWithB.get(), 0));
+        TestHost.runJobs(context);
+        long bId = id(b);
+        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_SENT.ordinal(), 10000);
+        assertEquals(R.drawable.ic_status_sent, statusIconOf(chatWithB.get(), 0));
+        JSONObject onServer = serverChat("Hello Bala");
+        assertEquals(id(a), onServer.getLong("fromUserID"));
+        assertEquals(id(b), onServer.getLong("toUserID"));
+        assertEquals("SENT", onServer.getString("status"));
+        assertEquals(onServer.getLong("chatID"), localChats(-id(b)).get(0).getChatId());
+        chatWithB.pause().stop().destroy();
+
+        // B's device gets the push, files the chat under A and tells the server it has it.
+        useDevice(context, b);
+        JSONArray pushes = deliverPushes(b);
+        assertEquals(1, ofType(pushes, "newChat").length());
+        assertEquals("Hello Bala", localChats(-id(a)).get(0).getChatData().getText());
+        TestHost.runJobs(context);
+        TestHost.idleUntil(() -> "DELIVERED".equals(serverStatus("Hello Bala")), 10000);
+
+        // B opens the chat: it shows the text and reports it read.
+        ActivityController<ChatListActivity1> chatWithA = openChat(context, -id(a), "Asha", a.getString("pic"));
+        assertEquals("Hello Bala", textOf(chatWithA.get(), 0));
+        TestHost.idleUntil(() -> "READ".equals(serverStatus("Hello Bala")), 10000);
+        chatWithA.pause().stop().destroy();
+
+        // Back on A's device the receipts arrive by push: delivered, then read.
+        useDevice(context, a);
+        chatWithB = openChat(context, -id(b), "Bala", b.getString("pic"));
+        assertEquals(R.drawable.ic_status_sent, statusIconOf(chatWithB.get(), 0));
+        JSONArray receipts = takePushes(a);
+        assertEquals("chatReceived", receipts.getJSONObject(0).getString("notificationType"));
+        assertEquals("chatRead", receipts.getJSONObject(1).getString("notificationType"));
+        deliver(receipts.getJSONObject(0));
+        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_DELIVERED.ordinal(), 5000);
+        assertEquals(R.drawable.ic_status_delivered, statusIconOf(chatWithB.get(), 0));
+        deliver(receipts.getJSONObject(1));
+        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_READ.ordinal(), 5000);
+        assertEquals(R.drawable.ic_status_read, statusIconOf(chatWithB.get(), 0));
+    }
+
+    @Test
+    public void longTextGoesOutInNumberedPartsThatAllArrive() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 2500) {
+            text.append("word").append(text.length()).append(' ');
+        }
+        String longText = text.substring(0, 2500);
+
+        useDevice(context, a);
+        ActivityController<ChatListActivity1> chat = openChat(context, -id(b), "Bala", b.getString("pic"));
+        typeAndSend(chat.get(), longText);
+        TestHost.runJobs(context);
+        long bId = id(b);
+        TestHost.idleUntil(() -> localChats(-bId).stream().allMatch(c -> c.getChatStatus() == Constants.CHAT_STATUS.CHAT_SENT.ordinal()), 10000);
+        // The parts go out at once, so the server may number them in any order: they are ordered by their mark.
+        java.util.Comparator<ChatListItems> byMark = java.util.Comparator.comparing(c -> c.getChatData().getText().substring(c.getChatData().getText().lastIndexOf(" ... (")));
+        List<ChatListItems> parts = new java.util.ArrayList<>(localChats(-id(b)));
+        parts.sort(byMark);
+        assertEquals(3, parts.size());
+        StringBuilder joined = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            String part = parts.get(i).getChatData().getText();
+            assertTrue(part, part.endsWith(" ... (" + (i + 1) + " of 3)"));
+            joined.append(part, 0, part.length() - " ... (1 of 3)".length());
+        }
+        assertEquals(longText, joined.toString());
+        chat.pause().stop().destroy();
+
+        useDevice(context, b);
+        deliverPushes(b);
+        List<ChatListItems> atB = new java.util.ArrayList<>(localChats(-id(a)));
+        atB.sort(byMark);
+        assertEquals(3, atB.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(parts.get(i).getChatData().getText(), atB.get(i).getChatData().getText());
+        }
+    }
+
+    @Test
+    public void emojiTextArrivesAsTyped() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        useDevice(context, a);
+        ActivityController<ChatListActivity1> chat = openChat(context, -id(b), "Bala", b.getString("pic"));
+        // The emoji keyboard's button (its popup waits for the soft keyboard, which the host has none of).
+        chat.get().findViewById(R.id.btnEmojiEnableDisable).performClick();
+        typeAndSend(chat.get(), "Party \uD83C\uDF89 tonight \uD83D\uDE00");
+        TestHost.runJobs(context);
+        TestHost.idleUntil(() -> {
+            try {
+                return serverChat("tonight") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        assertEquals("Party \uD83C\uDF89 tonight \uD83D\uDE00", new JSONObject(serverChat("tonight").getString("chatText")).getString("text"));
+        chat.pause().stop().destroy();
+
+        useDevice(context, b);
+        deliverPushes(b);
+        ChatListActivity1 atB = openChat(context, -id(a), "Asha", a.getString("pic")).get();
+        assertEquals("Party \uD83C\uDF89 tonight \uD83D\uDE00", textOf(atB, 0));
+    }
+
+    @Test
+    public void olderChatsOfAOneToOneChatArePagedFromTheServer() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        for (int i = 1; i <= 30; i++) {
+            sendAs(b, a, "old text " + i);
+        }
+        useDevice(context, a);
+        JSONArray pushes = takePushes(a);
+        deliver(pushes.getJSONObject(pushes.length() - 1));
+        assertEquals(1, localChats(-id(b)).size());
+
+        ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
+        TestHost.idleUntil(() -> rowCount(screen) == 26, 10000);
+        assertEquals("old text 5", textOf(screen, 0));
+        assertEquals("old text 30", textOf(screen, 25));
+    }
+}

@@ -1,0 +1,211 @@
+package com.app.selmeren.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.app.selmeren.R;
+import com.app.selmeren.TestHost;
+import com.app.selmeren.activities.GroupPasswordActivity;
+import com.app.selmeren.activities.MainActivity;
+import com.app.selmeren.login.Screens;
+import com.app.selmeren.utils.CommonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The chat list: the user's chats from the server, search, the row actions and the update check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
+public class ChatListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Home.newProcess();
+    }
+
+    @After
+    public void noUpdatePending() throws Exception {
+        Home.closeAll();
+        Home.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 0).put("isAndroidCompulsory", false));
+    }
+
+    @Test
+    public void theListShowsTheUsersChatsFromTheServerAndSearchFindsThemLocallyThenOnTheServer() throws Exception {
+        JSONObject asha = Home.newUser("Asha List");
+        JSONObject bala = Home.newUser("Bala List");
+        JSONObject chen = Home.newUser("Chen List");
+        // More chats than the list's first page (100), so that the list is not all on the phone.
+        for (int i = 1; i <= 101; i++) {
+            long club = Home.groupBy(chen, String.format("Street %03d", i), false);
+            Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
+                    .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", club)));
+        }
+        long hikers = Home.groupBy(bala, "Hikers Club", false);
+        Home.subscribe(asha, hikers);
+        long chess = Home.groupBy(chen, "Chess Night", false);
+        Home.subscribe(asha, chess);
+        Home.groupChat(bala, hikers, "Sunday at eight");
+        Home.chat(chen, asha, "Your move");
+        Home.chat(chen, asha, "Still there?");
+        Home.chat(bala, asha, "Boots?");
+
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+
+        assertEquals(Arrays.asList("Bala List", "Chen List", "Hikers Club", "Chess Night", "Street 101"),
+                Home.chatNames(main).subList(0, 5));
+        assertEquals(1, Home.prefs().getInt("groups_page_number", 0));
+        assertEquals("2", Home.unreadBadge(Home.chatRow(main, "Chen List")));
+        assertEquals("1", Home.unreadBadge(Home.chatRow(main, "Bala List")));
+
+        // Chen adds Asha to a group her phone has not heard of yet.
+        long walkers = Home.groupBy(chen, "Hill Walkers", false);
+        Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
+                .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", walkers)));
+
+        android.view.MenuItem searchItem = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
+        search.setIconified(false);
+        search.setQuery("hik", true);
+        Screens.idle();
+        assertEquals(Arrays.asList("Hikers Club"), Home.chatNames(main));
+
+        search.setQuery("walk", true);
+        Screens.idle();
+        assertTrue(Home.chatNames(main).isEmpty());
+        Screens.click(main.findViewById(R.id.btnSearchMore));
+        Home.await(() -> Home.chatNames(main).contains("Hill Walkers"));
+        assertEquals(Arrays.asList("Hill Walkers"), Home.chatNames(main));
+    }
+
+    @Test
+    public void muteLockClearAndDeleteActOnAChat() throws Exception {
+        JSONObject asha = Home.newUser("Asha Rows");
+        JSONObject bala = Home.newUser("Bala Rows");
+        long hikers = Home.groupBy(bala, "Row Hikers", false);
+        Home.subscribe(asha, hikers);
+        Home.groupChat(bala, hikers, "Trail is open");
+        Home.chat(bala, asha, "Lunch?");
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+        long balaRow = -bala.getLong("userID");
+
+        Home.longPress(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        assertEquals(Arrays.asList("Lock chat", "Clear messages", "Mute chat", "Delete chat"), Home.options());
+        Home.pickOption("Mute chat");
+        assertTrue(CommonUtils.checkIfGroupMute(Home.prefs(), balaRow));
+        assertEquals(View.VISIBLE, Home.chatRow(main, "Bala Rows").findViewById(R.id.imgMuteGroup).getVisibility());
+
+        // Lock: the password screen's Save button sets the password as the keyboard's Done does.
+        Home.longPress(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        Home.pickOption("Lock chat");
+        Intent lock = Screens.nextStarted(main);
+        assertEquals(GroupPasswordActivity.class.getName(), lock.getComponent().getClassName());
+        GroupPasswordActivity password = Home.open(GroupPasswordActivity.class, lock);
+        ((EditText) password.findViewById(R.id.edtTxtGroupPassword)).setText("4321");
+        Screens.click(password.findViewById(R.id.btnSave));
+        assertTrue(password.isFinishing());
+        Screens.returnResult(password, main, lock);
+        assertTrue(Home.db().getGroupIsPasswordProtected(balaRow));
+        assertEquals("4321", Home.prefs().getString("pref_group_password", ""));
+        Home.longPress(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        assertEquals(Arrays.asList("Unlock chat", "Unmute chat"), Home.options());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A locked chat opens only with the password.
+        Screens.click(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        Intent verify = Screens.nextStarted(main);
+        assertEquals(GroupPasswordActivity.class.getName(), verify.getComponent().getClassName());
+        GroupPasswordActivity check = Home.open(GroupPasswordActivity.class, verify);
+        ((EditText) check.findViewById(R.id.edtTxtGroupPassword)).setText("0000");
+        Screens.click(check.findViewById(R.id.btnSave));
+        assertFalse(check.isFinishing());
+        assertNotNull(Screens.shownDialog());
+
+        Screens.shownDialog().dismiss();
+        check.finish();
+
+        // Unlock with the password.
+        Home.longPress(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        Home.pickOption("Unlock chat");
+        Intent unlockIntent = Screens.nextStarted(main);
+        GroupPasswordActivity unlock = Home.open(GroupPasswordActivity.class, unlockIntent);
+        ((EditText) unlock.findViewById(R.id.edtTxtGroupPassword)).setText("4321");
+        Screens.click(unlock.findViewById(R.id.btnSave));
+        Screens.returnResult(unlock, main, unlockIntent);
+        assertFalse(Home.db().getGroupIsPasswordProtected(balaRow));
+
+        // Clear the group's messages: gone here and, for Asha, on the server; the chat stays listed.
+        Home.longPress(Home.chatRow(main, "Row Hikers").findViewById(R.id.rootLayout));
+        Home.pickOption("Clear messages");
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Home.await(() -> Home.db().getLatestChatForGroup(hikers) == null);
+        assertTrue(chatFor(hikers, "Trail is open").getJSONArray("deletedFor").toString().contains(asha.getString("userID")));
+        assertNotNull(Home.chatRow(main, "Row Hikers"));
+
+        // Delete the one-to-one chat: the row goes, and the server keeps it out of the list until Bala writes again.
+        Home.longPress(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        Home.pickOption("Delete chat");
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Home.await(() -> Home.chatRow(main, "Bala Rows") == null);
+        assertNull(Home.db().getGroupFromGroupId(balaRow));
+        JSONObject page = Home.as("/snais/group/getGroupsByUserIDNewNew", new JSONObject()
+                .put("userID", asha.getLong("userID")).put("pageNumber", 1).put("size", 100));
+        assertEquals(0, page.getJSONArray("users").length());
+        Home.chat(bala, asha, "Are you cross?");
+        page = Home.as("/snais/group/getGroupsByUserIDNewNew", new JSONObject()
+                .put("userID", asha.getLong("userID")).put("pageNumber", 1).put("size", 100));
+        assertEquals(1, page.getJSONArray("users").length());
+        assertEquals(1, page.getJSONArray("userChats").length());
+    }
+
+    @Test
+    public void aCompulsoryUpdateIsAskedForAgainEachTimeTheListShows() throws Exception {
+        JSONObject asha = Home.newUser("Asha Update");
+        Home.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 999)
+                .put("androidReleaseNote", "New chat list").put("isAndroidCompulsory", true));
+        Home.signIn(asha);
+        Home.launch();
+        Home.await(() -> Screens.shownDialog() != null);
+        assertTrue(Screens.texts(Screens.shownDialog()).toString().contains("New chat list"));
+        Screens.shownDialog().dismiss();
+
+        Home.mainController().pause().resume();
+        Screens.idle();
+        assertNotNull(Screens.shownDialog());
+        assertTrue(Screens.texts(Screens.shownDialog()).toString().contains("New chat list"));
+    }
+
+    /** The server's record of a chat, found by its text. */
+    static JSONObject chatFor(long groupId, String text) throws Exception {
+        JSONArray list = Home.serverState().getJSONObject("chats").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject chat = list.getJSONObject(i);
+            if (chat.getString("chatText").contains(text)) {
+                return chat;
+            }
+        }
+        throw new AssertionError("no chat " + text);
+    }
+}

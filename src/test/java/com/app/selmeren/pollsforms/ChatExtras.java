@@ -1,0 +1,354 @@
+package com.app.selmeren.pollsforms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.selmeren.R;
+import com.app.selmeren.TestHost;
+import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.constants.Constants;
+import com.app.selmeren.database.DatabaseHandler;
+import com.app.selmeren.firebase.MyFirebaseMessagingService;
+import com.app.selmeren.model.GroupListItems;
+import com.app.selmeren.utils.GsonUtils;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the poll, event and form tests share: users and a group of them on the server, a device
+ * signed in as one of them, pushes handed to the app as Google's service would, the chat screen
+ * opened as the chat list opens it, the screens it starts for a result, and the dialogs they show.
+ */
+final class ChatExtras {
+
+    private static final AtomicInteger NEXT = new AtomicInteger();
+
+    private ChatExtras() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new user on the server, signed in on a device whose push token is "tok-" + phone. */
+    static JSONObject newUser(String name) throws Exception {
+        String digits = String.format("%09d", (System.nanoTime() / 1000 + NEXT.incrementAndGet()) % 1_000_000_000L);
+        JSONObject answer = TestHost.call("/snais/user/create", new JSONObject()
+                .put("name", name).put("phone", "+91 8" + digits)
+                .put("pic", "https://media.example/" + name + ".png")
+                .put("gcm", "tok-8" + digits).put("deviceID", "dev-8" + digits));
+        if (!"success".equals(answer.optString("status"))) {
+            throw new AssertionError("user not created: " + answer);
+        }
+        return answer.getJSONObject("data");
+    }
+
+    static long id(JSONObject user) throws Exception {
+        return user.getLong("userID");
+    }
+
+    /** The user whose device the app now runs on, and where the other devices' databases wait. */
+    private static JSONObject current;
+    private static File devices;
+
+    /** Forgets the devices of the previous test: the next sign-in is on a fresh install. */
+    static void newTest() throws Exception {
+        current = null;
+        devices = Files.createTempDirectory("devices").toFile();
+        TestHost.newProcess();
+    }
+
+    /**
+     * Runs the app on {@code user}'s device from now on: the local database that device had (none
+     * the first time: a fresh install), and the "user_details" preferences that LoginActivity
+     * writes for a known user. The device left keeps its database for when it is used again.
+     */
+    static void signIn(JSONObject user) throws Exception {
+        Context context = context();
+        File db = context.getDatabasePath(DatabaseHandler.DATABASE_NAME);
+        if (current != null) {
+            DatabaseHandler.getInstance(context).close();
+            File saved = new File(devices, String.valueOf(id(current)));
+            saved.mkdirs();
+            Files.copy(db.toPath(), new File(saved, db.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        TestHost.newProcess();
+        context.deleteDatabase(DatabaseHandler.DATABASE_NAME);
+        File mine = new File(new File(devices, String.valueOf(id(user))), db.getName());
+        if (mine.exists()) {
+            db.getParentFile().mkdirs();
+            Files.copy(mine.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        current = user;
+        SharedPreferences prefs = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
+        prefs.edit().clear()
+                .putLong("pref_user_id", user.getLong("userID"))
+                .putString("pref_user_name", user.getString("name"))
+                .putString("pref_user_pic", user.optString("pic"))
+                .putString("pref_user_mobile", user.getString("phone"))
+                .putBoolean("pref_is_logged_in", true)
+                .putBoolean(Constants.IS_FIRST_TIME_CHECKED_FOR_BROADCAST_TABLE, false)
+                .putBoolean("first_time", true)
+                .putBoolean("pref_start_chat_first_time", false)
+                .putBoolean("is_latest_chats_availble", true)
+                .putBoolean("pref_is_poll_first_interaction", false)
+                .putString("pref_my_referral_code", user.optString("referralCode"))
+                .commit();
+    }
+
+    /** A public group made by {@code admin} (group/create) that each member joined (group/subscribe). */
+    static JSONObject newGroup(String name, JSONObject admin, JSONObject... members) throws Exception {
+        JSONObject group = ok("/snais/group/create", new JSONObject().put("name", name).put("description", "")
+                .put("pic", Constants.DEFAULT_GROUP_PIC).put("creatorUserID", id(admin)).put("privateGroup", false))
+                .getJSONObject("data");
+        for (JSONObject member : members) {
+            ok("/snais/group/subscribe", new JSONObject().put("userID", id(member)).put("groupID", group.getLong("groupID")));
+        }
+        return group;
+    }
+
+    /**
+     * Stores the group on the signed-in device as the group screens leave it after creating or
+     * joining it, with the user's relation to it.
+     */
+    static void keepGroup(JSONObject group, boolean admin) throws Exception {
+        GroupListItems item = GsonUtils.getInstance().fromJson(group.toString(), GroupListItems.class);
+        item.setMyGroupRelation((admin ? Constants.USER_GROUP_RELATION.ADMIN : Constants.USER_GROUP_RELATION.SUBSCRIBER).ordinal());
+        item.setLatestMessageTime(System.currentTimeMillis());
+        DatabaseHandler.getInstance(context()).createGroup(item, id(current));
+    }
+
+    /** Opens the group's chat screen as the home screen's list does. */
+    static ChatListActivity1 openGroupChat(JSONObject group) throws Exception {
+        return openChat(group.getLong("groupID"), group.getString("name"), group.optString("pic"));
+    }
+
+    /** Posts as the app does, failing unless the server answers success. */
+    static JSONObject ok(String path, JSONObject body) throws Exception {
+        JSONObject answer = TestHost.call(path, body);
+        if (!"success".equals(answer.optString("status"))) {
+            throw new AssertionError(path + " " + body + " -> " + answer);
+        }
+        return answer;
+    }
+
+    /** Hands every push kept for the user's device to MyFirebaseMessagingService, oldest first. */
+    static JSONArray deliverPushes(JSONObject user) throws Exception {
+        JSONArray pushes = TestHost.testGet("/_test/pushes?token=" + user.getString("gcm") + "&clear=true").getJSONArray("data");
+        for (int i = 0; i < pushes.length(); i++) {
+            Bundle bundle = new Bundle();
+            JSONObject push = pushes.getJSONObject(i);
+            for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                bundle.putString(key, push.getString(key));
+            }
+            MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+            service.onMessageReceived(new RemoteMessage(bundle));
+        }
+        idle();
+        return pushes;
+    }
+
+    /** Opens the chat screen of {@code groupId} as the home screen's list does. */
+    static ChatListActivity1 openChat(long groupId, String name, String pic) {
+        Intent intent = new Intent(context(), ChatListActivity1.class);
+        intent.putExtra(Constants.GROUP_ID, groupId);
+        intent.putExtra(Constants.GROUP_NAME, name);
+        intent.putExtra(Constants.GROUP_PIC, pic);
+        intent.putExtra(Constants.GROUP_CHAT_ID, -1L);
+        ChatListActivity1 chat = Robolectric.buildActivity(ChatListActivity1.class, intent).setup().get();
+        idle();
+        return chat;
+    }
+
+    /** Sends the chats the screen left pending (ChatSendJobService) and waits for the server. */
+    static void sendPending(long groupId) throws Exception {
+        TestHost.runJobs(context());
+        TestHost.idleUntil(() -> {
+            for (com.app.selmeren.model.ChatListItems item : DatabaseHandler.getInstance(context()).getFifetyChatsFromGroupId(groupId, 0)) {
+                if (item.getChatStatus() == Constants.CHAT_STATUS.CHAT_PENDING.ordinal()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, so delayed work posted to it runs. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for Volley's answer to reach the screen and the condition to hold. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        TestHost.idleUntil(condition, 10000);
+    }
+
+    /** Waits for the server (asked again and again) to reach the condition. */
+    static void waitForServer(java.util.concurrent.Callable<Boolean> condition) {
+        waitFor(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /**
+     * Opens the screen that {@code from} started last (for a result or not), checking its class,
+     * as the system would.
+     */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, was " + intent);
+        }
+        shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps them in one list for the whole app). */
+    static void forgetStarted(Activity any) {
+        while (shadowOf(any).getNextStartedActivityForResult() != null) {
+            // dropped
+        }
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** Hands the result that {@code child} finished with back to {@code caller}. */
+    static void returnResult(Activity caller, Activity child) {
+        Intent started = child.getIntent();
+        shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The dialog showing now (AppCompat's and the platform's), or null. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The message of the dialog showing now. */
+    static String dialogMessage() {
+        Dialog dialog = dialog();
+        if (dialog == null) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE...) of the AppCompat dialog showing now. */
+    static void press(int which) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) dialog();
+        if (dialog == null) {
+            throw new AssertionError("no dialog is showing");
+        }
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    /** Picks item {@code index} of the AppCompat list dialog showing now. */
+    static void pick(int index) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) dialog();
+        if (dialog == null) {
+            throw new AssertionError("no dialog is showing");
+        }
+        dialog.getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    /** The rows of a list, each laid out as the user scrolls to it. */
+    static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            rows.add(holder == null ? null : holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The chat rows of the chat screen. */
+    static List<View> chatRows(ChatListActivity1 chat) {
+        return rows((RecyclerView) chat.findViewById(R.id.recyclerViewChatList));
+    }
+
+    /** The first chat row that has a view with {@code id}, or fails. */
+    static View chatRowWith(ChatListActivity1 chat, int id) {
+        for (View row : chatRows(chat)) {
+            if (row != null && row.findViewById(id) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no chat row has " + chat.getResources().getResourceEntryName(id));
+    }
+
+    /** Every text shown under {@code root}, in layout order. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The server's whole state (its admin dump). */
+    static JSONObject serverState() throws Exception {
+        return TestHost.testGet("/_test/state").getJSONObject("data");
+    }
+}
