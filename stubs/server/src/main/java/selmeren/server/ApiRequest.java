@@ -2,6 +2,8 @@
 package selmeren.server;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,5 +120,21 @@ public final class ApiRequest {
     /** {@code key} as a boolean: true or "true" (any case). */
     public boolean flag(String key) {
         return "true".equalsIgnoreCase(text(key));
+    }
+
+    /** The payload's list of objects (the app sends a JSON array; a single object is a list of one). */
+    public List<JSONObject> items() {
+        List<JSONObject> items = new ArrayList<>();
+        if (payload instanceof JSONArray) {
+            JSONArray array = (JSONArray) payload;
+            for (int i = 0; i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    items.add(array.getJSONObject(i));
+                }
+            }
+        } else if (payload instanceof JSONObject) {
+            items.add((JSONObject) payload);
+        }
+        return items;
     }
 }

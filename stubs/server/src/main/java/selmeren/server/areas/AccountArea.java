@@ -185,6 +185,12 @@ public final class AccountArea implements Area {
         if (user == null) {
             return Reply.fail("User not found");
         }
+        JSONObject refused = refuseNumber(user, number);
+        return refused != null ? refused : Reply.success();
+    }
+
+    /** Why {@code number} can't become the user's number, or null when it can. */
+    private JSONObject refuseNumber(UserRecord user, String number) {
         if (Users.phoneKey(number).length() < 8) {
             return Reply.fail("Please enter a valid mobile number");
         }
@@ -193,7 +199,7 @@ public final class AccountArea implements Area {
             return Reply.fail(holder.id == user.id ? "This is already your number"
                     : "This number is already registered with another account");
         }
-        return Reply.success();
+        return null;
     }
 
     private JSONObject changeNumber(ApiRequest request) {
@@ -202,13 +208,9 @@ public final class AccountArea implements Area {
         if (user == null) {
             return Reply.fail("User not found");
         }
-        if (Users.phoneKey(phone).length() < 8) {
-            return Reply.fail("Please enter a valid mobile number");
-        }
-        UserRecord holder = state.users.byPhone(phone);
-        if (holder != null) {
-            return Reply.fail(holder.id == user.id ? "This is already your number"
-                    : "This number is already registered with another account");
+        JSONObject refused = refuseNumber(user, phone);
+        if (refused != null) {
+            return refused;
         }
         user.profile.put("phone", phone);
         return Reply.success().put("message", "Your number has been changed to " + phone);

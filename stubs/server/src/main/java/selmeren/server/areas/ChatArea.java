@@ -291,24 +291,8 @@ public final class ChatArea implements Area {
         return page;
     }
 
-    /** The request's list of objects (the app sends a JSON array). */
-    private static List<JSONObject> items(ApiRequest request) {
-        List<JSONObject> items = new ArrayList<>();
-        if (request.payload() instanceof JSONArray) {
-            JSONArray array = (JSONArray) request.payload();
-            for (int i = 0; i < array.length(); i++) {
-                if (array.optJSONObject(i) != null) {
-                    items.add(array.getJSONObject(i));
-                }
-            }
-        } else if (request.payload() instanceof JSONObject) {
-            items.add((JSONObject) request.payload());
-        }
-        return items;
-    }
-
     private JSONObject deleteOneToOne(ApiRequest request) {
-        List<JSONObject> items = items(request);
+        List<JSONObject> items = request.items();
         // The checks come first: one refused chat refuses the whole request.
         for (JSONObject item : items) {
             ChatRecord chat = state.chats.byId(item.optLong("chatID", -1));
@@ -354,7 +338,7 @@ public final class ChatArea implements Area {
     }
 
     private JSONObject deleteGroupChats(ApiRequest request) {
-        List<JSONObject> items = items(request);
+        List<JSONObject> items = request.items();
         for (JSONObject item : items) {
             ChatRecord chat = state.chats.byId(item.optLong("groupChatID", -1));
             if (chat == null || !chat.isGroupChat()) {

@@ -376,7 +376,7 @@ public final class GroupsArea implements Area {
     }
 
     private JSONObject promoteAll(ApiRequest request, Role role) {
-        List<JSONObject> items = items(request);
+        List<JSONObject> items = request.items();
         // Checked first: one refused member refuses the whole request.
         for (JSONObject item : items) {
             String refused = checkAdmin(state.groups.byId(item.optLong("groupID", -1)),
@@ -702,19 +702,4 @@ public final class GroupsArea implements Area {
         return user.profile.optString("name", "Someone");
     }
 
-    /** The request's list of objects (the app sends a JSON array). */
-    private static List<JSONObject> items(ApiRequest request) {
-        List<JSONObject> items = new ArrayList<>();
-        if (request.payload() instanceof JSONArray) {
-            JSONArray array = (JSONArray) request.payload();
-            for (int i = 0; i < array.length(); i++) {
-                if (array.optJSONObject(i) != null) {
-                    items.add(array.getJSONObject(i));
-                }
-            }
-        } else if (request.payload() instanceof JSONObject) {
-            items.add((JSONObject) request.payload());
-        }
-        return items;
-    }
 }
