@@ -120,6 +120,34 @@ public final class TestHost {
         return new JSONObject(http("GET", pathAndQuery, null));
     }
 
+    /**
+     * Posts plain JSON to one of the server's test endpoints (/_test/...), as its operator would;
+     * fails unless the server answers success.
+     */
+    public static JSONObject testPost(String path, JSONObject body) throws Exception {
+        JSONObject answer = new JSONObject(http("POST", path, body.toString()));
+        if (!"success".equals(answer.optString("status"))) {
+            throw new AssertionError(path + " " + body + " -> " + answer);
+        }
+        return answer;
+    }
+
+    /** Stores an object in the server's S3 part as the app's AWS SDK uploads it (contentType may be null). */
+    public static void putOnS3(String bucket, String key, byte[] bytes, String contentType) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + "/" + bucket + "/" + key).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        if (contentType != null) {
+            c.setRequestProperty("Content-Type", contentType);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("S3 PUT " + key + ": HTTP " + c.getResponseCode());
+        }
+    }
+
     private static String http(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
         c.setRequestMethod(method);

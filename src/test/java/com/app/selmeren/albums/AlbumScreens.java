@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -189,16 +187,7 @@ final class AlbumScreens {
     /** PUTs a small JPEG to the server's S3 part; returns its URL as the app writes it. */
     static String putOnS3(String bucket, String key) throws Exception {
         File file = Device.writeJpeg(new File(Device.context().getCacheDir(), key.replace('/', '_')), android.graphics.Color.GRAY);
-        HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server() + "/" + bucket + "/" + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "image/jpeg");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(Files.readAllBytes(file.toPath()));
-        }
-        if (c.getResponseCode() != 200) {
-            throw new AssertionError("S3 PUT " + key + ": HTTP " + c.getResponseCode());
-        }
+        TestHost.putOnS3(bucket, key, Files.readAllBytes(file.toPath()), "image/jpeg");
         return "https://s3.ap-south-1.amazonaws.com/" + bucket + "/" + key;
     }
 

@@ -42,7 +42,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -385,24 +384,6 @@ public final class Device {
     /** The server's whole state (the "data" of /_test/state). */
     public static JSONObject serverState() throws Exception {
         return TestHost.testGet("/_test/state").getJSONObject("data");
-    }
-
-    /** Posts to one of the server's plain test endpoints (the operator's side); fails unless it succeeds. */
-    public static JSONObject operator(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestHost.server() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-            if (!"success".equals(answer.optString("status"))) {
-                throw new AssertionError(path + ": " + answer);
-            }
-            return answer;
-        }
     }
 
     /** Fetches a URL as the system's download manager would, from the server the app is pointed at. */

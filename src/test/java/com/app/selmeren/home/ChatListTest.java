@@ -46,7 +46,7 @@ public class ChatListTest {
     @After
     public void noUpdatePending() throws Exception {
         Home.closeAll();
-        Home.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 0).put("isAndroidCompulsory", false));
+        TestHost.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 0).put("isAndroidCompulsory", false));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class ChatListTest {
     @Test
     public void aCompulsoryUpdateIsAskedForAgainEachTimeTheListShows() throws Exception {
         JSONObject asha = Home.newUser("Asha Update");
-        Home.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 999)
+        TestHost.testPost("/_test/appRelease", new JSONObject().put("androidVersion", 999)
                 .put("androidReleaseNote", "New chat list").put("isAndroidCompulsory", true));
         Home.signIn(asha);
         Home.launch();

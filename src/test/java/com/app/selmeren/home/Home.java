@@ -369,20 +369,6 @@ public final class Home {
         return texts;
     }
 
-    /** Posts plain JSON to one of the server's test endpoints (/_test/...), as its operator would. */
-    public static JSONObject testPost(String path, JSONObject body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestHost.server() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.hasNext() ? in.next() : "{}");
-        }
-    }
-
     /** Calls an app endpoint as another user's device would; fails unless the server answers success. */
     public static JSONObject as(String path, JSONObject body) throws Exception {
         return GroupWithMembers.ok(path, body);

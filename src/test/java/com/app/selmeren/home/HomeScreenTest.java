@@ -155,15 +155,8 @@ public class HomeScreenTest {
     @Test
     public void theServersAdsAreDownloadedIntoTheAdsFolderAtStart() throws Exception {
         byte[] banner = {7, 1, 2, 3, 4, 5};
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection)
-                new java.net.URL(TestHost.server() + "/sampledata/ads/spring.png").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (java.io.OutputStream out = put.getOutputStream()) {
-            out.write(banner);
-        }
-        assertEquals(200, put.getResponseCode());
-        Home.testPost("/_test/ads", new JSONObject().put("adsID", 7).put("adsDuration", 5).put("type", "banner")
+        TestHost.putOnS3("sampledata", "ads/spring.png", banner, "image/png");
+        TestHost.testPost("/_test/ads", new JSONObject().put("adsID", 7).put("adsDuration", 5).put("type", "banner")
                 .put("adsURL", "https://s3.ap-south-1.amazonaws.com/sampledata/ads/spring.png"));
         Home.signIn(Home.newUser("Asha Ads"));
         // Ads are fetched once the chat list has had a page from the server.

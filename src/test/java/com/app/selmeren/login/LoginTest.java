@@ -151,19 +151,6 @@ public class LoginTest {
         return created.getJSONObject("data").getLong("userID");
     }
 
-    /** Posts plain JSON to one of the server's test endpoints (/_test/...), as its admin. */
-    static void adminPost(String path, JSONObject body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestHost.server() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
     /** Fills the profile as a new user does (the place through the place search) and saves it. */
     static void fillProfile(EditProfileActivity profile, String name, String email) {
         ((EditText) profile.findViewById(R.id.edtTxtUserName)).setText(name);
@@ -287,7 +274,7 @@ public class LoginTest {
         String mobile = newNumber();
         String email = "admin." + mobile + "@example.com";
         registerElsewhere(mobile, "Admin", email);
-        adminPost("/_test/superAdmins", new JSONObject().put("email", email));
+        TestHost.testPost("/_test/superAdmins", new JSONObject().put("email", email));
 
         LoginActivity login = loginByPhone(mobile);
         Screens.awaitAndFollow(login, ChatBackupPage.class);

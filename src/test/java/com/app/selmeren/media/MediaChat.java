@@ -208,8 +208,8 @@ final class MediaChat {
      * for keys containing {@code keyPart} fail; 0 ends it.
      */
     static void s3Refuses(String method, String keyPart, int times) throws Exception {
-        send("POST", "/_test/s3/refuse", new JSONObject().put("method", method).put("keyPart", keyPart)
-                .put("times", times).toString().getBytes("UTF-8"));
+        TestHost.testPost("/_test/s3/refuse", new JSONObject().put("method", method).put("keyPart", keyPart)
+                .put("times", times));
     }
 
     /** The public URL of an S3 object under the app's bucket, as the app names it. */
@@ -220,7 +220,7 @@ final class MediaChat {
      * file put on S3 under {@code key}, then the chat posted with {@code data} (naming the file).
      */
     static void sendFileAs(JSONObject from, JSONObject to, String key, byte[] bytes, ChatData data) throws Exception {
-        send("PUT", "/sample-media-bucket/" + key, bytes);
+        TestHost.putOnS3("sample-media-bucket", key, bytes, null);
         com.app.selmeren.model.MultimediaStatus status = new com.app.selmeren.model.MultimediaStatus();
         status.setMultimediaStatus(Constants.CHAT_MULTIMEDIA_STATUS.CHAT_MULTIMEDIA_IDLE.ordinal());
         data.setMultimediaStatus(status);
@@ -229,16 +229,6 @@ final class MediaChat {
                 .put("fromUserID", from.getLong("userID")).put("toUserID", to.getLong("userID"))
                 .put("chatCreateTime", time).put("chatText", ChatData.toJson(data)));
         org.junit.Assert.assertEquals(answer.toString(), "success", answer.optString("status"));
-    }
-
-    private static void send(String method, String path, byte[] body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestHost.server() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        org.junit.Assert.assertEquals(200, c.getResponseCode());
     }
 
     /** The S3 objects the server holds: path (bucket/key), size, contentType. */

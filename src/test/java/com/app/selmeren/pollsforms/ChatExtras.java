@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.attendance.GroupWithMembers;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.database.DatabaseHandler;
-import com.app.selmeren.firebase.MyFirebaseMessagingService;
 import com.app.selmeren.model.GroupListItems;
 import com.app.selmeren.utils.GsonUtils;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,14 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * What the poll, event and form tests share: users and a group of them on the server, a device
@@ -46,8 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * opened as the chat list opens it, the screens it starts for a result, and the dialogs they show.
  */
 final class ChatExtras {
-
-    private static final AtomicInteger NEXT = new AtomicInteger();
 
     private ChatExtras() {
     }
@@ -58,68 +49,32 @@ final class ChatExtras {
 
     /** A new user on the server, signed in on a device whose push token is "tok-" + phone. */
     static JSONObject newUser(String name) throws Exception {
-        String digits = String.format("%09d", (System.nanoTime() / 1000 + NEXT.incrementAndGet()) % 1_000_000_000L);
-        JSONObject answer = TestHost.call("/snais/user/create", new JSONObject()
-                .put("name", name).put("phone", "+91 8" + digits)
-                .put("pic", "https://media.example/" + name + ".png")
-                .put("gcm", "tok-8" + digits).put("deviceID", "dev-8" + digits));
-        if (!"success".equals(answer.optString("status"))) {
-            throw new AssertionError("user not created: " + answer);
-        }
-        return answer.getJSONObject("data");
+        return ChatTestSupport.newUser(name);
     }
 
     static long id(JSONObject user) throws Exception {
-        return user.getLong("userID");
+        return ChatTestSupport.id(user);
     }
 
-    /** The user whose device the app now runs on, and where the other devices' databases wait. */
+    /** The user whose device the app now runs on. */
     private static JSONObject current;
-    private static File devices;
 
     /** Forgets the devices of the previous test: the next sign-in is on a fresh install. */
     static void newTest() throws Exception {
         current = null;
-        devices = Files.createTempDirectory("devices").toFile();
+        ChatTestSupport.reset();
         TestHost.newProcess();
     }
 
     /**
-     * Runs the app on {@code user}'s device from now on: the local database that device had (none
-     * the first time: a fresh install), and the "user_details" preferences that LoginActivity
-     * writes for a known user. The device left keeps its database for when it is used again.
+     * Runs the app on {@code user}'s device from now on (ChatTestSupport.useDevice: a fresh install
+     * signed in as the user the first time), with the poll screen's first-use hint already seen.
      */
     static void signIn(JSONObject user) throws Exception {
-        Context context = context();
-        File db = context.getDatabasePath(DatabaseHandler.DATABASE_NAME);
-        if (current != null) {
-            DatabaseHandler.getInstance(context).close();
-            File saved = new File(devices, String.valueOf(id(current)));
-            saved.mkdirs();
-            Files.copy(db.toPath(), new File(saved, db.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        TestHost.newProcess();
-        context.deleteDatabase(DatabaseHandler.DATABASE_NAME);
-        File mine = new File(new File(devices, String.valueOf(id(user))), db.getName());
-        if (mine.exists()) {
-            db.getParentFile().mkdirs();
-            Files.copy(mine.toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        ChatTestSupport.useDevice(context(), user);
         current = user;
-        SharedPreferences prefs = context.getSharedPreferences("user_details", Context.MODE_PRIVATE);
-        prefs.edit().clear()
-                .putLong("pref_user_id", user.getLong("userID"))
-                .putString("pref_user_name", user.getString("name"))
-                .putString("pref_user_pic", user.optString("pic"))
-                .putString("pref_user_mobile", user.getString("phone"))
-                .putBoolean("pref_is_logged_in", true)
-                .putBoolean(Constants.IS_FIRST_TIME_CHECKED_FOR_BROADCAST_TABLE, false)
-                .putBoolean("first_time", true)
-                .putBoolean("pref_start_chat_first_time", false)
-                .putBoolean("is_latest_chats_availble", true)
-                .putBoolean("pref_is_poll_first_interaction", false)
-                .putString("pref_my_referral_code", user.optString("referralCode"))
-                .commit();
+        context().getSharedPreferences("user_details", Context.MODE_PRIVATE).edit()
+                .putBoolean("pref_is_poll_first_interaction", false).commit();
     }
 
     /** A public group made by {@code admin} (group/create) that each member joined (group/subscribe). */
@@ -151,40 +106,17 @@ final class ChatExtras {
 
     /** Posts as the app does, failing unless the server answers success. */
     static JSONObject ok(String path, JSONObject body) throws Exception {
-        JSONObject answer = TestHost.call(path, body);
-        if (!"success".equals(answer.optString("status"))) {
-            throw new AssertionError(path + " " + body + " -> " + answer);
-        }
-        return answer;
+        return GroupWithMembers.ok(path, body);
     }
 
     /** Hands every push kept for the user's device to MyFirebaseMessagingService, oldest first. */
     static JSONArray deliverPushes(JSONObject user) throws Exception {
-        JSONArray pushes = TestHost.testGet("/_test/pushes?token=" + user.getString("gcm") + "&clear=true").getJSONArray("data");
-        for (int i = 0; i < pushes.length(); i++) {
-            Bundle bundle = new Bundle();
-            JSONObject push = pushes.getJSONObject(i);
-            for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                bundle.putString(key, push.getString(key));
-            }
-            MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-            service.onMessageReceived(new RemoteMessage(bundle));
-        }
-        idle();
-        return pushes;
+        return ChatTestSupport.deliverPushes(user);
     }
 
     /** Opens the chat screen of {@code groupId} as the home screen's list does. */
     static ChatListActivity1 openChat(long groupId, String name, String pic) {
-        Intent intent = new Intent(context(), ChatListActivity1.class);
-        intent.putExtra(Constants.GROUP_ID, groupId);
-        intent.putExtra(Constants.GROUP_NAME, name);
-        intent.putExtra(Constants.GROUP_PIC, pic);
-        intent.putExtra(Constants.GROUP_CHAT_ID, -1L);
-        ChatListActivity1 chat = Robolectric.buildActivity(ChatListActivity1.class, intent).setup().get();
-        idle();
-        return chat;
+        return ChatTestSupport.openChat(context(), groupId, name, pic).get();
     }
 
     /** Sends the chats the screen left pending (ChatSendJobService) and waits for the server. */

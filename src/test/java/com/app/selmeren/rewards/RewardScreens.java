@@ -50,13 +50,13 @@ final class RewardScreens {
 
     /** The operator credits points that expire after the days given. */
     static void award(JSONObject user, long points, long expireDays, String remarks) throws Exception {
-        Device.operator("/_test/rewards/award", new JSONObject().put("userID", Device.id(user))
+        TestHost.testPost("/_test/rewards/award", new JSONObject().put("userID", Device.id(user))
                 .put("points", points).put("expireDays", expireDays).put("remarks", remarks));
     }
 
     /** The operator offers a coupon for points. */
     static void offerCoupon(String couponType, String vendor, int worthPoints, int price) throws Exception {
-        Device.operator("/_test/rewards/couponType", new JSONObject().put("couponType", couponType).put("vendorName", vendor)
+        TestHost.testPost("/_test/rewards/couponType", new JSONObject().put("couponType", couponType).put("vendorName", vendor)
                 .put("vendorSite", "https://" + vendor.toLowerCase() + ".example").put("worthPoints", worthPoints).put("couponPrice", price));
     }
 

@@ -93,7 +93,7 @@ public class RewardsJobsTest {
         Device.until(() -> Device.dialogTexts().contains(Device.context().getString(R.string.apply_for_lucky_winner)));
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        Device.operator("/_test/rewards/drawWinners", new JSONObject());
+        TestHost.testPost("/_test/rewards/drawWinners", new JSONObject());
         lucky.findViewById(R.id.btnWinnerList).performClick();
         ShowWinnersList winners = Device.follow(rewards, ShowWinnersList.class);
         RecyclerView list = winners.findViewById(R.id.recycler_viewWinnerList);
@@ -221,7 +221,7 @@ public class RewardsJobsTest {
     @Test
     public void theSupportItemOpensTheChatWithTheSupportUser() throws Exception {
         JSONObject support = Device.newUser("Selma Support");
-        Device.operator("/_test/support", new JSONObject().put("userID", Device.id(support)));
+        TestHost.testPost("/_test/support", new JSONObject().put("userID", Device.id(support)));
         JSONObject a = Device.newUser("Anders Asking");
         Device.signIn(a);
         MainActivity home = Device.openHome();

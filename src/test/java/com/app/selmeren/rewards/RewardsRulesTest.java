@@ -99,7 +99,7 @@ public class RewardsRulesTest {
         JSONObject apply = new JSONObject().put("userID", Device.id(user));
         assertEquals("success", RewardScreens.call("/snais/referral/winnerOfTheDayApply", apply).getString("status"));
         assertEquals("fail", RewardScreens.call("/snais/referral/winnerOfTheDayApply", apply).getString("status"));
-        Device.operator("/_test/rewards/drawWinners", new JSONObject());
+        TestHost.testPost("/_test/rewards/drawWinners", new JSONObject());
         JSONObject list = RewardScreens.call("/snais/referral/winnerOfTheDayList", apply);
         assertTrue(list.toString(), list.getJSONArray("winnerList").toString().contains("Lykke Lucky"));
         assertEquals("500", balance(user));

@@ -210,11 +210,6 @@ public class OlderScreensTest {
     }
 
     private static void addToFeed(String type, String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestHost.server() + "/_test/devuser").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("type", type).put("url", url).toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        TestHost.testPost("/_test/devuser", new JSONObject().put("type", type).put("url", url));
     }
 }
