@@ -1,12 +1,22 @@
 /* Part of stubs/server, our own stand-in for the app's real backend (not part of the app): see ServerMain. */
 package selmeren.server.areas;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +27,6 @@ import selmeren.server.Featuring;
 import selmeren.server.GroupRecord;
 import selmeren.server.GroupRecord.Role;
 import selmeren.server.Log;
-import selmeren.server.QrCode;
 import selmeren.server.Reply;
 import selmeren.server.Router;
 import selmeren.server.State;
@@ -208,9 +217,26 @@ public final class GroupsArea implements Area {
      */
     private String storeQrCode(String uniqueName) {
         String key = "group/qr/" + uniqueName + "_qr.png";
-        state.objects.put(QR_BUCKET, key, QrCode.encode(GROUP_LINK + uniqueName).toPng(8), "image/png",
-                new LinkedHashMap<>());
+        state.objects.put(QR_BUCKET, key, qrPng(GROUP_LINK + uniqueName), "image/png", new LinkedHashMap<>());
         return QR_URL + key;
+    }
+
+    /** The QR code of {@code text} (zxing), black on white with its quiet zone, as a PNG. */
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject details(ApiRequest request, boolean withViewer) {
