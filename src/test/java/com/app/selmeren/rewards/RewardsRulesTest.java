@@ -3,7 +3,6 @@ package com.app.selmeren.rewards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,8 +25,8 @@ import org.robolectric.annotation.Config;
 /**
  * The rules the rewards and featuring jobs rest on, for requests sent exactly as the app's
  * screens build them: what a redemption needs, how points expire and are used, the lucky draw,
- * and that only a paid transaction sets a rank (a paid answer comes only from the test's own
- * PaidGateway, switched on in that test).
+ * and that no transaction sets a rank unless the gateway confirms its payment (a paid answer comes
+ * only from the test's own PaidGateway, switched on in that test, and the server refuses it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceLocation.class, PaidGateway.class})
@@ -127,12 +126,13 @@ public class RewardsRulesTest {
     }
 
     /**
-     * A paid answer (the test's own gateway) runs the app's Paytm path to the rank: A features a
-     * public group A runs, from the premium screen's group list; the app congratulates, the server
-     * sets the group in the top 10, the payment buys one rank only, and the group list closes.
+     * A paid answer (the test's own gateway) runs the app's Paytm path, and the server, which can't
+     * confirm the payment with the gateway, refuses it: A features a public group A runs, from the
+     * premium screen's group list; the app posts TXN_SUCCESS, the transaction fails, the app says
+     * the request failed, and no rank is set, not even when asked for directly.
      */
     @Test
-    public void aPaidAnswerSetsTheRankOnce() throws Exception {
+    public void aPostedPaidAnswerIsRefusedAndSetsNoRank() throws Exception {
         JSONObject a = Device.newUser("Pia Paid");
         long groupId = RewardScreens.call("/snais/group/create", new JSONObject().put("name", "Pia's Bakery")
                 .put("description", "Fresh bread").put("creatorUserID", Device.id(a)).put("privateGroup", false))
@@ -152,21 +152,15 @@ public class RewardsRulesTest {
         PaymentProcedureActivity plans = Device.followForResult(groups, PaymentProcedureActivity.class);
         assertEquals("Feature Your Group in top 10", RewardScreens.text(plans, R.id.tvFeatureTen));
         plans.findViewById(R.id.Top10).performClick();
-        Device.until(() -> Device.dialogTexts().contains("Your group has been featured to millions of users"));
+        Device.until(() -> Device.dialogTexts().contains("Your request failed, Please try again"));
 
-        JSONArray ranks = RewardScreens.ranksOf(a);
-        assertEquals(1, ranks.length());
-        assertEquals(10, ranks.getJSONObject(0).getInt("top"));
-        assertEquals(groupId, ranks.getJSONObject(0).getLong("groupID"));
-        JSONObject paid = RewardScreens.transactionsOf(a).getJSONObject(0);
-        assertEquals("TXN_SUCCESS", paid.getString("status"));
-        assertEquals("The rank for this payment is already given", RewardScreens.call("/snais/group/setGroupRank",
+        JSONObject refused = RewardScreens.transactionsOf(a).getJSONObject(0);
+        assertEquals("TXN_FAILURE", refused.getString("status"));
+        assertEquals("The payment could not be confirmed with the gateway", refused.getString("responseMessage"));
+        assertEquals("The payment is not complete", RewardScreens.call("/snais/group/setGroupRank",
                 new JSONObject().put("userID", Device.id(a)).put("groupID", groupId).put("transactionTypeID", 1)
-                        .put("transactionID", paid.getLong("transactionID"))).getString("reason"));
-        Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue("the plans close once paid", plans.isFinishing());
-        Device.returnResult(plans, groups);
-        assertTrue("and so does the group list", groups.isFinishing());
+                        .put("transactionID", refused.getLong("transactionID"))).getString("reason"));
+        assertEquals(0, RewardScreens.ranksOf(a).length());
     }
 
     private static JSONObject redeem(JSONObject user, String place) throws Exception {

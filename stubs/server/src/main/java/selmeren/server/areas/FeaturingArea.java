@@ -37,8 +37,9 @@ import selmeren.server.UserRecord;
  * A plan (transactionTypeID 1: top 10 for 250, 2: top 20 for 150, 3: top 50 for 100) makes a
  * transaction with the order the gateway is given, signed with this merchant's key. The app posts
  * the gateway's answer as a plain form to /transaction/update; it is taken when it is for a known
- * order of this merchant and for the order's amount (the real backend also confirms it with the
- * gateway, which is not rebuilt), else the transaction fails. Only a transaction whose status is
+ * order of this merchant and for the order's amount, else the transaction fails. A paid answer
+ * (TXN_SUCCESS) counts only once the gateway confirms the payment; the gateway is not rebuilt, so
+ * nothing confirms one and a posted TXN_SUCCESS fails. Only a transaction whose status is
  * TXN_SUCCESS buys its rank, once, for its own user and group.
  * <pre>
  * /snais/transaction/create {userID, transactionTypeID, groupID, ppuserID} -> data: Transaction
@@ -172,6 +173,10 @@ public final class FeaturingArea implements Area {
         if (!MID.equals(form.get("MID")) || !sameAmount(details.optString("amount"), form.get("TXNAMOUNT"))) {
             status = FAILURE;
             message = "The answer does not match the order";
+        } else if (SUCCESS.equals(status)) {
+            // The client's word is no payment, and no gateway here confirms one.
+            status = FAILURE;
+            message = "The payment could not be confirmed with the gateway";
         }
         details.put("status", status).put("responseMessage", message).put("responseCode", form.getOrDefault("RESPCODE", ""))
                 .put("responseTransactionId", form.getOrDefault("TXNID", ""))
