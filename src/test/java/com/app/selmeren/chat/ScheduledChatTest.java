@@ -57,14 +57,16 @@ public class ScheduledChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Real time (the app's Calendar reads it; System.currentTimeMillis is Robolectric's clock
+        // here), read before the minute is picked, so that a minute's turn between the two can't
+        // put it after the schedule.
+        long picked = new java.util.Date().getTime();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 1);
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // Real time (the app's Calendar reads it; System.currentTimeMillis is Robolectric's clock here).
-        long picked = new java.util.Date().getTime();
 
         typeAndSend(screen, "Happy birthday");
         TestHost.runJobs(context);
