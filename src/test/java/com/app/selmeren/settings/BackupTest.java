@@ -105,7 +105,6 @@ public class BackupTest {
     public void aBackupLandsOnDriveAndAFreshLoginRestoresItsChats() throws Exception {
         LoggedIn me = LoggedIn.fromLauncher("Bina");
         String google = "bina." + me.mobile + "@gmail.example";
-        CommonUtils.createSelmerenFoldersIfNotExist(RuntimeEnvironment.getApplication());
         chatLocally(me.userId);
 
         ChatBackupPage page = Screens.open(ChatBackupPage.class, new Intent(RuntimeEnvironment.getApplication(), ChatBackupPage.class)
@@ -120,8 +119,9 @@ public class BackupTest {
         assertNotNull(fileNamed(files, me.userId + "_selmeren_database.db"));
         assertNotNull(fileNamed(files, me.userId + "_backDetailsFile"));
 
-        // A fresh install: no local data, logged in again by phone.
+        // A new phone: no local data and no app folders, logged in again by phone.
         DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).close();
+        com.google.common.io.MoreFiles.deleteRecursively(java.nio.file.Paths.get(CommonUtils.getInternalStorageDirectory()));
         TestHost.newProcess();
         assertTrue(RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHandler.DATABASE_NAME));
         for (String prefs : new String[]{"user_details", "MySharedPref", "MySharedPrefPrivacy"}) {
@@ -152,7 +152,6 @@ public class BackupTest {
     public void aBackupScheduleSetsTheAlarmWhoseReceiverBacksUp() throws Exception {
         LoggedIn me = LoggedIn.fromLauncher("Omar");
         String google = "omar." + me.mobile + "@gmail.example";
-        CommonUtils.createSelmerenFoldersIfNotExist(RuntimeEnvironment.getApplication());
         chatLocally(me.userId);
         // The user signed in to Google Drive on the backup screen before: the account is on the device.
         GoogleAccount.addToDevice(google);

@@ -129,7 +129,7 @@ public class DriveServiceHelper extends Exception {
                     f.mkdir();
                 }
             } else {
-                f.mkdir();
+                f.mkdirs();
             }
             java.io.File sd = new java.io.File(currentDBMovedToPath);
             if (sd.canWrite()) {
@@ -617,7 +617,7 @@ public class DriveServiceHelper extends Exception {
                         f.mkdir();
                     }
                 } else {
-                    f.mkdir();
+                    f.mkdirs();
                 }
 
                 downLoad(mCtx, files.get(i).getId());
@@ -658,6 +658,7 @@ public class DriveServiceHelper extends Exception {
 
                 try {
                     java.io.File fNew = new java.io.File(CommonUtils.getInternalStorageDirectory() + "/Backups" + "/selmeren_database_downloaded.db");
+                    fNew.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(fNew);
                     fos.write(((ByteArrayOutputStream) result).toByteArray());
                     fos.flush();
