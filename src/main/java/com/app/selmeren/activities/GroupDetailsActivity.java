@@ -515,6 +515,7 @@ public class GroupDetailsActivity extends AppCompatActivity implements View.OnCl
 
         menu.findItem(R.id.menuShareInviteLink).setVisible(known && !TextUtils.isEmpty(groupListItems.getGroupUniqueName()));
         menu.findItem(R.id.menuGroupQrCode).setVisible(known && !TextUtils.isEmpty(groupListItems.getQrCodeURL()));
+        menu.findItem(R.id.menuViewAllForms).setVisible(member);
         menu.findItem(R.id.menuAddSubscribers).setVisible(admin);
         menu.findItem(R.id.menuAssignNewRole).setVisible(admin);
         menu.findItem(R.id.menuRemoveAdmins).setVisible(creator && !getOtherAdmins().isEmpty());
@@ -606,6 +607,8 @@ public class GroupDetailsActivity extends AppCompatActivity implements View.OnCl
             Intent intent = new Intent(context, ViewAndShareQrCodeActivity.class);
             intent.putExtra("groupListItems", GsonUtils.getInstance().toJson(groupListItems));
             startActivity(intent);
+        } else if (id == R.id.menuViewAllForms) {
+            startActivity(new Intent(context, ShowAllFormsActivity.class).putExtra(Constants.GROUP_ID, groupId));
         } else if (id == R.id.menuAddSubscribers) {
             Intent intent = new Intent(context, InvitePeopleListActivity.class);
             intent.putExtra(Constants.USER_ID, myUserId);

@@ -15,10 +15,12 @@ import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AddSuperAdminToGroup;
 import com.app.selmeren.activities.GroupDetailsActivity;
 import com.app.selmeren.activities.RemoveAdminsFromGroup;
+import com.app.selmeren.activities.ShowAllFormsActivity;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +91,30 @@ public class GroupRolesTest {
         Home.await(() -> !GroupScreens.members(details).toString().contains("Chen Roles"));
         assertEquals("NONE", GroupScreens.role(chen, choir));
         assertEquals("groupUnSubscribed", Home.takePushes(chen).get(0).getString("notificationType"));
+    }
+
+    @Test
+    public void aMemberOpensTheGroupsFormsFromItsDetails() throws Exception {
+        JSONObject asha = Home.newUser("Asha Forms");
+        JSONObject bala = Home.newUser("Bala Forms");
+        long trip = Home.groupBy(asha, "Trip Forms", false);
+        Home.subscribe(bala, trip);
+        JSONArray questions = new JSONArray().put(new JSONObject().put("question", "What do you bring?")
+                .put("questionType", "paragraph").put("answer", new JSONArray()));
+        Home.as("/snais/form/createForm", new JSONObject().put("name", "Packing list").put("description", "").put("image", "")
+                .put("userID", String.valueOf(asha.getLong("userID"))).put("groupID", String.valueOf(trip))
+                .put("expiryDate", String.valueOf(System.currentTimeMillis() + 86400000L)).put("formJson", questions.toString()));
+        Home.signIn(bala);
+        Home.launch();
+
+        GroupDetailsActivity details = GroupScreens.openDetails(trip);
+        GroupScreens.menu(details, R.id.menuViewAllForms);
+        ShowAllFormsActivity forms = Home.follow(details, ShowAllFormsActivity.class);
+        RecyclerView list = forms.findViewById(R.id.recyclerForAllForms);
+        Home.await(() -> {
+            Home.layOut(list);
+            return Screens.findText(list, "Packing list") != null;
+        });
     }
 
     @Test
