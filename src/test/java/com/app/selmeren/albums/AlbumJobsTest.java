@@ -307,8 +307,9 @@ public class AlbumJobsTest {
     }
 
     /**
-     * Joining: C opens the album's link and asks to join; the request waits (the album is not in
-     * C's list) until A, told by a push, approves it in the Activities tab; then C has the album.
+     * Joining: A copies the album's link; C opens it from another app and asks to join; the
+     * request waits (the album is not in C's list) until A, told by a push, approves it in the
+     * Activities tab; then C has the album.
      */
     @Test
     public void aRequestToJoinWaitsUntilAnAdminApprovesIt() throws Exception {
@@ -316,10 +317,19 @@ public class AlbumJobsTest {
         JSONObject c = Device.newUser("Cato Asker");
         String albumId = AlbumScreens.createOnServer(a, "Choir", false);
 
+        Device.signIn(a);
+        ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Choir");
+        AlbumScreens.clickMenu(photos, R.id.menuShareAlbum);
+        com.app.selmeren.home.Home.pickOption("Copy link");
+        String copied = ((android.content.ClipboardManager) Device.context().getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("https://selmeren.example/album/" + albumId, copied);
+
         Device.signIn(c);
         Device.openHome();
-        AlbumProperties link = Device.open(AlbumProperties.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://selmeren.example/album/" + albumId)));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(copied)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(AlbumProperties.class.getName(), Device.context().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        AlbumProperties link = Device.open(AlbumProperties.class, view);
         TextView status = link.findViewById(R.id.txtSubscribeStatus);
         Device.until(() -> "Subscribe".equals(status.getText().toString()));
         link.findViewById(R.id.btnGo).performClick();

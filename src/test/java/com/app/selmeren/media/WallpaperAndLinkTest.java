@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.WallpaperSolidActivity;
 import com.app.selmeren.activities.YoutubePlayerActivity;
+import com.app.selmeren.activities.FACE_RECOGNITION.AlbumProperties;
 import com.app.selmeren.constants.Constants;
 
 import org.json.JSONObject;
@@ -80,17 +83,35 @@ public class WallpaperAndLinkTest {
         assertEquals(mint, ((ColorDrawable) list.getBackground()).getColor());
     }
 
-    @Test
-    public void youtubeLinkOpensThePlayerOnTheOtherSide() throws Exception {
+    /** A sends the text to B; B's chat with A, its newest row showing it. */
+    private ChatListActivity1 sentToB(String text) throws Exception {
         MediaChat.signIn(a);
         ChatListActivity1 chat = MediaChat.openChatWith(b);
-        String link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
-        ((EditText) chat.findViewById(R.id.edtTxtChatMessage)).setText("Watch this " + link);
+        ((EditText) chat.findViewById(R.id.edtTxtChatMessage)).setText(text);
         chat.findViewById(R.id.btnSendChat).performClick();
         MediaChat.awaitSent(chat, a, 1);
 
         MediaChat.receive(b, a);
-        ChatListActivity1 bChat = MediaChat.openChatWith(a);
+        return MediaChat.openChatWith(a);
+    }
+
+    @Test
+    public void anAlbumLinkTappedInAChatOpensTheAlbumsJoinScreen() throws Exception {
+        String link = "https://selmeren.example/album/42";
+        ChatListActivity1 bChat = sentToB("Join my album " + link);
+        TextView message = MediaChat.newestRow(bChat).findViewById(R.id.txtChatMessage);
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.getText().length(), URLSpan.class);
+        assertEquals(link, links[0].getURL());
+        links[0].onClick(message);
+        Intent opened = shadowOf(bChat).getNextStartedActivity();
+        assertEquals(AlbumProperties.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getDataString());
+    }
+
+    @Test
+    public void youtubeLinkOpensThePlayerOnTheOtherSide() throws Exception {
+        String link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
+        ChatListActivity1 bChat = sentToB("Watch this " + link);
         View row = MediaChat.newestRow(bChat);
         assertEquals("Watch this " + link, ((TextView) row.findViewById(R.id.txtChatMessage)).getText().toString());
         row.findViewById(R.id.imgPlayMedia).performClick();
