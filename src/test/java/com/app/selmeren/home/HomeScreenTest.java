@@ -1,6 +1,7 @@
 package com.app.selmeren.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.view.Menu;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.chat.ChatTestSupport;
+import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.activities.SettingsActivity;
 import com.app.selmeren.activities.StarredMessagesActivity;
@@ -106,6 +109,33 @@ public class HomeScreenTest {
         Intent scan = Screens.nextStarted(main);
         assertNotNull(scan);
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+    }
+
+    @Test
+    public void theDrawerOpensAboutSelmerenAndTheSupportChat() throws Exception {
+        Home.signIn(Home.newUser("Asha Drawer"));
+        MainActivity main = Home.launch();
+        Menu items = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+
+        items.performIdentifierAction(R.id.itemSelmerenFeature, 0);
+        ChatListActivity1 about = Home.follow(main, ChatListActivity1.class);
+        assertEquals("About Selmeren", ((android.widget.TextView) about.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertFalse(about.isFinishing());
+
+        items.performIdentifierAction(R.id.itemChatSupport, 0);
+        Intent started = Home.awaitStarted(main);
+        ChatListActivity1 support = Home.open(ChatListActivity1.class, started);
+        assertEquals("Selmeren Support", started.getStringExtra("group_name"));
+        ChatTestSupport.typeAndSend(support, "My backup is stuck");
+        TestHost.runJobs(main);
+        Home.await(() -> {
+            try {
+                JSONObject chat = ChatTestSupport.serverChat("My backup is stuck");
+                return chat != null && chat.getLong("toUserID") == -started.getLongExtra("group_id", 0);
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test

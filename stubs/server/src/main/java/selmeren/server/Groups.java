@@ -17,7 +17,12 @@ public final class Groups {
 
     /** A new group with the details the app sent; its creator is its first admin. */
     public GroupRecord create(JSONObject sent, long creatorId) {
-        GroupRecord group = new GroupRecord(nextId++, new JSONObject(sent.toString()));
+        return create(nextId++, sent, creatorId);
+    }
+
+    /** The same under a fixed id: a group that the app names by its id. */
+    public GroupRecord create(long id, JSONObject sent, long creatorId) {
+        GroupRecord group = new GroupRecord(id, new JSONObject(sent.toString()));
         group.details.put("creatorUserID", creatorId);
         group.roles.put(creatorId, GroupRecord.Role.ADMIN);
         byId.put(group.id, group);

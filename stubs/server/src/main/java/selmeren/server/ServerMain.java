@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 import selmeren.server.areas.AttendanceArea;
 import selmeren.server.areas.AlbumArea;
 import selmeren.server.areas.AccountArea;
@@ -68,6 +70,8 @@ public final class ServerMain {
             }
         }
 
+        holdWhatTheAppNames(state);
+
         Router router = new Router(new Crypto(key), state);
         for (Area area : new Area[]{new AuthArea(), new UsersArea(), new ChatArea(), new ScheduleArea(), new BlockArea(), new BroadcastArea(), new PresenceArea(), new AttendanceArea(), new TaskArea(), new PollsArea(), new FormsArea("http://127.0.0.1:" + port), new CalendarArea(), new TwoStepArea(), new AlbumArea(), new RewardsArea(), new FeaturingArea(), new AccountArea(), new DriveArea(), new DevUserArea(), new GroupsArea(), new HomeArea(), new ProfilesArea(), new WallpaperArea(), new S3Area(), new TestArea()}) {
             area.register(router, state);
@@ -78,6 +82,24 @@ public final class ServerMain {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         Log.info("Selmeren server listening on http://127.0.0.1:" + port);
+    }
+
+    /**
+     * What the app names as always on its server: the support user (the drawer's "Support chat",
+     * /snais/getSupport) and the public group 3463 with its messages (the drawer's "About
+     * Selmeren"), written by that user.
+     */
+    private static void holdWhatTheAppNames(State state) {
+        UserRecord support = state.users.create(new JSONObject().put("name", "Selmeren Support"), "+910000000000");
+        state.featuring.supportUserId = support.id;
+        GroupRecord about = state.groups.create(3463, new JSONObject().put("name", "About Selmeren")
+                .put("description", "What Selmeren offers").put("uniqueName", "aboutselmeren").put("privateGroup", false), support.id);
+        String[] messages = {"Welcome to Selmeren: chat one to one, in groups and in broadcast lists.",
+                "Polls, events and forms go into any chat; albums share photos with the people in them."};
+        for (String text : messages) {
+            state.chats.createGroupChat(about.id, support.id, about.members(), new JSONObject().put("text", text).toString(),
+                    System.currentTimeMillis(), 0).senderName = "Selmeren Support";
+        }
     }
 
     private static int intSetting(String name, int fallback) {
