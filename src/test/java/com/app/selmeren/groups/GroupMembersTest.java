@@ -143,7 +143,9 @@ public class GroupMembersTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(GroupScreens.serverGroup(fair).getString("screenShotqrCodeURL").endsWith("Book FairScreenShot_normal.jpg"));
+        String shot = GroupScreens.serverGroup(fair).getString("screenShotqrCodeURL");
+        assertTrue(shot, shot.endsWith("Book FairScreenShot_normal.jpg"));
+        assertTrue("the QR picture is served where the group links it", com.app.selmeren.albums.Device.fetchShown(shot).length > 0);
         assertTrue(Home.serverState().getJSONArray("objects").toString().contains("Book FairScreenShot_normal.jpg"));
         Intent[] share = new Intent[1];
         Home.await(() -> {

@@ -1,6 +1,7 @@
 package com.app.selmeren.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /** Messages without a file: a place picked on CustomMapActivity and a contact from the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,7 @@ public class PlaceAndContactTest {
         List<ChatListItems> received = MediaChat.receive(b, a);
         ChatLocation location = received.get(0).getChatData().getChatLocation();
         assertEquals("Cubbon Park\nKasturba Road, Bengaluru", location.getLocationText());
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(com.app.selmeren.albums.Device.fetchShown(location.getLocationImageUrl()))));
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View shown = MediaChat.newestRow(bChat);
@@ -119,6 +124,7 @@ public class PlaceAndContactTest {
         ChatContact contact = received.get(0).getChatData().getChatContact();
         assertEquals("Chitra Rao", contact.getName());
         assertEquals("+919845012345", contact.getNumber());
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(com.app.selmeren.albums.Device.fetchShown(contact.getPic()))));
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View row = MediaChat.newestRow(bChat);

@@ -33,6 +33,7 @@ import selmeren.server.areas.CalendarArea;
 import selmeren.server.areas.ChatArea;
 import selmeren.server.areas.FeaturingArea;
 import selmeren.server.areas.FormsArea;
+import selmeren.server.areas.PicturesArea;
 import selmeren.server.areas.PollsArea;
 import selmeren.server.areas.PresenceArea;
 import selmeren.server.areas.RewardsArea;
@@ -73,7 +74,7 @@ public final class ServerMain {
         holdWhatTheAppNames(state);
 
         Router router = new Router(new Crypto(key), state);
-        for (Area area : new Area[]{new AuthArea(), new UsersArea(), new ChatArea(), new ScheduleArea(), new BlockArea(), new BroadcastArea(), new PresenceArea(), new AttendanceArea(), new TaskArea(), new PollsArea(), new FormsArea("http://127.0.0.1:" + port), new CalendarArea(), new TwoStepArea(), new AlbumArea(), new RewardsArea(), new FeaturingArea(), new AccountArea(), new DriveArea(), new DevUserArea(), new GroupsArea(), new HomeArea(), new ProfilesArea(), new WallpaperArea(), new S3Area(), new TestArea()}) {
+        for (Area area : new Area[]{new AuthArea(), new UsersArea(), new ChatArea(), new ScheduleArea(), new BlockArea(), new BroadcastArea(), new PresenceArea(), new AttendanceArea(), new TaskArea(), new PollsArea(), new FormsArea("http://127.0.0.1:" + port), new CalendarArea(), new TwoStepArea(), new AlbumArea(), new RewardsArea(), new FeaturingArea(), new AccountArea(), new DriveArea(), new DevUserArea(), new GroupsArea(), new HomeArea(), new ProfilesArea(), new WallpaperArea(), new PicturesArea(), new S3Area(), new TestArea()}) {
             area.register(router, state);
         }
 

@@ -32,8 +32,14 @@ import selmeren.server.State;
  * Signatures are not checked. Every other path falls through to a JSON 404. For tests, an outage:
  * POST /_test/s3/refuse {"method": "PUT"|"GET", "keyPart", "times"} makes the next {@code times}
  * such requests for keys containing keyPart answer 503 ServiceUnavailable (0 ends it).
+ * The app's public storage host (https://storage.example/&lt;key&gt;, the QR pictures and default
+ * pictures it links to) serves the bucket {@link #PUBLIC_BUCKET} at its root: a GET or HEAD whose
+ * path names no object of a bucket reads that bucket's object under the whole path.
  */
 public final class S3Area implements Area {
+
+    /** The bucket that the public storage host serves (the app uploads its QR pictures there). */
+    static final String PUBLIC_BUCKET = "airitdata";
 
     private ObjectStore store;
 
@@ -120,6 +126,9 @@ public final class S3Area implements Area {
 
     private void get(HttpExchange exchange, String bucket, String key, boolean headOnly) throws IOException {
         StoredObject object = store.get(bucket, key);
+        if (object == null) {
+            object = store.get(PUBLIC_BUCKET, bucket + "/" + key);
+        }
         if (object == null) {
             Log.info("S3 " + exchange.getRequestMethod() + " " + bucket + "/" + key + ": no such key");
             if (headOnly) {
