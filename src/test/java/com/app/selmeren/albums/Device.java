@@ -397,14 +397,6 @@ public final class Device {
         }
     }
 
-    /**
-     * The picture at a URL the app shows, asked for as Glide asks (characters a URL may not hold
-     * escaped) from the server the app is pointed at.
-     */
-    public static byte[] fetchShown(String url) throws Exception {
-        return fetch(new com.bumptech.glide.load.model.GlideUrl(url).toURL().toString());
-    }
-
     static byte[] readAll(InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
         byte[] b = new byte[8192];

@@ -145,7 +145,9 @@ public class GroupMembersTest {
         });
         String shot = GroupScreens.serverGroup(fair).getString("screenShotqrCodeURL");
         assertTrue(shot, shot.endsWith("Book FairScreenShot_normal.jpg"));
-        assertTrue("the QR picture is served where the group links it", com.app.selmeren.albums.Device.fetchShown(shot).length > 0);
+        // Asked for as a picture loader asks, with the space escaped.
+        assertTrue("the QR picture is served where the group links it",
+                com.app.selmeren.albums.Device.fetch(shot.replace(" ", "%20")).length > 0);
         assertTrue(Home.serverState().getJSONArray("objects").toString().contains("Book FairScreenShot_normal.jpg"));
         Intent[] share = new Intent[1];
         Home.await(() -> {

@@ -1,7 +1,6 @@
 package com.app.selmeren.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
-
 /** Messages without a file: a place picked on CustomMapActivity and a contact from the device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class}, qualifiers = MediaChat.TALL_SCREEN)
 public class PlaceAndContactTest {
 
@@ -95,10 +93,11 @@ public class PlaceAndContactTest {
         List<ChatListItems> received = MediaChat.receive(b, a);
         ChatLocation location = received.get(0).getChatData().getChatLocation();
         assertEquals("Cubbon Park\nKasturba Road, Bengaluru", location.getLocationText());
-        assertNotNull(ImageIO.read(new ByteArrayInputStream(com.app.selmeren.albums.Device.fetchShown(location.getLocationImageUrl()))));
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View shown = MediaChat.newestRow(bChat);
+        // The map is our server's plain placeholder (pale green), not the bubble's own placeholder.
+        MediaChat.assertShows(0xFFC8E6C9, shown.findViewById(R.id.imgChatPic));
         assertEquals("Cubbon Park\nKasturba Road, Bengaluru", ((TextView) shown.findViewById(R.id.txtChatMessage)).getText().toString());
         shown.findViewById(R.id.imgChatPic).performClick();
         Intent maps = shadowOf(bChat).getNextStartedActivity();
@@ -124,10 +123,11 @@ public class PlaceAndContactTest {
         ChatContact contact = received.get(0).getChatData().getChatContact();
         assertEquals("Chitra Rao", contact.getName());
         assertEquals("+919845012345", contact.getNumber());
-        assertNotNull(ImageIO.read(new ByteArrayInputStream(com.app.selmeren.albums.Device.fetchShown(contact.getPic()))));
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View row = MediaChat.newestRow(bChat);
+        // The default contact picture is our server's plain one (a grey circle).
+        MediaChat.assertShows(0xFF9E9E9E, row.findViewById(R.id.imgUserPic));
         assertEquals("Chitra Rao", ((TextView) row.findViewById(R.id.txtContactName)).getText().toString());
         assertEquals("+919845012345", ((TextView) row.findViewById(R.id.txtContactNumber)).getText().toString());
         // "New" adds the contact, "Existing" edits one (none has this number: insert or edit).
