@@ -17,6 +17,9 @@ public final class Groups {
 
     /** A new group with the details the app sent; its creator is its first admin. */
     public GroupRecord create(JSONObject sent, long creatorId) {
+        while (byId.containsKey(nextId)) {
+            nextId++;
+        }
         return create(nextId++, sent, creatorId);
     }
 
