@@ -30,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Locale;
 
 /** Messages without a file: a place picked on CustomMapActivity and a contact from the device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class}, qualifiers = MediaChat.TALL_SCREEN)
 public class PlaceAndContactTest {
 
@@ -94,6 +96,8 @@ public class PlaceAndContactTest {
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View shown = MediaChat.newestRow(bChat);
+        // The map is our server's plain placeholder (pale green), not the bubble's own placeholder.
+        MediaChat.assertShows(0xFFC8E6C9, shown.findViewById(R.id.imgChatPic));
         assertEquals("Cubbon Park\nKasturba Road, Bengaluru", ((TextView) shown.findViewById(R.id.txtChatMessage)).getText().toString());
         shown.findViewById(R.id.imgChatPic).performClick();
         Intent maps = shadowOf(bChat).getNextStartedActivity();
@@ -122,6 +126,8 @@ public class PlaceAndContactTest {
 
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View row = MediaChat.newestRow(bChat);
+        // The default contact picture is our server's plain one (a grey circle).
+        MediaChat.assertShows(0xFF9E9E9E, row.findViewById(R.id.imgUserPic));
         assertEquals("Chitra Rao", ((TextView) row.findViewById(R.id.txtContactName)).getText().toString());
         assertEquals("+919845012345", ((TextView) row.findViewById(R.id.txtContactNumber)).getText().toString());
         // "New" adds the contact, "Existing" edits one (none has this number: insert or edit).
