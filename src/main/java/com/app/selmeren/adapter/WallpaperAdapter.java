@@ -58,7 +58,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.MyVi
                 // The prompt is the resource string followed by the colour name. For example,
                 // "Red" ends the prompt with " Red wallpaper?".
                 AlertDialogUtils.showAlertDialogWithTwoButtons(context,
-                        context.getString(R.string.do_you_want_to_delete_account)+
+                        context.getString(R.string.do_you_want_to_set_wallpaper)+
                                 " "+strColorName+" wallpaper?",
                         context.getString(R.string.yes), context.getString(R.string.cancel_no),
                         new AlertDialogUtils.Listener() {
