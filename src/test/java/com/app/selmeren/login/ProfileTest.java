@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -64,6 +66,11 @@ public class ProfileTest {
     /** Taps the camera badge of the photo and picks an entry of the list it offers. */
     private static void photoOption(EditProfileActivity profile, String option) {
         Screens.click(profile.findViewById(R.id.imgCameraPic));
+        pick(option);
+    }
+
+    /** Picks an entry of the list that the dialog on screen offers. */
+    private static void pick(String option) {
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) Screens.shownDialog();
         for (int i = 0; i < options.getListView().getCount(); i++) {
             if (option.equals(options.getListView().getItemAtPosition(i))) {
@@ -87,12 +94,18 @@ public class ProfileTest {
         }
     }
 
-    @Test
-    public void theOwnProfileGetsANewNameAndACameraPhotoUploadedAndThePhotoRemovedAgain() throws Exception {
+    /** Ira registers elsewhere and logs in on this phone, skipping the restore; returns her number. */
+    private static String loggedInIra() throws Exception {
         String mobile = LoginTest.newNumber();
         LoginTest.registerElsewhere(mobile, "Ira", "ira." + mobile + "@example.com");
-        ChatBackupPage restore = Screens.awaitAndFollow(LoginTest.loginByPhone(mobile), ChatBackupPage.class);
+        Screens.awaitAndFollow(LoginTest.loginByPhone(mobile), ChatBackupPage.class);
         Screens.click(Screens.shownDialog().findViewById(R.id.btnNotNowToGoogleDrive));
+        return mobile;
+    }
+
+    @Test
+    public void theOwnProfileGetsANewNameAndACameraPhotoUploadedAndThePhotoRemovedAgain() throws Exception {
+        String mobile = loggedInIra();
 
         EditProfileActivity profile = openOwnProfile();
         ((EditText) profile.findViewById(R.id.edtTxtUserName)).setText("Ira Sen");
@@ -138,5 +151,17 @@ public class ProfileTest {
             }
         }, Screens.SERVER_WAIT_MS);
         assertNotEquals(pic, LoginTest.serverUser(mobile).getJSONObject("profile").getString("pic"));
+    }
+
+    /** The button beside the email field offers the phone's accounts, and the one picked fills the field. */
+    @Test
+    public void theEmailPickerFillsTheFieldWithAnAccountOfThePhone() throws Exception {
+        loggedInIra();
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ira.work@example.com", "com.google"));
+
+        EditProfileActivity profile = openOwnProfile();
+        Screens.click(Screens.findButton(profile.getWindow().getDecorView(), profile.getString(R.string.select_email)));
+        pick("ira.work@example.com");
+        assertEquals("ira.work@example.com", ((EditText) profile.findViewById(R.id.edtTxtEmail)).getText().toString());
     }
 }

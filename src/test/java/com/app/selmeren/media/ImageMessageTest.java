@@ -99,8 +99,8 @@ public class ImageMessageTest {
         MediaChat.assertShows(Color.RED, (ImageView) row.findViewById(R.id.imgChatPic));
     }
 
-    @Test
-    public void galleryPicturesGoEachWithItsCaption() throws Exception {
+    /** A's phone holds a green and a blue picture; A opens the gallery from the chat with B. */
+    private ChatListActivity1 chatOpeningTheGallery() throws Exception {
         MediaChat.signIn(a);
         File green = MediaChat.writeJpeg(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/green.jpg"), Color.GREEN, 800, 600);
         File blue = MediaChat.writeJpeg(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/blue.jpg"), Color.BLUE, 600, 800);
@@ -109,13 +109,24 @@ public class ImageMessageTest {
         ChatListActivity1 chat = MediaChat.openChatWith(b);
         MediaChat.attach(chat, R.id.btnAttachImage);
         MediaChat.chooseOption(chat.getString(R.string.gallery));
+        return chat;
+    }
 
-        Intent toGallery = MediaChat.started(chat);
+    /** The gallery that the chat started, with both pictures picked. */
+    private static GalleryActivity bothPicked(Intent toGallery) {
         GalleryActivity gallery = MediaChat.launch(GalleryActivity.class, toGallery);
         RecyclerView grid = gallery.findViewById(R.id.recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
         MediaChat.row(grid, 0).findViewById(R.id.relative).performClick();
         MediaChat.row(grid, 1).findViewById(R.id.relative).performClick();
+        return gallery;
+    }
+
+    @Test
+    public void galleryPicturesGoEachWithItsCaption() throws Exception {
+        ChatListActivity1 chat = chatOpeningTheGallery();
+        Intent toGallery = MediaChat.started(chat);
+        GalleryActivity gallery = bothPicked(toGallery);
         assertEquals(gallery.getString(R.string.number_photo_selected, 2),
                 ((TextView) gallery.findViewById(R.id.toolbarSlectCount)).getText().toString());
         shadowOf(gallery).clickMenuItem(R.id.menu_send);
@@ -157,5 +168,16 @@ public class ImageMessageTest {
         pages.setCurrentItem(1, false);
         MediaChat.idle();
         MediaChat.assertShows(Color.BLUE, MediaChat.shownPage(pages));
+    }
+
+    /** Share in the gallery's toolbar hands the pictures picked to the phone's share sheet. */
+    @Test
+    public void galleryPicturesPickedGoToTheShareSheet() throws Exception {
+        GalleryActivity gallery = bothPicked(MediaChat.started(chatOpeningTheGallery()));
+        com.app.selmeren.login.Screens.click(com.app.selmeren.login.Screens.findText(gallery.getWindow().getDecorView(), "Share"));
+        Intent share = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        String pictures = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString();
+        assertTrue(pictures, pictures.contains("green.jpg") && pictures.contains("blue.jpg"));
     }
 }
