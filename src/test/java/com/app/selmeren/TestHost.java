@@ -190,8 +190,15 @@ public final class TestHost {
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem work) {
+            // The system gets the work as a parcel: what the intent holds now, not later changes
+            // to the objects it names.
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            work.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            JobWorkItem sent = JobWorkItem.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
             synchronized (WORK) {
-                WORK.add(new Object[]{job, work});
+                WORK.add(new Object[]{job, sent});
             }
             return super.enqueue(job, work);
         }

@@ -69,25 +69,13 @@ public class BroadcastListTest {
         haveContacts(context, b, c, d);
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
-    private static View rowOf(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the contacts named, in CreateBrocastGroup's list. */
     private static void pickContacts(CreateBrocastGroup screen, String... names) {
         RecyclerView list = screen.findViewById(R.id.recyclerViewBroadcastSelmerenContacts);
         for (String name : names) {
             boolean found = false;
-            layout(list);
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                View row = row(list, i);
                 if (((TextView) row.findViewById(R.id.checkedTextView)).getText().toString().equals(name)) {
                     row.performClick();
                     shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +144,7 @@ public class BroadcastListTest {
 
         RecyclerView shown = lists.get().findViewById(R.id.recyclerViewShowBroadcastGroups);
         assertEquals(1, shown.getAdapter().getItemCount());
-        View row = rowOf(shown, 0);
+        View row = row(shown, 0);
         assertEquals("Bala, Chitra", ((TextView) row.findViewById(R.id.txtBroadcastGroupName)).getText().toString());
         row.performClick();
         ActivityController<ChatListActivity1> chat = follow(lists.get(), ChatListActivity1.class);
@@ -200,7 +188,7 @@ public class BroadcastListTest {
         ActivityController<ShowBroadcastGroups> lists = Robolectric.buildActivity(ShowBroadcastGroups.class).setup();
         RecyclerView shown = lists.get().findViewById(R.id.recyclerViewShowBroadcastGroups);
         TestHost.idleUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1, 10000);
-        rowOf(shown, 0).findViewById(R.id.imgBroadcastGroupInfo).performClick();
+        row(shown, 0).findViewById(R.id.imgBroadcastGroupInfo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<BroadcastInfoActivity> info = follow(lists.get(), BroadcastInfoActivity.class);
 
@@ -308,10 +296,7 @@ public class BroadcastListTest {
         android.content.IntentFilter takesPictures = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         takesPictures.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, takesPictures);
-        chat.findViewById(R.id.btnAttachment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        chat.findViewById(R.id.btnAttachImage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        attach(chat, R.id.btnAttachImage);
         pickItem(0);   // "Camera"
         Intent toCamera = shadowOf(chat).getNextStartedActivityForResult().intent;
         android.net.Uri output = toCamera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);

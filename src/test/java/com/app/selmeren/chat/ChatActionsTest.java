@@ -82,7 +82,7 @@ public class ChatActionsTest {
         longPressRow(screen, 1);
         pressAction(screen, R.id.actionReply);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cardBottomReplyView).getVisibility());
-        assertEquals("second from Bala", shown(screen.findViewById(R.id.chatBody)));
+        assertEquals("second from Bala", shown(screen.findViewById(R.id.cardBottomReplyView).findViewById(R.id.chatBody)));
 
         JSONObject reply = sendFromScreen(screen, "Yes, see you");
         assertEquals(second.getLong("chatID"), reply.getLong("inReplyOf"));
@@ -114,10 +114,8 @@ public class ChatActionsTest {
         StarredMessagesActivity starred = Robolectric.buildActivity(StarredMessagesActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = starred.findViewById(R.id.recyclerViewStarredMessages);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         assertEquals(1, list.getAdapter().getItemCount());
-        TextView text = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtChatMessage);
+        TextView text = row(list, 0).findViewById(R.id.txtChatMessage);
         assertEquals("second from Bala", shown(text));
     }
 
@@ -244,7 +242,7 @@ public class ChatActionsTest {
     @Test
     public void toolbarOpensTheOtherUsersProfile() throws Exception {
         ChatListActivity1 screen = openChatWithB().get();
-        screen.findViewById(R.id.toolbar).performClick();
+        tap(screen.findViewById(R.id.toolbar));
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id(b), started.getLongExtra(Constants.USER_ID, 0));

@@ -252,23 +252,56 @@ public final class ChatTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         EditText field = activity.findViewById(R.id.edtTxtChatMessage);
         field.setText(text);
-        View send = activity.findViewById(R.id.btnSendChat);
-        send.performClick();
+        tap(activity.findViewById(R.id.btnSendChat));
+    }
+
+    /** The chat screen's row at {@code position}, scrolled to on the screen. */
+    public static View row(ChatListActivity1 activity, int position) {
+        return row((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.recyclerViewChatList), position);
+    }
+
+    /** The row of a list at {@code position}, scrolled to and laid out as the screen draws it. */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder != null && holder.getAdapterPosition() == position;
+        }, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a view as a finger does: it has to be on the screen, with a size. */
+    public static void tap(View view) {
+        onScreen(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The chat screen's row at {@code position} (laid out). */
-    public static View row(ChatListActivity1 activity, int position) {
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerViewChatList);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
+    /** The view, failing unless it is shown on the screen with a size a finger can hit. */
+    public static View onScreen(View view) {
+        // The screen is drawn (laid out) before a finger comes down on it.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " is not on the screen ("
+                    + view.getWidth() + "x" + view.getHeight() + ", shown " + view.isShown() + ")");
         }
-        return holder.itemView;
+        return view;
+    }
+
+    /**
+     * Opens the chat screen's attachment panel and taps one of its buttons. The first time, the
+     * app asks for storage access; the user allows it and taps again.
+     */
+    public static void attach(ChatListActivity1 activity, int buttonId) {
+        View attachment = activity.findViewById(R.id.btnAttachment);
+        tap(attachment);
+        if (activity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            tap(attachment);
+        }
+        // The panel opens in an animation that takes a moment.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(activity.findViewById(buttonId));
     }
 
     /** The chat screen's rows. */
@@ -295,14 +328,13 @@ public final class ChatTestSupport {
 
     /** Long-presses a row, as a user starts selecting chats. */
     public static void longPressRow(ChatListActivity1 activity, int position) {
-        row(activity, position).findViewById(R.id.rootLayout).performLongClick();
+        onScreen(row(activity, position).findViewById(R.id.rootLayout)).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a row (in selection mode: selects or unselects it). */
     public static void tapRow(ChatListActivity1 activity, int position) {
-        row(activity, position).findViewById(R.id.rootLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(row(activity, position).findViewById(R.id.rootLayout));
     }
 
     /** Presses a toolbar action of the chat screen (its menu or, while selecting, the selection menu). */

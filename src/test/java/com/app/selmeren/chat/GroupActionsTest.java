@@ -116,7 +116,7 @@ public class GroupActionsTest {
         useDevice(context, a);
         GroupChatTest.keepGroupOnDevice(context, group, a);
         ChatListActivity1 screen = openChat(context, group.getLong("groupID"), "Hikers", "").get();
-        screen.findViewById(R.id.toolbar).performClick();
+        tap(screen.findViewById(R.id.toolbar));
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(GroupDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(group.getLong("groupID"), started.getLongExtra(Constants.GROUP_ID, 0));

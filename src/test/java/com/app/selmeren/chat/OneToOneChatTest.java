@@ -144,7 +144,7 @@ public class OneToOneChatTest {
         useDevice(context, a);
         ActivityController<ChatListActivity1> chat = openChat(context, -id(b), "Bala", b.getString("pic"));
         // The emoji keyboard's button (its popup waits for the soft keyboard, which the host has none of).
-        chat.get().findViewById(R.id.btnEmojiEnableDisable).performClick();
+        tap(chat.get().findViewById(R.id.btnEmojiEnableDisable));
         typeAndSend(chat.get(), "Party \uD83C\uDF89 tonight \uD83D\uDE00");
         TestHost.runJobs(context);
         TestHost.idleUntil(() -> {

@@ -53,7 +53,7 @@ public class ScheduledChatTest {
         ChatListActivity1 screen = controller.get();
 
         // The schedule button: a date (today), then a time one minute ahead.
-        screen.findViewById(R.id.btnAttachShedule).performClick();
+        attach(screen, R.id.btnAttachShedule);
         shadowOf(Looper.getMainLooper()).idle();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

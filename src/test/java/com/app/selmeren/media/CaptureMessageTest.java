@@ -37,7 +37,7 @@ import java.util.List;
  * taken with the camera (passed through VideoCompressor). A sends it; B gets it in its chat.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 public class CaptureMessageTest {
 
     private JSONObject a;

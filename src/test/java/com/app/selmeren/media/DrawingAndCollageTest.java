@@ -36,7 +36,7 @@ import java.util.List;
 
 /** Pictures made in the app: a drawing (DrawingActivity) and a collage, each sent as an image. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingAndCollageTest {
 

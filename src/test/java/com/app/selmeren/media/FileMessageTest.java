@@ -46,7 +46,7 @@ import java.util.List;
  * shows (plays, opens) it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileMessageTest {
 
@@ -93,10 +93,10 @@ public class FileMessageTest {
         View row = MediaChat.newestRow(bChat);
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
         MediaChat.assertShows(Color.MAGENTA, (ImageView) row.findViewById(R.id.imgChatPic));
-        // The first tap plays it in the row, the next one opens it full screen.
-        row.findViewById(R.id.imgPlayMedia).performClick();
+        // The first tap (on the play icon) plays it in the row, the next one (on the picture) opens it full screen.
+        MediaChat.tap(row.findViewById(R.id.imgPlayMedia));
         assertEquals(View.GONE, row.findViewById(R.id.imgPlayMedia).getVisibility());
-        row.findViewById(R.id.imgPlayMedia).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgChatPic));
         Intent full = shadowOf(bChat).getNextStartedActivity();
         assertEquals(FileDisplayActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(chat.getChatData().getChatGIF().getGifUrl(), full.getStringExtra(Constants.CHAT_GIF));
@@ -117,11 +117,11 @@ public class FileMessageTest {
         View row = MediaChat.newestRow(bChat);
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
         assertEquals(bChat.getString(R.string.audio_time_current, 1, 5), ((TextView) row.findViewById(R.id.txtAudioTime)).getText().toString());
-        row.findViewById(R.id.imgPlayPauseAudio).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgPlayPauseAudio));
         assertTrue(MediaPlayerUtils.isPlaying());
         assertEquals(65000, MediaPlayerUtils.getTotalDuration());
         row = MediaChat.newestRow(bChat);
-        row.findViewById(R.id.imgPlayPauseAudio).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgPlayPauseAudio));
         assertTrue(!MediaPlayerUtils.isPlaying());
     }
 
@@ -135,7 +135,7 @@ public class FileMessageTest {
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View row = MediaChat.newestRow(bChat);
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
-        row.findViewById(R.id.imgPlayMedia).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgPlayMedia));
         Intent play = shadowOf(bChat).getNextStartedActivity();
         assertEquals(CustomVideoActivity.class.getName(), play.getComponent().getClassName());
         CustomVideoActivity player = MediaChat.launch(CustomVideoActivity.class, play);
@@ -155,7 +155,7 @@ public class FileMessageTest {
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
         assertEquals("pdf", ((TextView) row.findViewById(R.id.txtFileTypeImage)).getText().toString());
         assertEquals("notes.pdf", ((TextView) row.findViewById(R.id.txtFileType)).getText().toString());
-        row.findViewById(R.id.layoutPDFView).performClick();
+        MediaChat.tap(row.findViewById(R.id.layoutPDFView));
         Intent view = shadowOf(bChat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());

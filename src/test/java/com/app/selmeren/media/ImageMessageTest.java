@@ -43,7 +43,7 @@ import java.util.List;
  * caption, sent by A through S3 and shown by B.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageMessageTest {
 
@@ -146,7 +146,7 @@ public class ImageMessageTest {
         }
 
         // A tap opens the chat's pictures full screen, on the one tapped; a swipe shows the next.
-        MediaChat.row(bChat, 0).findViewById(R.id.imgChatPic).performClick();
+        MediaChat.tap(MediaChat.row(bChat, 0).findViewById(R.id.imgChatPic));
         Intent full = shadowOf(bChat).getNextStartedActivity();
         assertEquals(FilesDisplayActivity.class.getName(), full.getComponent().getClassName());
         FilesDisplayActivity display = MediaChat.launch(FilesDisplayActivity.class, full);

@@ -53,13 +53,6 @@ import java.util.concurrent.Callable;
  */
 final class MediaChat {
 
-    /**
-     * The screen the media tests run on. The chat screen's generated layout (activity_chat_list)
-     * stacks all its views in one column, so on a phone-sized screen its message list gets no
-     * height and shows no rows; a tall screen leaves room for it.
-     */
-    static final String TALL_SCREEN = "w360dp-h2000dp";
-
     private MediaChat() {
     }
 
@@ -109,10 +102,12 @@ final class MediaChat {
 
     /** Opens the attachment panel and presses one of its buttons. */
     static void attach(ChatListActivity1 chat, int buttonId) {
-        chat.findViewById(R.id.btnAttachment).performClick();
-        idle();
-        chat.findViewById(buttonId).performClick();
-        idle();
+        ChatTestSupport.attach(chat, buttonId);
+    }
+
+    /** Taps a view as a finger does (it has to be on the screen). */
+    static void tap(View view) {
+        ChatTestSupport.tap(view);
     }
 
     /** Picks an entry of the list dialog on screen (camera / gallery...). */
@@ -311,18 +306,12 @@ final class MediaChat {
 
     /** The row of the chat screen's list at {@code position} (laid out, so it has a holder). */
     static View row(ChatListActivity1 chat, int position) {
-        return row((RecyclerView) chat.findViewById(R.id.recyclerViewChatList), position);
+        return ChatTestSupport.row(chat, position);
     }
 
     /** The row of a list at {@code position}, scrolled to and laid out as the screen draws it. */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        until(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return holder != null && holder.getAdapterPosition() == position;
-        }, 5000, () -> "row " + position + " of " + list.getAdapter().getItemCount());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ChatTestSupport.row(list, position);
     }
 
     /** The newest row of the chat screen's list. */

@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /** Messages without a file: a place picked on CustomMapActivity and a contact from the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class}, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class})
 public class PlaceAndContactTest {
 
     private JSONObject a;
@@ -95,7 +95,7 @@ public class PlaceAndContactTest {
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View shown = MediaChat.newestRow(bChat);
         assertEquals("Cubbon Park\nKasturba Road, Bengaluru", ((TextView) shown.findViewById(R.id.txtChatMessage)).getText().toString());
-        shown.findViewById(R.id.imgChatPic).performClick();
+        MediaChat.tap(shown.findViewById(R.id.imgChatPic));
         Intent maps = shadowOf(bChat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:12.976347,77.592928?q=12.976347,77.592928(Cubbon Park\nKasturba Road, Bengaluru)", maps.getData().toString());
@@ -125,13 +125,13 @@ public class PlaceAndContactTest {
         assertEquals("Chitra Rao", ((TextView) row.findViewById(R.id.txtContactName)).getText().toString());
         assertEquals("+919845012345", ((TextView) row.findViewById(R.id.txtContactNumber)).getText().toString());
         // "New" adds the contact, "Existing" edits one (none has this number: insert or edit).
-        row.findViewById(R.id.btnAddToContacts).performClick();
+        MediaChat.tap(row.findViewById(R.id.btnAddToContacts));
         MediaChat.answerDialog(true);
         Intent add = shadowOf(bChat).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
         assertEquals("Chitra Rao", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+919845012345", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
-        MediaChat.newestRow(bChat).findViewById(R.id.btnAddToContacts).performClick();
+        MediaChat.tap(MediaChat.newestRow(bChat).findViewById(R.id.btnAddToContacts));
         MediaChat.answerDialog(false);
         Intent edit = shadowOf(bChat).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, edit.getAction());

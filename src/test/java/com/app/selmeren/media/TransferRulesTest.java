@@ -37,7 +37,7 @@ import java.util.List;
  * fetched again; and the chat's multimedia status follows each transfer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransferRulesTest {
 
@@ -81,14 +81,14 @@ public class TransferRulesTest {
         assertEquals(0, MediaChat.serverChatsFrom(a).length());
 
         // Cancelled: the progress goes, the upload icon offers to send the file again.
-        row.findViewById(R.id.imgCancelProcessing).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgCancelProcessing));
         assertEquals(UPLOAD_CANCELLED, mediaStatus(MediaChat.localChats(groupId).get(0)));
         row = MediaChat.newestRow(chat);
         assertEquals(View.GONE, row.findViewById(R.id.layoutProgress).getVisibility());
         assertEquals(R.drawable.ic_chat_upload, shadowOf(((ImageView) row.findViewById(R.id.imgDownloadPic)).getDrawable()).getCreatedFromResId());
 
         MediaChat.s3Refuses("PUT", "minutes", 0);
-        row.findViewById(R.id.imgDownloadPic).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgDownloadPic));
         assertEquals(UPLOADING, mediaStatus(MediaChat.localChats(groupId).get(0)));
         MediaChat.awaitSent(chat, a, 1);
         MediaChat.until(() -> mediaStatus(MediaChat.localChats(groupId).get(0)) == IDLE
@@ -119,7 +119,7 @@ public class TransferRulesTest {
         View row = MediaChat.newestRow(bChat);
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgDownloadPic).getVisibility());
         MediaChat.s3Refuses("GET", "wave", 0);
-        row.findViewById(R.id.imgDownloadPic).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgDownloadPic));
         MediaChat.until(() -> !MediaChat.localChats(groupId).get(0).getChatData().getChatGIF().getGifUrl().startsWith("http"), 20000);
         row = MediaChat.newestRow(bChat);
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());

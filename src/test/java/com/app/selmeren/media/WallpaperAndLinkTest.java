@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * as a video the other side opens in YoutubePlayerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 public class WallpaperAndLinkTest {
 
     private JSONObject a;
@@ -86,14 +86,14 @@ public class WallpaperAndLinkTest {
         ChatListActivity1 chat = MediaChat.openChatWith(b);
         String link = "https://www.youtube.com/watch?v=dQw4w9WgXcQ";
         ((EditText) chat.findViewById(R.id.edtTxtChatMessage)).setText("Watch this " + link);
-        chat.findViewById(R.id.btnSendChat).performClick();
+        MediaChat.tap(chat.findViewById(R.id.btnSendChat));
         MediaChat.awaitSent(chat, a, 1);
 
         MediaChat.receive(b, a);
         ChatListActivity1 bChat = MediaChat.openChatWith(a);
         View row = MediaChat.newestRow(bChat);
         assertEquals("Watch this " + link, ((TextView) row.findViewById(R.id.txtChatMessage)).getText().toString());
-        row.findViewById(R.id.imgPlayMedia).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgPlayMedia));
         Intent play = shadowOf(bChat).getNextStartedActivity();
         assertEquals(YoutubePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(link, play.getStringExtra(Constants.YOUTUBE_URL));

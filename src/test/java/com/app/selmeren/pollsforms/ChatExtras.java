@@ -243,19 +243,26 @@ final class ChatExtras {
         return rows;
     }
 
-    /** The chat rows of the chat screen. */
-    static List<View> chatRows(ChatListActivity1 chat) {
-        return rows((RecyclerView) chat.findViewById(R.id.recyclerViewChatList));
+    /** The newest chat row that has a view with {@code id}, scrolled to, or fails. */
+    static View chatRowWith(ChatListActivity1 chat, int id) {
+        return chatRow(chat, row -> row.findViewById(id) != null, chat.getResources().getResourceEntryName(id));
     }
 
-    /** The first chat row that has a view with {@code id}, or fails. */
-    static View chatRowWith(ChatListActivity1 chat, int id) {
-        for (View row : chatRows(chat)) {
-            if (row != null && row.findViewById(id) != null) {
+    /** The newest chat row that shows {@code text}, scrolled to, or fails. */
+    static View chatRowShowing(ChatListActivity1 chat, String text) {
+        return chatRow(chat, row -> String.join(" ", texts(row)).contains(text), text);
+    }
+
+    /** The newest chat row that {@code wanted} accepts, scrolled to on the screen, or fails. */
+    private static View chatRow(ChatListActivity1 chat, java.util.function.Predicate<View> wanted, String what) {
+        RecyclerView list = chat.findViewById(R.id.recyclerViewChatList);
+        for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            View row = ChatTestSupport.row(list, i);
+            if (wanted.test(row)) {
                 return row;
             }
         }
-        throw new AssertionError("no chat row has " + chat.getResources().getResourceEntryName(id));
+        throw new AssertionError("no chat row has " + what);
     }
 
     /** Every text shown under {@code root}, in layout order. */

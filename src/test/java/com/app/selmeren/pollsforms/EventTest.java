@@ -22,6 +22,7 @@ import com.app.selmeren.GoogleAccount;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AddNewEventActivity;
 import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.chat.ChatTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class EventTest {
         signIn(a);
         keepGroup(group, true);
         ChatListActivity1 chat = openGroupChat(group);
-        chat.findViewById(R.id.btnAttachEvent).performClick();
+        ChatTestSupport.attach(chat, R.id.btnAttachEvent);
         AddNewEventActivity add = opened(chat, AddNewEventActivity.class);
         ((EditText) add.findViewById(R.id.edtTxtEventName)).setText("Picnic");
         ((EditText) add.findViewById(R.id.edtTxtEventDesc)).setText("Bring fruit");
@@ -91,7 +92,7 @@ public class EventTest {
         GoogleAccount.addToDevice("asha@example.com");
         ChatListActivity1 chatAtA = openGroupChat(group);
         forgetStarted(chatAtA);
-        chatRowWith(chatAtA, R.id.btnAddToCalender).findViewById(R.id.btnAddToCalender).performClick();
+        ChatTestSupport.tap(chatRowWith(chatAtA, R.id.btnAddToCalender).findViewById(R.id.btnAddToCalender));
         Intent picker = shadowOf(chatAtA).getNextStartedActivityForResult().intent;
         shadowOf(chatAtA).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, "asha@example.com")
@@ -110,7 +111,7 @@ public class EventTest {
 
         // The account chosen is kept: adding again asks no more and goes to the same calendar.
         press(DialogInterface.BUTTON_POSITIVE);
-        chatRowWith(chatAtA, R.id.btnAddToCalender).findViewById(R.id.btnAddToCalender).performClick();
+        ChatTestSupport.tap(chatRowWith(chatAtA, R.id.btnAddToCalender).findViewById(R.id.btnAddToCalender));
         assertNull(shadowOf(chatAtA).getNextStartedActivityForResult());
         waitForServer(() -> calendarOf("asha@example.com").length() == 2);
     }

@@ -25,6 +25,7 @@ import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AddFormNewActivity;
 import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.activities.FormWebView;
 import com.app.selmeren.activities.ShowAllAnswersActivity;
 import com.app.selmeren.activities.ShowAllFormsActivity;
@@ -81,7 +82,7 @@ public class FormTest {
         signIn(a);
         keepGroup(group, true);
         ChatListActivity1 chat = openGroupChat(group);
-        chat.findViewById(R.id.btnForms).performClick();
+        ChatTestSupport.attach(chat, R.id.btnForms);
         AddFormNewActivity builder = opened(chat, AddFormNewActivity.class);
         type(builder, builder.findViewById(R.id.edtTxtBlankForm), "Trip plan");
         type(builder, builder.findViewById(R.id.edtTxtDescription), "Tell us how you come");
@@ -144,14 +145,7 @@ public class FormTest {
         keepGroup(group, false);
         deliverPushes(b);
         ChatListActivity1 chatAtB = openGroupChat(group);
-        View row = null;
-        for (View r : chatRows(chatAtB)) {
-            if (r != null && String.join(" ", texts(r)).contains("Trip plan")) {
-                row = r;
-            }
-        }
-        assertNotNull("the form is not in B's chat", row);
-        row.findViewById(R.id.txtChatMessage).performClick();
+        ChatTestSupport.tap(chatRowShowing(chatAtB, "Trip plan").findViewById(R.id.txtChatMessage));
         FormWebView page = opened(chatAtB, FormWebView.class);
         String loaded = shadowOf((WebView) page.findViewById(R.id.webViewForm)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(TestHost.server() + "/snais/form/view?formID=" + form.getLong("formID") + "&userID="));
@@ -383,7 +377,7 @@ public class FormTest {
     static AddFormNewActivity openBuilder(JSONObject user, JSONObject group) throws Exception {
         keepGroup(group, true);
         ChatListActivity1 chat = openGroupChat(group);
-        chat.findViewById(R.id.btnForms).performClick();
+        ChatTestSupport.attach(chat, R.id.btnForms);
         return opened(chat, AddFormNewActivity.class);
     }
 

@@ -21,6 +21,7 @@ import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AddPollActivity;
 import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.activities.UserProfileActivity;
 import com.app.selmeren.activities.ViewPollActivity;
 import com.app.selmeren.constants.Constants;
@@ -56,7 +57,7 @@ public class PollTest {
         signIn(a);
         keepGroup(group, true);
         ChatListActivity1 chat = openGroupChat(group);
-        chat.findViewById(R.id.btnAttachPoll).performClick();
+        ChatTestSupport.attach(chat, R.id.btnAttachPoll);
         AddPollActivity add = opened(chat, AddPollActivity.class);
         ((EditText) add.findViewById(R.id.edtTxtPollQuestion)).setText("Where do we meet?");
         add.findViewById(R.id.btnAddOption).performClick();
@@ -84,7 +85,7 @@ public class PollTest {
         View row = chatRowWith(chatAtB, R.id.radioGroupPollOptions);
         assertTrue(texts(row).contains("Where do we meet?"));
         assertTrue(texts(row).containsAll(java.util.Arrays.asList(options)));
-        row.findViewById(R.id.rootLayout).performClick();
+        ChatTestSupport.tap(row.findViewById(R.id.rootLayout));
         ViewPollActivity view = opened(chatAtB, ViewPollActivity.class);
         waitFor(() -> optionRows(view).getChildCount() == 3);
         radio(view, "Park").performClick();
@@ -102,7 +103,7 @@ public class PollTest {
         // Park's voters, whose chat and profile open from the list.
         signIn(a);
         ChatListActivity1 chatAtA = openGroupChat(group);
-        chatRowWith(chatAtA, R.id.radioGroupPollOptions).findViewById(R.id.rootLayout).performClick();
+        ChatTestSupport.tap(chatRowWith(chatAtA, R.id.radioGroupPollOptions).findViewById(R.id.rootLayout));
         ViewPollActivity viewAtA = opened(chatAtA, ViewPollActivity.class);
         waitFor(() -> optionRows(viewAtA).getChildCount() == 3);
         assertEquals(java.util.Arrays.asList("Lake", "Park", "Cafe"), texts(optionRows(viewAtA)));

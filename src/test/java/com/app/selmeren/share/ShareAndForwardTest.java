@@ -95,12 +95,9 @@ public class ShareAndForwardTest {
     private static void pick(ExternalShareActivity screen, String... names) {
         RecyclerView list = screen.findViewById(R.id.recyclerViewMembers);
         for (String name : names) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
             boolean found = false;
             for (int i = 0; i < list.getAdapter().getItemCount() && !found; i++) {
-                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                View row = row(list, i);
                 TextView label = row.findViewById(R.id.txtUserName);
                 if (label != null && label.getText().toString().equals(name)) {
                     row.findViewById(R.id.rootLayout).performClick();
