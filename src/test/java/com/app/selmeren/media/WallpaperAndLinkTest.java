@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * as a video the other side opens in YoutubePlayerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestHost.RecordingJobScheduler.class, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = TestHost.RecordingJobScheduler.class)
 public class WallpaperAndLinkTest {
 
     private JSONObject a;
@@ -88,7 +88,7 @@ public class WallpaperAndLinkTest {
         MediaChat.signIn(a);
         ChatListActivity1 chat = MediaChat.openChatWith(b);
         ((EditText) chat.findViewById(R.id.edtTxtChatMessage)).setText(text);
-        chat.findViewById(R.id.btnSendChat).performClick();
+        MediaChat.tap(chat.findViewById(R.id.btnSendChat));
         MediaChat.awaitSent(chat, a, 1);
 
         MediaChat.receive(b, a);
@@ -114,7 +114,7 @@ public class WallpaperAndLinkTest {
         ChatListActivity1 bChat = sentToB("Watch this " + link);
         View row = MediaChat.newestRow(bChat);
         assertEquals("Watch this " + link, ((TextView) row.findViewById(R.id.txtChatMessage)).getText().toString());
-        row.findViewById(R.id.imgPlayMedia).performClick();
+        MediaChat.tap(row.findViewById(R.id.imgPlayMedia));
         Intent play = shadowOf(bChat).getNextStartedActivity();
         assertEquals(YoutubePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(link, play.getStringExtra(Constants.YOUTUBE_URL));
