@@ -39,7 +39,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 <<<<<<< HEAD
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class}, qualifiers = MediaChat.TALL_SCREEN)
+@Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class})
 =======
 @Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class})
 >>>>>>> chatui20
