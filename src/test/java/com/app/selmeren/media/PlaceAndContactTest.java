@@ -37,12 +37,8 @@ import java.util.Locale;
 
 /** Messages without a file: a place picked on CustomMapActivity and a contact from the device. */
 @RunWith(RobolectricTestRunner.class)
-<<<<<<< HEAD
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class})
-=======
-@Config(shadows = {TestHost.RecordingJobScheduler.class, DeviceProviders.DeviceGeocoder.class})
->>>>>>> chatui20
 public class PlaceAndContactTest {
 
     private JSONObject a;
