@@ -41,16 +41,22 @@ public class ChatStatusTest {
         reset();
     }
 
+    /** On A's device, the chat with B opened first and the text typed there, sent to the server. */
+    private ActivityController<ChatListActivity1> sentInTheFirstChat(JSONObject a, JSONObject b, String text) throws Exception {
+        useDevice(context, a);
+        ActivityController<ChatListActivity1> chat = openChat(context, -id(b), "Bala", b.getString("pic"));
+        typeAndSend(chat.get(), text);
+        TestHost.runJobs(context);
+        long bId = id(b);
+        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_SENT.ordinal(), 10000);
+        return chat;
+    }
+
     @Test
     public void aLateDeliveryReceiptDoesNotTakeAReadChatBack() throws Exception {
         JSONObject a = newUser("Asha");
         JSONObject b = newUser("Bala");
-        useDevice(context, a);
-        ActivityController<ChatListActivity1> chat = openChat(context, -id(b), "Bala", b.getString("pic"));
-        typeAndSend(chat.get(), "status check");
-        TestHost.runJobs(context);
-        long bId = id(b);
-        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_SENT.ordinal(), 10000);
+        ActivityController<ChatListActivity1> chat = sentInTheFirstChat(a, b, "status check");
         long chatId = localChats(-id(b)).get(0).getChatId();
 
         // B's devices say read first, then (late) received: the server keeps READ and tells A once.
@@ -69,6 +75,20 @@ public class ChatStatusTest {
                 .put("toUserID", String.valueOf(id(b))).put("fromUserID", String.valueOf(id(a))));
         assertEquals(Constants.CHAT_STATUS.CHAT_READ.ordinal(), localChats(-id(b)).get(0).getChatStatus());
         assertEquals(R.drawable.ic_status_read, statusIconOf(chat.get(), 0));
+    }
+
+    @Test
+    public void theFirstChatWithAContactShowsItsDeliveryWhileOpen() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        ActivityController<ChatListActivity1> chat = sentInTheFirstChat(a, b, "first words");
+        long bId = id(b);
+
+        // B's phone reports it received; the receipt reaches A while the chat is still open.
+        TestHost.call("/snais/chat/received", new JSONObject().put("chatID", localChats(-bId).get(0).getChatId()));
+        assertEquals("chatReceived", deliverPushes(a).getJSONObject(0).getString("notificationType"));
+        assertEquals(Constants.CHAT_STATUS.CHAT_DELIVERED.ordinal(), localChats(-bId).get(0).getChatStatus());
+        assertEquals(R.drawable.ic_status_delivered, statusIconOf(chat.get(), 0));
     }
 
     @Test
