@@ -158,4 +158,24 @@ public class ImageMessageTest {
         MediaChat.idle();
         MediaChat.assertShows(Color.BLUE, MediaChat.shownPage(pages));
     }
+
+    @Test
+    public void pictureArrivingInTheOpenChatShowsOnceFetched() throws Exception {
+        MediaChat.signIn(b);
+        ChatListActivity1 bChat = MediaChat.openChatWith(a);
+        File jpeg = MediaChat.writeJpeg(File.createTempFile("cyan", ".jpg"), Color.CYAN, 300, 200);
+        com.app.selmeren.model.ChatData data = new com.app.selmeren.model.ChatData();
+        com.app.selmeren.model.ChatImage image = new com.app.selmeren.model.ChatImage();
+        image.setImageUrl(MediaChat.S3 + "chat/image/cyan_pre_download.jpg");
+        data.setChatImage(image);
+        MediaChat.sendFileAs(a, b, "chat/image/cyan_normal.jpg", java.nio.file.Files.readAllBytes(jpeg.toPath()), data);
+
+        // The push files the chat in the open screen and fetches the picture; the row then shows it.
+        com.app.selmeren.chat.ChatTestSupport.deliverPushes(b);
+        long groupId = -a.getLong("userID");
+        MediaChat.until(() -> !MediaChat.localChats(groupId).get(0).getChatData().getChatImage().getImageUrl().startsWith("http"), 20000);
+        View row = MediaChat.newestRow(bChat);
+        assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
+        MediaChat.assertShows(Color.CYAN, (ImageView) row.findViewById(R.id.imgChatPic));
+    }
 }
