@@ -225,9 +225,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                 if (which == 1) {
                                     CommonUtils.shareWhatsApp(context);
                                 } else if (which == 2) {
-                                    // Spaces are stripped and "+" is prefixed, e.g. "91 98765
-                                    // 43210" becomes "sms:+919876543210".
-                                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:+" + phoneNumber.replace(" ", "")));
+                                    // Spaces are stripped, e.g. "+91 98765 43210" becomes
+                                    // "sms:+919876543210".
+                                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber.replace(" ", "")));
                                     smsIntent.putExtra("sms_body", CommonUtils.getTextForSharing(context));
 
                                     // Without an app that handles the intent, startActivity would
@@ -335,7 +335,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 @Override
                 public void onClick(View view) {
                     String phoneNumber = contactArrayList.get(getAdapterPosition()).getPhone();
-                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:+" + phoneNumber.replace(" ", "")));
+                    Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phoneNumber.replace(" ", "")));
                     smsIntent.putExtra("sms_body", CommonUtils.getTextForSharing(context));
 
                     if (smsIntent.resolveActivity(context.getPackageManager()) != null) {

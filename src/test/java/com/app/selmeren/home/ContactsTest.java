@@ -2,8 +2,11 @@ package com.app.selmeren.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -100,6 +103,15 @@ public class ContactsTest {
         assertEquals(-bala.getLong("userID"), chat.getLongExtra("group_id", 0));
 
         // Someone without the app: invited by SMS, or written to by SMS through the server.
+        ComponentName messages = new ComponentName("org.example.messages", "org.example.messages.Compose");
+        IntentFilter smsTo = new IntentFilter(Intent.ACTION_VIEW);
+        smsTo.addDataScheme("sms");
+        smsTo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(messages, smsTo);
+        Screens.click(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
+        Home.pickOption(main.getString(R.string.invite_via) + " " + main.getString(R.string.sms));
+        assertEquals("sms:+919500000009", Screens.nextStarted(main).getDataString());
         Screens.click(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
         Home.pickOption(main.getString(R.string.non_selmeren));
         Intent sms = Home.awaitStarted(main);
