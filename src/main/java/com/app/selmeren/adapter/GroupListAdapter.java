@@ -1195,10 +1195,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // While searching, the last list entry is bound as the "search more" footer instead of as
-        // data. The list therefore counts the footer as one of its items.
+        // While searching, the blank last entry of the results is bound as the "search more"
+        // footer instead of as data. The list therefore counts the footer as one of its items.
         if (GroupsListFragment.isSearchBarActive) {
-            return (position == groupListItemsList.size() - 1) ?
+            return (position == groupListItemsList.size() - 1 && groupListItemsList.get(position).getGroupId() == 0) ?
                     VIEW_TYPE_LOADING :
                     VIEW_TYPE_NORMAL;
         }

@@ -676,8 +676,8 @@ public class ChatSendJobService extends Job_Intent_Service {
     }
 
     /**
-     * A group is created only when none exists locally. It is flagged as a broadcast group and
-     * takes the sender's name and picture. An existing group is left as it is.
+     * A group is created only when none exists locally. It takes the sender's name and picture.
+     * An existing group is left as it is.
      */
     private void createGroupsIfDoesntExists(ChatListItems chatListItems) {
         // Uses the same negation as crateBroadcastChatObjectFromGroupChat, so the group looked up
@@ -692,7 +692,6 @@ public class ChatSendJobService extends Job_Intent_Service {
                 groupListItems.setGroupId(groupId);
                 groupListItems.setGroupName(chatListItems.getChatFromName());
                 groupListItems.setGroupPic(chatListItems.getChatFromPic());
-                groupListItems.setIs_broadcast(1);
                 databaseHandler.createGroup(groupListItems, chatListItems.getChatFromId());
             }
         } catch (Exception e) {

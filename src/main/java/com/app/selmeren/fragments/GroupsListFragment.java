@@ -707,22 +707,24 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
         public void onReceive(Context context, Intent intent) {
             Log.i("mMessageReceiver", "mMessageReceiver");
             try {
-                // The matching row is replaced in place and redrawn without re-sorting.
+                // The matching row is replaced in place and redrawn without re-sorting; a chat not
+                // listed yet is added at the top.
                 if (intent.getAction().equals("UPDATE_GROUP_LIST_ON_CHAT_SENT")) {
                     long chatMyGroupId = (long) intent.getExtras().get("chatMyGroupId");
                     GroupListItems groupListItems = databaseHandler.getGroupFromGroupId(chatMyGroupId);
                     if (null != groupListItems) {
+                        boolean listed = false;
                         for (GroupListItems g : groupListItemsArrayList) {
                             if (g.getGroupId() == groupListItems.getGroupId()) {
                                 int position = groupListItemsArrayList.indexOf(g);
                                 groupListItemsArrayList.set(position, groupListItems);
                                 notifyAdapterOnParticularPosition(position);
-                            } else {
-                                ChatListItems chatObject = (ChatListItems) intent.getExtras().get("chat_object");
-                                GroupListItems groupData = databaseHandler.getGroupFromGroupId(chatMyGroupId);
-                                if (groupData != null)
-                                    commonChatNotify(groupData, chatObject);
+                                listed = true;
                             }
+                        }
+                        if (!listed) {
+                            ChatListItems chatObject = (ChatListItems) intent.getExtras().get("chat_object");
+                            commonChatNotify(groupListItems, chatObject);
                         }
                     }
                 } else {
@@ -1109,6 +1111,7 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
         if (!isPageLoadingInProgress)
             hideNoResultFoundLayout();
         txtEmptyView.setVisibility(View.GONE);
+        notifyGroupListAdapter();
     }
 
     /**

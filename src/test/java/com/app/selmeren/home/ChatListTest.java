@@ -10,11 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.chat.ChatTestSupport;
+import com.app.selmeren.activities.ChatListActivity1;
+import com.app.selmeren.activities.ExternalShareActivity;
 import com.app.selmeren.activities.GroupPasswordActivity;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.login.Screens;
@@ -97,6 +102,69 @@ public class ChatListTest {
         Screens.click(main.findViewById(R.id.btnSearchMore));
         Home.await(() -> Home.chatNames(main).contains("Hill Walkers"));
         assertEquals(Arrays.asList("Hill Walkers"), Home.chatNames(main));
+    }
+
+    @Test
+    public void closingTheSearchBringsBackEveryChatWithThoseThatCameMeanwhile() throws Exception {
+        JSONObject asha = Home.newUser("Asha Search");
+        JSONObject bala = Home.newUser("Bala Search");
+        JSONObject chen = Home.newUser("Chen Search");
+        long hikers = Home.groupBy(bala, "Search Hikers", false);
+        Home.subscribe(asha, hikers);
+        Home.chat(bala, asha, "Boots?");
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+
+        SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        Screens.click(search.findViewById(androidx.appcompat.R.id.search_button));
+        search.setQuery("hik", true);
+        Screens.idle();
+        assertEquals(Arrays.asList("Search Hikers"), Home.chatNames(main));
+        // The close button clears the text (every chat shows again), Chen writes, and the close button closes the search.
+        Screens.click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
+        assertEquals(Arrays.asList("Bala Search", "Search Hikers"), Home.chatNames(main));
+        Home.chat(chen, asha, "Hello from Chen");
+        Home.deliverAll(asha);
+        Screens.click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
+        assertTrue(search.isIconified());
+        assertEquals(Arrays.asList("Chen Search", "Bala Search", "Search Hikers"), Home.chatNames(main));
+    }
+
+    @Test
+    public void chatsStartedByAShareOrABroadcastJoinTheOpenList() throws Exception {
+        JSONObject asha = Home.newUser("Asha Started");
+        JSONObject bala = Home.newUser("Bala Started");
+        JSONObject chen = Home.newUser("Chen Started");
+        JSONObject dina = Home.newUser("Dina Started");
+        Home.signIn(asha);
+        ChatTestSupport.haveContacts(Home.app(), bala, chen, dina);
+        MainActivity main = Home.launch();
+        assertTrue(Home.chatNames(main).isEmpty());
+
+        // Text shared from another app to Bala.
+        ExternalShareActivity share = Home.open(ExternalShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this").setClass(main, ExternalShareActivity.class));
+        RecyclerView recipients = share.findViewById(R.id.recyclerViewMembers);
+        Home.await(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() > 0);
+        Home.layOut(recipients);
+        for (int i = 0; i < recipients.getChildCount(); i++) {
+            if ("Bala Started".contentEquals(((TextView) recipients.getChildAt(i).findViewById(R.id.txtUserName)).getText())) {
+                Screens.click(recipients.getChildAt(i).findViewById(R.id.rootLayout));
+            }
+        }
+        Screens.click(share.findViewById(R.id.btnSendChat));
+        ChatTestSupport.confirm();
+        Home.await(() -> Home.chatNames(main).contains("Bala Started"));
+
+        // A broadcast list of Chen and Dina, made on Asha's other phone, sends from its chat screen.
+        JSONObject list = Home.as("/snais/broadcast/create", new JSONObject().put("fromUserID", asha.getLong("userID"))
+                .put("toUserIDs", new JSONArray().put(chen.getLong("userID")).put(dina.getLong("userID")))).getJSONObject("data");
+        ChatListActivity1.startActivityForBroadcast(main, list.getLong("broadcastID"), list.getString("broadcastListName"), "",
+                list.getString("toUserIDs"), "Chen Started, Dina Started", true);
+        ChatTestSupport.typeAndSend(Home.follow(main, ChatListActivity1.class), "Hello both");
+        TestHost.runJobs(Home.app());
+        Home.await(() -> Home.chatNames(main).containsAll(Arrays.asList("Chen Started", "Dina Started")));
     }
 
     @Test
