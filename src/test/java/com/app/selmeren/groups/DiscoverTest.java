@@ -23,6 +23,7 @@ import com.app.selmeren.activities.NewUserProfileActivity;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
+import com.app.selmeren.media.MediaChat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -47,6 +49,7 @@ import javax.imageio.ImageIO;
 
 /** Finding public groups and profiles (GroupSearchActivity), joining groups, and a group's QR code. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestHost.RecordingJobScheduler.class)
 public class DiscoverTest {
 
@@ -217,6 +220,9 @@ public class DiscoverTest {
         NewUserProfileActivity profile = Home.follow(search, NewUserProfileActivity.class);
         RecyclerView publicGroups = profile.findViewById(R.id.recyclerViewGroupsList);
         Home.await(() -> texts(publicGroups, R.id.txtGroupName).equals(Arrays.asList("Pottery Friends")));
+        // A group without a picture shows the server's default one (blue grey), not the placeholder.
+        Home.layOut(publicGroups);
+        MediaChat.assertShows(0xFF607D8B, publicGroups.getChildAt(0).findViewById(R.id.imgGroupImage));
         assertEquals("Asha Potter", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
         assertEquals("Pune", ((TextView) profile.findViewById(R.id.userCity)).getText().toString());
     }

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AssignNewRoleActivity;
+import com.app.selmeren.activities.ExternalShareActivity;
 import com.app.selmeren.activities.GroupDetailsActivity;
 import com.app.selmeren.activities.InvitePeopleListActivity;
 import com.app.selmeren.activities.ViewAndShareQrCodeActivity;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.home.AddressBook;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
@@ -25,9 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** An admin bringing people into the group from the details screen, and the group's QR code shared. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TestHost.RecordingJobScheduler.class)
 public class GroupMembersTest {
 
@@ -124,8 +139,10 @@ public class GroupMembersTest {
     @Test
     public void theGroupsQrCodeIsShownUploadedAndShared() throws Exception {
         JSONObject asha = Home.newUser("Asha Shares");
+        JSONObject bala = Home.newUser("Bala Gets Qr");
         long fair = Home.groupBy(asha, "Book Fair", false);
         Home.signIn(asha);
+        AddressBook.add("Bala", bala.getString("phone"));
         // The app has run before (its second start makes its media folders).
         Home.launch();
         Home.launch();
@@ -134,6 +151,10 @@ public class GroupMembersTest {
         GroupScreens.menu(details, R.id.menuGroupQrCode);
         ViewAndShareQrCodeActivity qr = Home.follow(details, ViewAndShareQrCodeActivity.class);
         assertTrue(Screens.texts(qr).contains("Join \"Book Fair\""));
+        // The server's QR picture (Picasso loads it) takes the placeholder's place.
+        ImageView code = qr.findViewById(R.id.imgQRCode);
+        Home.await(() -> code.getDrawable() instanceof BitmapDrawable);
+        Home.idle(500); // Picasso fades the picture in.
         Screens.click(qr.findViewById(R.id.btnShareQRCode));
         Home.await(() -> {
             try {
@@ -146,8 +167,10 @@ public class GroupMembersTest {
         String shot = GroupScreens.serverGroup(fair).getString("screenShotqrCodeURL");
         assertTrue(shot, shot.endsWith("Book FairScreenShot_normal.jpg"));
         // Asked for as a picture loader asks, with the space escaped.
-        assertTrue("the QR picture is served where the group links it",
-                com.app.selmeren.albums.Device.fetch(shot.replace(" ", "%20")).length > 0);
+        byte[] uploaded = com.app.selmeren.albums.Device.fetch(shot.replace(" ", "%20"));
+        // The picture is the screen's part that holds the QR code.
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(uploaded));
+        assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.getHeight() > code.getHeight());
         assertTrue(Home.serverState().getJSONArray("objects").toString().contains("Book FairScreenShot_normal.jpg"));
         Intent[] share = new Intent[1];
         Home.await(() -> {
@@ -159,5 +182,26 @@ public class GroupMembersTest {
             return share[0] != null;
         });
         assertEquals("image/*", share[0].getType());
+
+        // Sent with the app's own share screen to Bala, whose phone gets the picture.
+        ExternalShareActivity send = Home.open(ExternalShareActivity.class, share[0]);
+        RecyclerView to = send.findViewById(R.id.recyclerViewMembers);
+        Home.await(() -> to.getAdapter() != null && to.getAdapter().getItemCount() > 0);
+        Screens.click(row(to, "Bala").findViewById(R.id.rootLayout));
+        Screens.click(send.findViewById(R.id.btnSendChat));
+        ChatTestSupport.confirm();
+        Home.awaitFinished(send);
+        Home.signIn(bala);
+        Home.deliverAll(bala);
+        // Bala's phone downloads it: the chat then holds the uploaded picture's file.
+        Home.await(() -> {
+            java.util.List<com.app.selmeren.model.ChatListItems> got = ChatTestSupport.localChats(-asha.optLong("userID"));
+            File file = new File(got.isEmpty() ? "" : got.get(0).getChatData().getChatImage().getImageUrl());
+            try {
+                return file.exists() && Arrays.equals(uploaded, Files.readAllBytes(file.toPath()));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

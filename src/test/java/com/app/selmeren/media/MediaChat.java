@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
  * Google's service would, the device's own apps (camera, contacts) answering the app's intents, and
  * files written where the device's camera, gallery or microphone would write them.
  */
-final class MediaChat {
+public final class MediaChat {
 
     /**
      * The screen the media tests run on. The chat screen's generated layout (activity_chat_list)
@@ -332,7 +332,7 @@ final class MediaChat {
     }
 
     /** Waits until the middle of what an image view shows (Glide loads it) is near {@code color}. */
-    static void assertShows(int color, ImageView view) {
+    public static void assertShows(int color, ImageView view) {
         try {
             until(() -> {
                 // Glide cross-fades a picture in: time has to pass for the fade to end.

@@ -13,8 +13,9 @@ import selmeren.server.State;
 
 /**
  * The pictures that the app links to besides its uploads, as plain placeholders (resources
- * pictures/*.png): the default profile and group pictures, kept as objects of the public
- * storage's bucket (see {@link S3Area}) under default/, and the static map of a location bubble,
+ * pictures/*.png): the default profile and group pictures, kept under default/ as objects of the
+ * public storage's bucket (see {@link S3Area}) and of media-bucket (the app's and our groups'
+ * DEFAULT_GROUP_PIC, DEFAULT_PROFILE_PIC), and the static map of a location bubble,
  * GET /staticmap?center&amp;markers (a map renderer is not rebuilt: every place gets the same
  * picture).
  */
@@ -22,10 +23,12 @@ public final class PicturesArea implements Area {
 
     @Override
     public void register(Router router, State state) {
-        state.objects.put(S3Area.PUBLIC_BUCKET, "default/ic_default_profile_pic.png", picture("default_profile.png"),
-                "image/png", Collections.emptyMap());
-        state.objects.put(S3Area.PUBLIC_BUCKET, "default/ic_default_group_pic.png", picture("default_group.png"),
-                "image/png", Collections.emptyMap());
+        for (String bucket : new String[]{S3Area.PUBLIC_BUCKET, "media-bucket"}) {
+            state.objects.put(bucket, "default/ic_default_profile_pic.png", picture("default_profile.png"),
+                    "image/png", Collections.emptyMap());
+            state.objects.put(bucket, "default/ic_default_group_pic.png", picture("default_group.png"),
+                    "image/png", Collections.emptyMap());
+        }
         byte[] map = picture("static_map.png");
         router.plain("GET", "/staticmap", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
