@@ -180,11 +180,10 @@ public class ViewAndShareQrCodeActivity extends AppCompatActivity implements Vie
             myObjectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpg");
             String fileName = imageFile.getName();
 
-            // The upload is public-read under chat/image/ of the chat pictures' bucket, as it is
-            // sent as a chat picture, and keeps the local file name. Groups with the same name
-            // therefore upload to the same key.
+            // The upload is public-read under chat/image/ and keeps the local file name. Groups
+            // with the same name therefore upload to the same key.
             TransferObserver uploadTransferObserver = AWSUtils.getTransferUtilities(context)
-                    .upload("sample-media-bucket", "chat/image/" + fileName, imageFile, myObjectMetadata, CannedAccessControlList.PublicRead);
+                    .upload("airitdata", "chat/image/" + fileName, imageFile, myObjectMetadata, CannedAccessControlList.PublicRead);
 
             final AWSFileMapper fileMapper = new AWSFileMapper();
             fileMapper.setFileName(fileName);
@@ -228,7 +227,7 @@ public class ViewAndShareQrCodeActivity extends AppCompatActivity implements Vie
      * the upload, whatever the response.
      */
     private void updateQrCodeUrlToBackend(AWSFileMapper fileMapper) {
-        String screenShotURL = "https://s3.ap-south-1.amazonaws.com/sample-media-bucket/"
+        String screenShotURL = "https://storage.example/"
                 + fileMapper.getAwsFolderName() + fileMapper.getFileName();
 
         groupListItems.setScreenShotqrCodeURL(screenShotURL);

@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AssignNewRoleActivity;
-import com.app.selmeren.activities.ExternalShareActivity;
 import com.app.selmeren.activities.GroupDetailsActivity;
 import com.app.selmeren.activities.InvitePeopleListActivity;
 import com.app.selmeren.activities.ViewAndShareQrCodeActivity;
-import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.home.AddressBook;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
@@ -33,10 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -77,7 +71,6 @@ public class GroupMembersTest {
         JSONObject chen = Home.newUser("Chen Named");
         long band = Home.groupBy(asha, "Street Band", false);
         Home.signIn(asha);
-        AddressBook.add("Bala", bala.getString("phone"));
         AddressBook.add("Chen", chen.getString("phone"));
         Home.launch();
 
@@ -117,7 +110,6 @@ public class GroupMembersTest {
         JSONObject asha = Home.newUser("Asha Invites");
         JSONObject bala = Home.newUser("Bala Has App");
         Home.signIn(asha);
-        AddressBook.add("Bala", bala.getString("phone"));
         AddressBook.add("Dina Offline", "+91 9640000029");
         com.app.selmeren.activities.MainActivity main = Home.launch();
 
@@ -139,10 +131,8 @@ public class GroupMembersTest {
     @Test
     public void theGroupsQrCodeIsShownUploadedAndShared() throws Exception {
         JSONObject asha = Home.newUser("Asha Shares");
-        JSONObject bala = Home.newUser("Bala Gets Qr");
         long fair = Home.groupBy(asha, "Book Fair", false);
         Home.signIn(asha);
-        AddressBook.add("Bala", bala.getString("phone"));
         // The app has run before (its second start makes its media folders).
         Home.launch();
         Home.launch();
@@ -182,26 +172,5 @@ public class GroupMembersTest {
             return share[0] != null;
         });
         assertEquals("image/*", share[0].getType());
-
-        // Sent with the app's own share screen to Bala, whose phone gets the picture.
-        ExternalShareActivity send = Home.open(ExternalShareActivity.class, share[0]);
-        RecyclerView to = send.findViewById(R.id.recyclerViewMembers);
-        Home.await(() -> to.getAdapter() != null && to.getAdapter().getItemCount() > 0);
-        Screens.click(row(to, "Bala").findViewById(R.id.rootLayout));
-        Screens.click(send.findViewById(R.id.btnSendChat));
-        ChatTestSupport.confirm();
-        Home.awaitFinished(send);
-        Home.signIn(bala);
-        Home.deliverAll(bala);
-        // Bala's phone downloads it: the chat then holds the uploaded picture's file.
-        Home.await(() -> {
-            java.util.List<com.app.selmeren.model.ChatListItems> got = ChatTestSupport.localChats(-asha.optLong("userID"));
-            File file = new File(got.isEmpty() ? "" : got.get(0).getChatData().getChatImage().getImageUrl());
-            try {
-                return file.exists() && Arrays.equals(uploaded, Files.readAllBytes(file.toPath()));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }

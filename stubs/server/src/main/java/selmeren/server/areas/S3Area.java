@@ -32,13 +32,13 @@ import selmeren.server.State;
  * Signatures are not checked. Every other path falls through to a JSON 404. For tests, an outage:
  * POST /_test/s3/refuse {"method": "PUT"|"GET", "keyPart", "times"} makes the next {@code times}
  * such requests for keys containing keyPart answer 503 ServiceUnavailable (0 ends it).
- * The app's public storage host (https://storage.example/&lt;key&gt;, the default pictures it
- * links to) serves the bucket {@link #PUBLIC_BUCKET} at its root: a GET or HEAD whose
+ * The app's public storage host (https://storage.example/&lt;key&gt;, the QR pictures and default
+ * pictures it links to) serves the bucket {@link #PUBLIC_BUCKET} at its root: a GET or HEAD whose
  * path names no object of a bucket reads that bucket's object under the whole path.
  */
 public final class S3Area implements Area {
 
-    /** The bucket that the public storage host serves (the app uploads album pictures there). */
+    /** The bucket that the public storage host serves (the app uploads its QR pictures there). */
     static final String PUBLIC_BUCKET = "airitdata";
 
     private ObjectStore store;
