@@ -126,6 +126,31 @@ public final class Screens {
         idle();
     }
 
+    /**
+     * Taps the view as a finger would: a touch at its middle, sent to its window, so that it
+     * reaches whatever is drawn there; fails when the view takes no space on the screen.
+     */
+    public static void tap(View view) {
+        if (view == null) {
+            throw new AssertionError("no such view");
+        }
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError("view " + view + " is not on the screen");
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     /** The text of the last toast shown, or null. */
     public static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();

@@ -71,7 +71,7 @@ public class AccountTest {
 
     /** Picks a choice in the privacy dialog that tapping {@code row} opens. */
     private static void choose(PrivacyActivity privacy, int row, int choice) {
-        Screens.click(privacy.findViewById(row));
+        Screens.tap(privacy.findViewById(row));
         Dialog dialog = Screens.shownDialog();
         ((RadioButton) dialog.findViewById(choice)).performClick();
         Screens.idle();
