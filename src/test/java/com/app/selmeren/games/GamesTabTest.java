@@ -25,6 +25,7 @@ import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.activities.WebViewActivity;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.snakegame.ScoresOfSnakeGame;
 import com.app.selmeren.snakegame.SnakeActivity;
 import com.app.selmeren.snakegame.SnakeGameMainActivity;
@@ -75,13 +76,15 @@ public class GamesTabTest {
         home = SignedInUser.openHome();
     }
 
-    /** Opens the Games tab and clicks one of its entries. */
+    /** Opens the Games tab and taps one of its entries. */
     private void clickInGamesTab(int id) {
         MainActivity main = home.get();
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.GAMES_TAB_ID).select();
+        // the page slides in before a finger can reach it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.idleUntil(() -> main.findViewById(id) != null && main.findViewById(id).isShown(), 5000);
-        main.findViewById(id).performClick();
+        Screens.tap(main.findViewById(id));
     }
 
     private static <T extends SurfaceView> T gameView(Activity activity, Class<T> type) {
@@ -200,7 +203,7 @@ public class GamesTabTest {
     public void snakeFromTheGamesTab() {
         clickInGamesTab(R.id.snake);
         ActivityController<SnakeGameMainActivity> menu = SignedInUser.follow(home.get(), SnakeGameMainActivity.class);
-        menu.get().findViewById(R.id.iv).performClick();
+        Screens.tap(menu.get().findViewById(R.id.iv));
         ActivityController<SnakeActivity> game = SignedInUser.follow(menu.get(), SnakeActivity.class);
         SnakeView view = gameView(game.get(), SnakeView.class);
 
@@ -238,7 +241,7 @@ public class GamesTabTest {
 
         clickInGamesTab(R.id.snake);
         menu = SignedInUser.follow(home.get(), SnakeGameMainActivity.class);
-        menu.get().findViewById(R.id.iv2).performClick();
+        Screens.tap(menu.get().findViewById(R.id.iv2));
         ScoresOfSnakeGame scores = SignedInUser.follow(menu.get(), ScoresOfSnakeGame.class).get();
         assertEquals(String.valueOf(score), ((TextView) scores.findViewById(R.id.sc1)).getText().toString());
     }
@@ -249,7 +252,7 @@ public class GamesTabTest {
     public void spaceWarFromTheGamesTab() {
         clickInGamesTab(R.id.sp);
         ActivityController<SpaceWarMainActivity> menu = SignedInUser.follow(home.get(), SpaceWarMainActivity.class);
-        menu.get().findViewById(R.id.buttonPlay).performClick();
+        Screens.tap(menu.get().findViewById(R.id.buttonPlay));
         ActivityController<SpaceWarActivity> game = SignedInUser.follow(menu.get(), SpaceWarActivity.class);
         GameView view = gameView(game.get(), GameView.class);
 
@@ -290,7 +293,7 @@ public class GamesTabTest {
 
         clickInGamesTab(R.id.sp);
         menu = SignedInUser.follow(home.get(), SpaceWarMainActivity.class);
-        menu.get().findViewById(R.id.buttonScore).performClick();
+        Screens.tap(menu.get().findViewById(R.id.buttonScore));
         ScoresOfSpaceWar scores = SignedInUser.follow(menu.get(), ScoresOfSpaceWar.class).get();
         assertEquals(score, ((TextView) scores.findViewById(R.id.textView)).getText().toString());
     }
