@@ -34,6 +34,7 @@ import com.app.selmeren.activities.FACE_RECOGNITION.AlbumProperties;
 import com.app.selmeren.activities.FACE_RECOGNITION.CreateNewAlbum;
 import com.app.selmeren.activities.FACE_RECOGNITION.ShowPhotosInAlbum;
 import com.app.selmeren.activities.FACE_RECOGNITION.UploadMyPhotoToAlbum;
+import com.app.selmeren.login.Screens;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -215,7 +216,7 @@ public class AlbumJobsTest {
         MainActivity home = Device.openHome();
         ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(home), "Summer");
         assertEquals(View.VISIBLE, photos.findViewById(R.id.uploadImageInAlbum).getVisibility());
-        photos.findViewById(R.id.uploadImageInAlbum).performClick();
+        Screens.tap(photos.findViewById(R.id.uploadImageInAlbum));
         ArrayList<String> picked = new ArrayList<>();
         int[] colours = {Color.RED, Color.GREEN, Color.YELLOW};
         for (int i = 0; i < colours.length; i++) {
@@ -287,7 +288,7 @@ public class AlbumJobsTest {
         Device.signIn(a);
         AlbumScreens.grantStorage();
         ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Party");
-        photos.findViewById(R.id.getMyPhotoCard).performClick();
+        Screens.tap(photos.findViewById(R.id.getMyPhotoCard));
         UploadMyPhotoToAlbum selfie = Device.followForResult(photos, UploadMyPhotoToAlbum.class);
         selfie.findViewById(R.id.btnTakeMyPhoto).performClick();
         Bitmap face = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
