@@ -81,8 +81,6 @@ public class GamesTabTest {
         MainActivity main = home.get();
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.GAMES_TAB_ID).select();
-        // the page slides in before a finger can reach it
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.idleUntil(() -> main.findViewById(id) != null && main.findViewById(id).isShown(), 5000);
         Screens.tap(main.findViewById(id));
     }

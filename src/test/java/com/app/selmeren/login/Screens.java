@@ -135,6 +135,7 @@ public final class Screens {
             throw new AssertionError("no such view");
         }
         View window = view.getRootView();
+        drawFrames(window, 600);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -149,6 +150,29 @@ public final class Screens {
             event.recycle();
         }
         idle();
+    }
+
+    /**
+     * Lets the window draw its frames for that long, as the display does: what moves by frames (a
+     * page sliding in, a spinner springing back) gets where the user then sees it.
+     */
+    public static void drawFrames(View window, long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        try {
+            // The frame's time, which animations of views read, as ViewRootImpl sets it for a draw.
+            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attached = info.get(window);
+            java.lang.reflect.Field time = attached.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            for (long passed = 0; passed < millis; passed += 16) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+                time.setLong(attached, android.os.SystemClock.uptimeMillis());
+                window.draw(canvas);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the last toast shown, or null. */
