@@ -21,6 +21,7 @@ import com.app.selmeren.activities.FragmentHostActivity;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.activities.FACE_RECOGNITION.AlbumProperties;
 import com.app.selmeren.activities.FACE_RECOGNITION.ShowPhotosInAlbum;
+import com.app.selmeren.home.Home;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ final class AlbumScreens {
 
     /** Taps the home screen's albums button and waits for the album list to load. */
     static FragmentHostActivity openAlbums(MainActivity home) {
-        home.findViewById(R.id.goToalbums).performClick();
+        Home.tapInFloatingMenu(home, R.id.goToalbums);
         FragmentHostActivity albums = Device.follow(home, FragmentHostActivity.class);
         Device.until(() -> !((SwipeRefreshLayout) albums.findViewById(R.id.albumSwipeRefreshLayout)).isRefreshing());
         return albums;

@@ -334,6 +334,37 @@ public final class Home {
         view.layout(0, 0, 1080, 4000);
     }
 
+    /** Opens the home screen's floating menu with a tap on its button, then taps the item. */
+    public static void tapInFloatingMenu(Activity main, int item) {
+        com.github.clans.fab.FloatingActionMenu menu = main.findViewById(R.id.floatingActionMenu);
+        if (!menu.isOpened()) {
+            Screens.tap(menu.getMenuIconView());
+            idle(500);
+        }
+        Screens.tap(main.findViewById(item));
+    }
+
+    /** A finger drags the list down from its top, as to refresh it, and lets go. */
+    public static void pullDown(View list) {
+        View window = list.getRootView();
+        Screens.drawFrames(window, 600);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 10;
+        float step = 12 * list.getResources().getDisplayMetrics().density;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 21 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + i * 16, action, x, y + Math.min(i, 20) * step, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // The spinner springs back and, once there, starts the refresh.
+        Screens.drawFrames(window, 1000);
+    }
+
     /** Long-presses the view (the row menus) and lets the main looper run. */
     public static void longPress(View view) {
         view.performLongClick();

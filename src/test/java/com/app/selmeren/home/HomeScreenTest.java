@@ -95,14 +95,14 @@ public class HomeScreenTest {
         tabs.getTabAt(MainActivity.GROUPS_TAB_ID).select();
         Screens.idle();
 
-        Screens.click(main.findViewById(R.id.starredMessages));
+        Home.tapInFloatingMenu(main, R.id.starredMessages);
         assertEquals(StarredMessagesActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
-        Screens.click(main.findViewById(R.id.fabSettings));
+        Home.tapInFloatingMenu(main, R.id.fabSettings);
         assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
-        Screens.click(main.findViewById(R.id.createBroadcastGroup));
+        Home.tapInFloatingMenu(main, R.id.createBroadcastGroup);
         assertEquals(com.app.selmeren.activities.BROADCAST_GROUP.ShowBroadcastGroups.class.getName(),
                 Screens.nextStarted(main).getComponent().getClassName());
-        Screens.click(main.findViewById(R.id.goForScanning));
+        Home.tapInFloatingMenu(main, R.id.goForScanning);
         Intent scan = Screens.nextStarted(main);
         assertNotNull(scan);
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
