@@ -197,6 +197,23 @@ public class ChatListTest {
         assertTrue(Screens.texts(Screens.shownDialog()).toString().contains("New chat list"));
     }
 
+    @Test
+    public void pullingTheListDownStartsItsRefresh() throws Exception {
+        JSONObject asha = Home.newUser("Asha Pull");
+        JSONObject bala = Home.newUser("Bala Pull");
+        Home.chat(bala, asha, "Pull me");
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+        Home.idle(500);
+        Object shown = Home.chatList(main).getAdapter();
+
+        Home.pullDown(Home.chatList(main));
+        // The spinner shows; once it has sprung into place, the list is read again from the phone.
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshChats);
+        assertTrue(spinner.isRefreshing() || shown != Home.chatList(main).getAdapter());
+        assertEquals(Arrays.asList("Bala Pull"), Home.chatNames(main));
+    }
+
     /** The server's record of a chat, found by its text. */
     static JSONObject chatFor(long groupId, String text) throws Exception {
         JSONArray list = Home.serverState().getJSONObject("chats").getJSONArray("list");

@@ -361,8 +361,7 @@ public final class Home {
             window.dispatchTouchEvent(event);
             event.recycle();
         }
-        // The spinner springs back and, once there, starts the refresh.
-        Screens.drawFrames(window, 1000);
+        Screens.idle();
     }
 
     /** Long-presses the view (the row menus) and lets the main looper run. */

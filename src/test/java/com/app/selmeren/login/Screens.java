@@ -154,24 +154,13 @@ public final class Screens {
 
     /**
      * Lets the window draw its frames for that long, as the display does: what moves by frames (a
-     * page sliding in, a spinner springing back) gets where the user then sees it.
+     * page sliding in) gets where the user then sees it.
      */
     public static void drawFrames(View window, long millis) {
         android.graphics.Canvas canvas = new android.graphics.Canvas();
-        try {
-            // The frame's time, which animations of views read, as ViewRootImpl sets it for a draw.
-            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
-            info.setAccessible(true);
-            Object attached = info.get(window);
-            java.lang.reflect.Field time = attached.getClass().getDeclaredField("mDrawingTime");
-            time.setAccessible(true);
-            for (long passed = 0; passed < millis; passed += 16) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-                time.setLong(attached, android.os.SystemClock.uptimeMillis());
-                window.draw(canvas);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(canvas);
         }
     }
 
