@@ -126,6 +126,44 @@ public final class Screens {
         idle();
     }
 
+    /**
+     * Taps the view as a finger would: a touch at its middle, sent to its window, so that it
+     * reaches whatever is drawn there; fails when the view takes no space on the screen.
+     */
+    public static void tap(View view) {
+        if (view == null) {
+            throw new AssertionError("no such view");
+        }
+        View window = view.getRootView();
+        drawFrames(window, 600);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError("view " + view + " is not on the screen");
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /**
+     * Lets the window draw its frames for that long, as the display does: what moves by frames (a
+     * page sliding in) gets where the user then sees it.
+     */
+    public static void drawFrames(View window, long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.draw(canvas);
+        }
+    }
+
     /** The text of the last toast shown, or null. */
     public static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
