@@ -125,7 +125,9 @@ public class HomeScreenTest {
         items.performIdentifierAction(R.id.itemChatSupport, 0);
         Intent started = Home.awaitStarted(main);
         ChatListActivity1 support = Home.open(ChatListActivity1.class, started);
-        assertEquals("Selmeren Support", started.getStringExtra("group_name"));
+        // The support user the server names (a test may have named another one before).
+        assertEquals(TestHost.call("/snais/getSupport", new JSONObject()).getJSONObject("data").getString("name"),
+                started.getStringExtra("group_name"));
         ChatTestSupport.typeAndSend(support, "My backup is stuck");
         TestHost.runJobs(main);
         Home.await(() -> {
