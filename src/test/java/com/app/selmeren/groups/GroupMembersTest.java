@@ -71,6 +71,7 @@ public class GroupMembersTest {
         JSONObject chen = Home.newUser("Chen Named");
         long band = Home.groupBy(asha, "Street Band", false);
         Home.signIn(asha);
+        AddressBook.add("Bala", bala.getString("phone"));
         AddressBook.add("Chen", chen.getString("phone"));
         Home.launch();
 
@@ -110,6 +111,7 @@ public class GroupMembersTest {
         JSONObject asha = Home.newUser("Asha Invites");
         JSONObject bala = Home.newUser("Bala Has App");
         Home.signIn(asha);
+        AddressBook.add("Bala", bala.getString("phone"));
         AddressBook.add("Dina Offline", "+91 9640000029");
         com.app.selmeren.activities.MainActivity main = Home.launch();
 

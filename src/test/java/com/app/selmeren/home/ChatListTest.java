@@ -255,14 +255,22 @@ public class ChatListTest {
                 .put("androidReleaseNote", "New chat list").put("isAndroidCompulsory", true));
         Home.signIn(asha);
         Home.launch();
-        Home.await(() -> Screens.shownDialog() != null);
-        assertTrue(Screens.texts(Screens.shownDialog()).toString().contains("New chat list"));
-        Screens.shownDialog().dismiss();
+        Home.await(() -> updateDialog() != null);
+        updateDialog().dismiss();
 
         Home.mainController().pause().resume();
         Screens.idle();
-        assertNotNull(Screens.shownDialog());
-        assertTrue(Screens.texts(Screens.shownDialog()).toString().contains("New chat list"));
+        assertNotNull(updateDialog());
+    }
+
+    /** The update dialog while it shows (the list's progress dialog may have come and gone after it). */
+    private static android.app.Dialog updateDialog() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Screens.texts(dialog).toString().contains("New chat list")) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
