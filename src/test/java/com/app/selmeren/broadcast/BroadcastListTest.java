@@ -77,7 +77,7 @@ public class BroadcastListTest {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 View row = row(list, i);
                 if (((TextView) row.findViewById(R.id.checkedTextView)).getText().toString().equals(name)) {
-                    row.performClick();
+                    tap(row);
                     shadowOf(Looper.getMainLooper()).idle();
                     found = true;
                     break;
@@ -134,7 +134,7 @@ public class BroadcastListTest {
         shadowOf(lists.get()).clickMenuItem(R.id.itemAddBroadcast);
         ActivityController<CreateBrocastGroup> create = follow(lists.get(), CreateBrocastGroup.class);
         pickContacts(create.get(), "Bala", "Chitra");
-        create.get().findViewById(R.id.createBroadcastGroup).performClick();
+        tap(create.get().findViewById(R.id.createBroadcastGroup));
         TestHost.idleUntil(() -> create.get().isFinishing(), 10000);
         JSONArray onServer = serverListsOf(a);
         assertEquals(1, onServer.length());
@@ -146,7 +146,7 @@ public class BroadcastListTest {
         assertEquals(1, shown.getAdapter().getItemCount());
         View row = row(shown, 0);
         assertEquals("Bala, Chitra", ((TextView) row.findViewById(R.id.txtBroadcastGroupName)).getText().toString());
-        row.performClick();
+        tap(row);
         ActivityController<ChatListActivity1> chat = follow(lists.get(), ChatListActivity1.class);
         typeAndSend(chat.get(), "Hello both");
         TestHost.runJobs(context);
@@ -188,14 +188,14 @@ public class BroadcastListTest {
         ActivityController<ShowBroadcastGroups> lists = Robolectric.buildActivity(ShowBroadcastGroups.class).setup();
         RecyclerView shown = lists.get().findViewById(R.id.recyclerViewShowBroadcastGroups);
         TestHost.idleUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 1, 10000);
-        row(shown, 0).findViewById(R.id.imgBroadcastGroupInfo).performClick();
+        tap(row(shown, 0).findViewById(R.id.imgBroadcastGroupInfo));
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<BroadcastInfoActivity> info = follow(lists.get(), BroadcastInfoActivity.class);
 
         // Rename.
-        info.get().findViewById(R.id.edit_icon).performClick();
+        tap(info.get().findViewById(R.id.edit_icon));
         ((EditText) info.get().findViewById(R.id.etBroadcastGroupName)).setText("Family");
-        info.get().findViewById(R.id.btnChangeBroadcastGroupName).performClick();
+        tap(info.get().findViewById(R.id.btnChangeBroadcastGroupName));
         TestHost.idleUntil(() -> {
             try {
                 return "Family".equals(serverList(listId).getString("broadcastListName"));
@@ -205,10 +205,10 @@ public class BroadcastListTest {
         }, 10000);
 
         // Edit the members: C out, D in; only the difference goes to the server.
-        info.get().findViewById(R.id.txtEditList).performClick();
+        tap(info.get().findViewById(R.id.txtEditList));
         ActivityController<CreateBrocastGroup> edit = follow(info.get(), CreateBrocastGroup.class);
         pickContacts(edit.get(), "Chitra", "Dev");
-        edit.get().findViewById(R.id.createBroadcastGroup).performClick();
+        tap(edit.get().findViewById(R.id.createBroadcastGroup));
         TestHost.idleUntil(() -> edit.get().isFinishing(), 10000);
         assertEquals("[" + id(b) + "," + id(d) + "]", serverList(listId).getString("toUserIDs"));
         assertEquals("Family", serverList(listId).getString("broadcastListName"));
@@ -221,7 +221,7 @@ public class BroadcastListTest {
         returnResult(edit.get(), info.get(), 99);
 
         // Delete.
-        info.get().findViewById(R.id.layoutDeleteBroadcastGroup).performClick();
+        tap(info.get().findViewById(R.id.layoutDeleteBroadcastGroup));
         confirm();
         TestHost.idleUntil(() -> info.get().isFinishing(), 10000);
         assertTrue(serverList(listId).getBoolean("isListdeleted"));
@@ -234,7 +234,7 @@ public class BroadcastListTest {
                 new Intent(context, CreateBrocastGroup.class).putExtra("activityAction", "addNewBroadcastGroup")).setup();
         shadowOf(Looper.getMainLooper()).idle();
         pickContacts(create.get(), "Bala");
-        create.get().findViewById(R.id.createBroadcastGroup).performClick();
+        tap(create.get().findViewById(R.id.createBroadcastGroup));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please select at least 2 contacts", ShadowToast.getTextOfLatestToast());
         assertFalse(create.get().isFinishing());
@@ -268,7 +268,7 @@ public class BroadcastListTest {
         pressAction(chat.get(), R.id.addBroadcastUser);
         ActivityController<CreateBrocastGroup> edit = follow(chat.get(), CreateBrocastGroup.class);
         pickContacts(edit.get(), "Dev");
-        edit.get().findViewById(R.id.createBroadcastGroup).performClick();
+        tap(edit.get().findViewById(R.id.createBroadcastGroup));
         TestHost.idleUntil(() -> edit.get().isFinishing(), 10000);
         assertEquals("[" + id(b) + "," + id(c) + "," + id(d) + "]", serverList(listId).getString("toUserIDs"));
     }
@@ -313,7 +313,7 @@ public class BroadcastListTest {
         com.app.selmeren.activities.AddCaptionActivity caption = Robolectric.buildActivity(
                 com.app.selmeren.activities.AddCaptionActivity.class, toCaption).setup().get();
         ((EditText) caption.findViewById(R.id.edtCaption)).setText("our new home");
-        caption.findViewById(R.id.btnSendCaption).performClick();
+        tap(caption.findViewById(R.id.btnSendCaption));
         shadowOf(chat).receiveResult(toCaption, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 

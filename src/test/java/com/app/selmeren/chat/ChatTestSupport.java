@@ -273,8 +273,7 @@ public final class ChatTestSupport {
 
     /** Taps a view as a finger does: it has to be on the screen, with a size. */
     public static void tap(View view) {
-        onScreen(view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.app.selmeren.login.Screens.tap(view);
     }
 
     /** The view, failing unless it is shown on the screen with a size a finger can hit. */

@@ -136,6 +136,8 @@ public final class Screens {
         }
         View window = view.getRootView();
         drawFrames(window, 600);
+        // A view past the edge of a screen that scrolls is scrolled to first, as a finger does.
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

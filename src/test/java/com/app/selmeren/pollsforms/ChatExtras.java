@@ -225,22 +225,14 @@ final class ChatExtras {
         idle();
     }
 
-    /** The rows of a list, each laid out as the user scrolls to it. */
-    static List<View> rows(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        for (int i = 0; i < count; i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            rows.add(holder == null ? null : holder.itemView);
-        }
-        return rows;
+    /** The number of rows of a list. */
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The row of a list at {@code position}, scrolled to on the screen. */
+    static View row(RecyclerView list, int position) {
+        return ChatTestSupport.row(list, position);
     }
 
     /** The newest chat row that has a view with {@code id}, scrolled to, or fails. */

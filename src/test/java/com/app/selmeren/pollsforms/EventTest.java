@@ -71,7 +71,7 @@ public class EventTest {
         pickDateAndTime(add, R.id.edtTxtEventDate, when);
         assertEquals(new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault()).format(when.getTime()),
                 ((EditText) add.findViewById(R.id.edtTxtEventDate)).getText().toString());
-        add.findViewById(R.id.fabAddEvent).performClick();
+        ChatTestSupport.tap(add.findViewById(R.id.fabAddEvent));
         assertTrue(add.isFinishing());
         returnResult(chat, add);
         sendPending(group.getLong("groupID"));
@@ -126,7 +126,7 @@ public class EventTest {
         EditText description = add.findViewById(R.id.edtTxtEventDesc);
         View addEvent = add.findViewById(R.id.fabAddEvent);
 
-        addEvent.performClick();
+        ChatTestSupport.tap(addEvent);
         assertEquals(add.getString(R.string.please_enter_event_name), String.valueOf(name.getError()));
         name.setText("Picnic");
 
@@ -142,7 +142,7 @@ public class EventTest {
         assertEquals("Please Select valid time", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", date.getText().toString());
-        addEvent.performClick();
+        ChatTestSupport.tap(addEvent);
         idle();
         assertEquals(add.getString(R.string.please_enter_event_date), dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -151,17 +151,17 @@ public class EventTest {
         later.add(Calendar.DAY_OF_MONTH, 1);
         pickDateAndTime(add, R.id.edtTxtEventDate, later);
         assertTrue(date.getText().length() > 0);
-        addEvent.performClick();
+        ChatTestSupport.tap(addEvent);
         assertEquals(add.getString(R.string.please_enter_event_desc), String.valueOf(description.getError()));
         assertFalse(add.isFinishing());
         description.setText("Bring fruit");
-        addEvent.performClick();
+        ChatTestSupport.tap(addEvent);
         assertTrue(add.isFinishing());
     }
 
     /** Picks the day and then the time in the two dialogs that {@code field} opens, as the user does. */
     static void pickDateAndTime(Activity screen, int field, Calendar when) {
-        screen.findViewById(field).performClick();
+        ChatTestSupport.tap(screen.findViewById(field));
         idle();
         DatePickerDialog date = (DatePickerDialog) dialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import com.app.selmeren.R;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.AddFormNewActivity;
 
@@ -94,7 +95,7 @@ final class FormScreens {
 
     /** Taps the question's answer-type button and picks the type from the popup menu. */
     static void chooseAnswerType(AddFormNewActivity builder, View question, int answerType) {
-        question.findViewById(R.id.btnAdd).performClick();
+        ChatTestSupport.tap(question.findViewById(R.id.btnAdd));
         idle();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(answerType));
@@ -107,7 +108,7 @@ final class FormScreens {
         for (int i = 0; i < options.length; i++) {
             if (i > 0) {
                 Button addOption = (Button) answers.getChildAt(answers.getChildCount() - 1);
-                addOption.performClick();
+                ChatTestSupport.tap(addOption);
                 idle();
             }
             ViewGroup row = (ViewGroup) answers.getChildAt(i);

@@ -94,7 +94,7 @@ public class FormTest {
         Files.write(taken.toPath(), picture("jpg"));
         Uri picked = Gallery.holding(taken);
         int thumbnails = thumbnailsOnS3();
-        builder.findViewById(R.id.imgUserPic).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.imgUserPic));
         idle();
         pick(1);
         Intent gallery = shadowOf(builder).getNextStartedActivityForResult().intent;
@@ -104,7 +104,7 @@ public class FormTest {
         CropImageActivity crop = opened(builder, CropImageActivity.class);
         for (View button : buttons(crop.getWindow().getDecorView())) {
             if (((TextView) button).getText().toString().equals("Crop")) {
-                button.performClick();
+                ChatTestSupport.tap(button);
             }
         }
         assertTrue(crop.isFinishing());
@@ -122,7 +122,7 @@ public class FormTest {
         typeOptions(builder, addQuestion(builder, "What do you drink?", R.id.idCheckBoxAnswer), "Tea", "Juice", "Water");
         typeOptions(builder, addQuestion(builder, "How do you travel?", R.id.idDropdownAnswer), "Bus", "Train");
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         idle();
         assertEquals("Do you want to submit your form?", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -179,30 +179,30 @@ public class FormTest {
         ShowAllFormsActivity forms = Robolectric.buildActivity(ShowAllFormsActivity.class,
                 new Intent(context(), ShowAllFormsActivity.class).putExtra(Constants.GROUP_ID, groupId)).setup().get();
         RecyclerView formList = forms.findViewById(R.id.recyclerForAllForms);
-        waitFor(() -> !rows(formList).isEmpty());
-        assertTrue(texts(rows(formList).get(0)).contains("Trip plan"));
-        rows(formList).get(0).findViewById(R.id.rootLayout).performClick();
+        waitFor(() -> count(formList) > 0);
+        assertTrue(texts(row(formList, 0)).contains("Trip plan"));
+        ChatTestSupport.tap(row(formList, 0).findViewById(R.id.rootLayout));
         ShowAllUsersWhoFilledFormActivity filled = opened(forms, ShowAllUsersWhoFilledFormActivity.class);
         RecyclerView people = filled.findViewById(R.id.recyclerForAllUsers);
-        waitFor(() -> !rows(people).isEmpty());
-        assertEquals(1, rows(people).size());
-        assertTrue(texts(rows(people).get(0)).contains("Bala"));
+        waitFor(() -> count(people) > 0);
+        assertEquals(1, count(people));
+        assertTrue(texts(row(people, 0)).contains("Bala"));
         assertEquals(View.VISIBLE, filled.findViewById(R.id.btnLayout).getVisibility());
-        rows(people).get(0).findViewById(R.id.rootLayout).performClick();
+        ChatTestSupport.tap(row(people, 0).findViewById(R.id.rootLayout));
         ShowAllAnswersActivity read = opened(filled, ShowAllAnswersActivity.class);
-        List<View> answerRows = rows((RecyclerView) read.findViewById(R.id.recyclerAllAnswer));
-        assertEquals(7, answerRows.size());
-        assertEquals(Arrays.asList("What will you bring?", "A tent"), texts(answerRows.get(0)));
-        assertEquals(Arrays.asList("Which day suits you?", "14 Jul 2030"), texts(answerRows.get(1)));
-        assertEquals(Arrays.asList("When do you leave home?", "07:45"), texts(answerRows.get(2)));
-        assertEquals(Collections.singletonList("Your ticket"), texts(answerRows.get(3)));
-        assertEquals(View.VISIBLE, answerRows.get(3).findViewById(R.id.imagePhoto).getVisibility());
-        assertEquals(Arrays.asList("Where shall we meet?", "Park"), texts(answerRows.get(4)));
-        assertEquals(Arrays.asList("What do you drink?", "\nTea\nWater"), texts(answerRows.get(5)));
-        assertEquals(Arrays.asList("How do you travel?", "Train"), texts(answerRows.get(6)));
+        RecyclerView answerRows = read.findViewById(R.id.recyclerAllAnswer);
+        assertEquals(7, count(answerRows));
+        assertEquals(Arrays.asList("What will you bring?", "A tent"), texts(row(answerRows, 0)));
+        assertEquals(Arrays.asList("Which day suits you?", "14 Jul 2030"), texts(row(answerRows, 1)));
+        assertEquals(Arrays.asList("When do you leave home?", "07:45"), texts(row(answerRows, 2)));
+        assertEquals(Collections.singletonList("Your ticket"), texts(row(answerRows, 3)));
+        assertEquals(View.VISIBLE, row(answerRows, 3).findViewById(R.id.imagePhoto).getVisibility());
+        assertEquals(Arrays.asList("Where shall we meet?", "Park"), texts(row(answerRows, 4)));
+        assertEquals(Arrays.asList("What do you drink?", "\nTea\nWater"), texts(row(answerRows, 5)));
+        assertEquals(Arrays.asList("How do you travel?", "Train"), texts(row(answerRows, 6)));
 
         // A has the summary mailed as a spreadsheet, and keeps the address in the profile.
-        filled.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(filled.findViewById(R.id.btnSubmit));
         idle();
         pick(1);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -232,7 +232,7 @@ public class FormTest {
         int formsBefore = serverState().getJSONObject("forms").getJSONObject("forms").length();
 
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         assertEquals("Enter form title", ShadowToast.getTextOfLatestToast());
         type(builder, builder.findViewById(R.id.edtTxtBlankForm), "Trip plan");
 
@@ -248,14 +248,14 @@ public class FormTest {
         assertEquals("Please Select valid time", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         assertEquals("Enter valid form date", ShadowToast.getTextOfLatestToast());
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DAY_OF_MONTH, 1);
         EventTest.pickDateAndTime(builder, R.id.imageCalender, expiry);
 
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         assertEquals("Add questions first", ShadowToast.getTextOfLatestToast());
 
         // A question without an answer type keeps the next one from being added.
@@ -276,7 +276,7 @@ public class FormTest {
         type(builder, (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup)
                 question.findViewById(R.id.addAnswerLayout)).getChildAt(1)).getChildAt(0)).getChildAt(1), " ");
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         assertEquals("Enter options ", ShadowToast.getTextOfLatestToast());
         syncFocus(builder);
         shadowOf(builder).clickMenuItem(R.id.actionAdd);
@@ -304,7 +304,7 @@ public class FormTest {
         chooseAnswerType(builder, first, R.id.idCheckBoxAnswer);
         typeOptions(builder, first, "Fruit", "Bread");
         syncFocus(builder);
-        builder.findViewById(R.id.btnSubmit).performClick();
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(builder::isFinishing);
@@ -353,14 +353,14 @@ public class FormTest {
         ShowAllUsersWhoFilledFormActivity filled = Robolectric.buildActivity(ShowAllUsersWhoFilledFormActivity.class,
                 new Intent(context(), ShowAllUsersWhoFilledFormActivity.class).putExtra(Constants.FORM_ID, made.getLong("formID"))).setup().get();
         RecyclerView people = filled.findViewById(R.id.recyclerForAllUsers);
-        waitFor(() -> !rows(people).isEmpty());
-        rows(people).get(0).findViewById(R.id.rootLayout).performClick();
+        waitFor(() -> count(people) > 0);
+        ChatTestSupport.tap(row(people, 0).findViewById(R.id.rootLayout));
         ShowAllAnswersActivity read = opened(filled, ShowAllAnswersActivity.class);
-        List<View> rows = rows((RecyclerView) read.findViewById(R.id.recyclerAllAnswer));
+        RecyclerView answerRows = read.findViewById(R.id.recyclerAllAnswer);
         String notGiven = read.getString(R.string.status_na);
-        assertEquals(Arrays.asList("How do you travel?", notGiven), texts(rows.get(0)));
-        assertEquals(Arrays.asList("Which day?", notGiven), texts(rows.get(1)));
-        assertEquals(Arrays.asList("Your ticket", notGiven), texts(rows.get(2)));
+        assertEquals(Arrays.asList("How do you travel?", notGiven), texts(row(answerRows, 0)));
+        assertEquals(Arrays.asList("Which day?", notGiven), texts(row(answerRows, 1)));
+        assertEquals(Arrays.asList("Your ticket", notGiven), texts(row(answerRows, 2)));
 
         // Once expired, the page says so and answers are not taken.
         Thread.sleep(Math.max(0, expiry - System.currentTimeMillis() + 200));

@@ -60,14 +60,14 @@ public class PollTest {
         ChatTestSupport.attach(chat, R.id.btnAttachPoll);
         AddPollActivity add = opened(chat, AddPollActivity.class);
         ((EditText) add.findViewById(R.id.edtTxtPollQuestion)).setText("Where do we meet?");
-        add.findViewById(R.id.btnAddOption).performClick();
+        ChatTestSupport.tap(add.findViewById(R.id.btnAddOption));
         String[] options = {"Lake", "Park", "Cafe"};
         LinearLayout rows = add.findViewById(R.id.layoutDynamicOptionsView);
         assertEquals(3, rows.getChildCount());
         for (int i = 0; i < 3; i++) {
             ((EditText) ((LinearLayout) rows.getChildAt(i)).getChildAt(1)).setText(options[i]);
         }
-        add.findViewById(R.id.btnCreatePoll).performClick();
+        ChatTestSupport.tap(add.findViewById(R.id.btnCreatePoll));
         waitFor(add::isFinishing);
         returnResult(chat, add);
         sendPending(groupId);
@@ -88,8 +88,8 @@ public class PollTest {
         ChatTestSupport.tap(row.findViewById(R.id.rootLayout));
         ViewPollActivity view = opened(chatAtB, ViewPollActivity.class);
         waitFor(() -> optionRows(view).getChildCount() == 3);
-        radio(view, "Park").performClick();
-        view.findViewById(R.id.btnSubmitAnswer).performClick();
+        ChatTestSupport.tap(radio(view, "Park"));
+        ChatTestSupport.tap(view.findViewById(R.id.btnSubmitAnswer));
         waitFor(() -> texts(optionRows(view)).contains("100%"));
         assertEquals(java.util.Arrays.asList("Lake", "0%", "Park", "100%", "Cafe", "0%"), texts(optionRows(view)));
         assertFalse(radio(view, "Lake").isClickable());
@@ -107,21 +107,24 @@ public class PollTest {
         ViewPollActivity viewAtA = opened(chatAtA, ViewPollActivity.class);
         waitFor(() -> optionRows(viewAtA).getChildCount() == 3);
         assertEquals(java.util.Arrays.asList("Lake", "Park", "Cafe"), texts(optionRows(viewAtA)));
-        radio(viewAtA, "Lake").performClick();
-        viewAtA.findViewById(R.id.btnSubmitAnswer).performClick();
+        ChatTestSupport.tap(radio(viewAtA, "Lake"));
+        ChatTestSupport.tap(viewAtA.findViewById(R.id.btnSubmitAnswer));
         waitFor(() -> texts(optionRows(viewAtA)).contains("50%"));
         assertEquals(java.util.Arrays.asList("Lake", "50%", "Park", "50%", "Cafe", "0%"), texts(optionRows(viewAtA)));
-        optionRow(viewAtA, "Park").performClick();
+        // The screen lists the voters of A's own option, drawing the rows anew, before A taps Park.
+        idleFor(600);
+        waitFor(() -> !voterNames(viewAtA).isEmpty());
+        ChatTestSupport.tap(optionRow(viewAtA, "Park"));
         waitFor(() -> voterNames(viewAtA).contains("Bala"));
         assertEquals(java.util.Collections.singletonList("Bala"), voterNames(viewAtA));
 
-        View voter = rows(voterList(viewAtA)).get(0);
-        voter.findViewById(R.id.rootLayout).performClick();
+        View voter = row(voterList(viewAtA), 0);
+        ChatTestSupport.tap(voter.findViewById(R.id.rootLayout));
         pick(1);
         Intent profile = shadowOf(viewAtA).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id(b), profile.getLongExtra(Constants.USER_ID, 0));
-        voter.findViewById(R.id.rootLayout).performClick();
+        ChatTestSupport.tap(voter.findViewById(R.id.rootLayout));
         pick(0);
         Intent chatWithB = shadowOf(viewAtA).getNextStartedActivity();
         assertEquals(ChatListActivity1.class.getName(), chatWithB.getComponent().getClassName());
@@ -147,13 +150,13 @@ public class PollTest {
         View fewer = add.findViewById(R.id.btnRemoveOption);
         assertEquals(2, rows.getChildCount());
         assertEquals(View.GONE, fewer.getVisibility());
-        for (int i = 0; i < 5; i++) {
-            more.performClick();
+        for (int i = 0; i < 4; i++) {
+            ChatTestSupport.tap(more);
         }
         assertEquals(6, rows.getChildCount());
         assertEquals(View.GONE, more.getVisibility());
-        for (int i = 0; i < 5; i++) {
-            fewer.performClick();
+        for (int i = 0; i < 4; i++) {
+            ChatTestSupport.tap(fewer);
         }
         assertEquals(2, rows.getChildCount());
         assertEquals(View.GONE, fewer.getVisibility());
@@ -161,16 +164,16 @@ public class PollTest {
 
         EditText question = add.findViewById(R.id.edtTxtPollQuestion);
         View create = add.findViewById(R.id.btnCreatePoll);
-        create.performClick();
+        ChatTestSupport.tap(create);
         assertEquals(add.getString(R.string.error_enter_poll_question), String.valueOf(question.getError()));
         question.setText("Tea or coffee?");
         EditText first = (EditText) ((LinearLayout) rows.getChildAt(0)).getChildAt(1);
         EditText second = (EditText) ((LinearLayout) rows.getChildAt(1)).getChildAt(1);
         first.setText("Tea");
-        create.performClick();
+        ChatTestSupport.tap(create);
         assertEquals(add.getString(R.string.error_fill_all_options), String.valueOf(second.getError()));
         second.setText("Tea ");
-        create.performClick();
+        ChatTestSupport.tap(create);
         assertEquals(add.getString(R.string.error_enter_unique_option), String.valueOf(second.getError()));
         idle();
         assertFalse(add.isFinishing());
@@ -197,8 +200,8 @@ public class PollTest {
                 .put(new JSONObject().put("pollOptionID", options.getJSONObject(0).getLong("pollOptionID")).put("userID", id(b)))));
 
         // The vote for Coffee from the screen opened before is refused with the server's reason.
-        radio(view, "Coffee").performClick();
-        view.findViewById(R.id.btnSubmitAnswer).performClick();
+        ChatTestSupport.tap(radio(view, "Coffee"));
+        ChatTestSupport.tap(view.findViewById(R.id.btnSubmitAnswer));
         waitFor(() -> "You have already voted in this poll".equals(dialogMessage()));
         JSONObject poll = onlyPoll();
         assertEquals(1, voters(poll, "Tea").length());
@@ -259,8 +262,8 @@ public class PollTest {
 
     static List<String> voterNames(ViewPollActivity view) {
         List<String> names = new java.util.ArrayList<>();
-        for (View row : rows(voterList(view))) {
-            names.addAll(texts(row));
+        for (int i = 0; i < count(voterList(view)); i++) {
+            names.addAll(texts(row(voterList(view), i)));
         }
         return names;
     }

@@ -100,7 +100,7 @@ public class ShareAndForwardTest {
                 View row = row(list, i);
                 TextView label = row.findViewById(R.id.txtUserName);
                 if (label != null && label.getText().toString().equals(name)) {
-                    row.findViewById(R.id.rootLayout).performClick();
+                    tap(row.findViewById(R.id.rootLayout));
                     shadowOf(Looper.getMainLooper()).idle();
                     found = true;
                 }
@@ -111,7 +111,7 @@ public class ShareAndForwardTest {
 
     /** Presses send and confirms, then waits until the screen has finished. */
     private static void sendAndWait(ExternalShareActivity screen) {
-        screen.findViewById(R.id.btnSendChat).performClick();
+        tap(screen.findViewById(R.id.btnSendChat));
         shadowOf(Looper.getMainLooper()).idle();
         confirm();
         TestHost.idleUntil(screen::isFinishing, 10000);
@@ -187,7 +187,7 @@ public class ShareAndForwardTest {
         RecyclerView list = share.get().findViewById(R.id.recyclerViewMembers);
         TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
         pick(share.get(), "Bala", "Chitra");
-        share.get().findViewById(R.id.btnSendChat).performClick();
+        tap(share.get().findViewById(R.id.btnSendChat));
         shadowOf(Looper.getMainLooper()).idle();
         confirm();
 
