@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -72,13 +73,13 @@ public class DrawingAndCollageTest {
         Intent toDrawing = MediaChat.started(chat);
         DrawingActivity drawing = MediaChat.launch(DrawingActivity.class, toDrawing);
 
-        drawing.findViewById(R.id.main_fill_iv).performClick();
+        MediaChat.tap(drawing.findViewById(R.id.main_fill_iv));
         MediaChat.idle();
         MediaChat.pickColour(BLUE);
-        drawing.findViewById(R.id.main_color_iv).performClick();
+        MediaChat.tap(drawing.findViewById(R.id.main_color_iv));
         MediaChat.idle();
         MediaChat.pickColour(RED);
-        drawing.findViewById(R.id.main_stroke_iv).performClick();
+        MediaChat.tap(drawing.findViewById(R.id.main_stroke_iv));
         MediaChat.idle();
         SeekBar width = MediaChat.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SeekBar.class);
         width.setProgress(39);
@@ -90,8 +91,8 @@ public class DrawingAndCollageTest {
         assertTrue("the canvas is laid out", w > 0 && h > 0);
         MediaChat.drag(canvas, 0, h / 4f, w, h / 4f);
         MediaChat.drag(canvas, w / 2f, h * 3 / 4f, w / 2f + 40, h * 3 / 4f);
-        drawing.findViewById(R.id.main_undo_iv).performClick();
-        ((View) drawing.findViewById(R.id.toolbarSend)).performClick();
+        MediaChat.tap(drawing.findViewById(R.id.main_undo_iv));
+        MediaChat.tap((View) drawing.findViewById(R.id.toolbarSend));
         MediaChat.returnResult(chat, toDrawing, drawing);
 
         MediaChat.awaitSent(chat, a, 1);
@@ -113,7 +114,7 @@ public class DrawingAndCollageTest {
         Intent toCollage = MediaChat.started(chat);
         CollageViewMainActivity collage = MediaChat.launch(CollageViewMainActivity.class, toCollage);
 
-        collage.findViewById(R.id.selectpics).performClick();
+        MediaChat.tap(collage.findViewById(R.id.selectpics));
         Intent toPicker = MediaChat.started(collage);
         ImagePickerActivity picker = MediaChat.launch(ImagePickerActivity.class, toPicker);
         ListView list = MediaChat.find(picker.getWindow().getDecorView(), ListView.class);
@@ -122,10 +123,17 @@ public class DrawingAndCollageTest {
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 1, 1);
-        MediaChat.find(picker.getWindow().getDecorView(), Button.class).performClick();
+        MediaChat.tap(MediaChat.find(picker.getWindow().getDecorView(), Button.class));
         MediaChat.returnResult(collage, toPicker, picker);
 
-        collage.findViewById(R.id.capture).performClick();
+        // The menu closed once the pictures were picked: the user opens it again.
+        ViewGroup menu = collage.findViewById(R.id.menuitems);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i).getId() == View.NO_ID && menu.getChildAt(i) instanceof com.github.clans.fab.FloatingActionButton) {
+                MediaChat.tap(menu.getChildAt(i));
+            }
+        }
+        MediaChat.tap(collage.findViewById(R.id.capture));
         MediaChat.idle();
         MediaChat.answerDialog(true);
         MediaChat.returnResult(chat, toCollage, collage);

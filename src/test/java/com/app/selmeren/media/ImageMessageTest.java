@@ -76,7 +76,7 @@ public class ImageMessageTest {
         Intent toCaption = MediaChat.started(chat);
         AddCaptionActivity caption = MediaChat.launch(AddCaptionActivity.class, toCaption);
         ((EditText) caption.findViewById(R.id.edtCaption)).setText("  Sunset at the lake ");
-        caption.findViewById(R.id.btnSendCaption).performClick();
+        MediaChat.tap(caption.findViewById(R.id.btnSendCaption));
         MediaChat.returnResult(chat, toCaption, caption);
 
         MediaChat.awaitSent(chat, a, 1);
@@ -117,8 +117,8 @@ public class ImageMessageTest {
         GalleryActivity gallery = MediaChat.launch(GalleryActivity.class, toGallery);
         RecyclerView grid = gallery.findViewById(R.id.recycler_view);
         assertEquals(2, grid.getAdapter().getItemCount());
-        MediaChat.row(grid, 0).findViewById(R.id.relative).performClick();
-        MediaChat.row(grid, 1).findViewById(R.id.relative).performClick();
+        MediaChat.tap(MediaChat.row(grid, 0).findViewById(R.id.relative));
+        MediaChat.tap(MediaChat.row(grid, 1).findViewById(R.id.relative));
         return gallery;
     }
 
@@ -140,7 +140,7 @@ public class ImageMessageTest {
         ((androidx.viewpager.widget.ViewPager) captions.findViewById(R.id.viewPagerCaptionImages)).setCurrentItem(1);
         assertEquals("", field.getText().toString());
         field.setText("Blue sky");
-        captions.findViewById(R.id.btnSendCaption).performClick();
+        MediaChat.tap(captions.findViewById(R.id.btnSendCaption));
         MediaChat.returnResult(chat, toCaptions, captions);
 
         MediaChat.awaitSent(chat, a, 2);

@@ -107,7 +107,7 @@ public final class MediaChat {
 
     /** Taps a view as a finger does (it has to be on the screen). */
     static void tap(View view) {
-        ChatTestSupport.tap(view);
+        com.app.selmeren.login.Screens.tap(view);
     }
 
     /** Picks an entry of the list dialog on screen (camera / gallery...). */
@@ -166,6 +166,8 @@ public final class MediaChat {
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
         View row = row(list, 0);
         View target = row.findViewById(R.id.imgImagePic) != null ? row.findViewById(R.id.imgImagePic) : row.findViewById(R.id.rootLayout);
+        // Not tapped through the window: the grid drops a file whose thumbnail fails to load, and
+        // the test's video has no frame to decode, so it goes from the grid while frames run.
         target.performClick();
         idle();
         answerDialog(true);
@@ -452,7 +454,7 @@ public final class MediaChat {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View swatch = withDescription(dialog.getWindow().getDecorView(), String.format("#%08X", color));
         assertNotNull("no swatch " + Integer.toHexString(color), swatch);
-        swatch.performClick();
+        tap(swatch);
         idle();
     }
 

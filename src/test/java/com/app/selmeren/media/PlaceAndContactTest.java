@@ -86,7 +86,7 @@ public class PlaceAndContactTest {
         MediaChat.until(() -> places.getAdapter().getItemCount() == 1, 5000);
         View row = MediaChat.row(places, 0);
         assertEquals("Cubbon Park", ((TextView) row.findViewById(R.id.txtPlaceName)).getText().toString());
-        row.performClick();
+        MediaChat.tap(row);
         MediaChat.returnResult(chat, toMap, map);
 
         MediaChat.awaitSent(chat, a, 1);

@@ -73,7 +73,7 @@ public class WallpaperAndLinkTest {
                 chosen = swatch;
             }
         }
-        chosen.performClick();
+        MediaChat.tap(chosen);
         MediaChat.answerDialog(true);
         assertTrue(wallpapers.isFinishing());
 
