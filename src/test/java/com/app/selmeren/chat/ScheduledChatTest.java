@@ -52,7 +52,12 @@ public class ScheduledChatTest {
         ActivityController<ChatListActivity1> controller = openChat(context, -id(b), "Bala", b.getString("pic"));
         ChatListActivity1 screen = controller.get();
 
-        // The schedule button: a date (today), then a time one minute ahead.
+        // The schedule button: a date (today), then a time one minute ahead. It is pressed away
+        // from a minute's turn (real time, as the app's Calendar reads it), so that the button and
+        // the pick fall in the same minute.
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(200);
+        }
         attach(screen, R.id.btnAttachShedule);
         shadowOf(Looper.getMainLooper()).idle();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
