@@ -78,16 +78,16 @@ public class AlbumJobsTest {
         FragmentHostActivity albums = AlbumScreens.openAlbums(home);
         assertEquals(-1, AlbumScreens.rowOf(albums, "Trip to Bergen"));
 
-        albums.findViewById(R.id.albumFabMenu).performClick();
+        Screens.tap(albums.findViewById(R.id.albumFabMenu));
         AlbumScreens.clickPopup(R.id.menuItemCreateAlbum);
         CreateNewAlbum create = Device.followForResult(albums, CreateNewAlbum.class);
         ((EditText) create.findViewById(R.id.etAlbumName)).setText("Trip to Bergen");
         ((EditText) create.findViewById(R.id.etAlbumDescription)).setText("Fjords and rain");
-        create.findViewById(R.id.radioBtnPublic).performClick();
-        create.findViewById(R.id.imgAlbumPic).performClick();
+        Screens.tap(create.findViewById(R.id.radioBtnPublic));
+        Screens.tap(create.findViewById(R.id.imgAlbumPic));
         File picture = Device.writeJpeg(new File(Device.context().getExternalFilesDir(null), "DCIM/bergen.jpg"), Color.BLUE);
         Device.answer(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        create.findViewById(R.id.createOrUpdateAlbume).performClick();
+        Screens.tap(create.findViewById(R.id.createOrUpdateAlbume));
         Device.until(create::isFinishing);
         Device.returnResult(create, albums);
         Device.until(() -> AlbumScreens.rowOf(albums, "Trip to Bergen") >= 0);
@@ -107,7 +107,7 @@ public class AlbumJobsTest {
         CreateNewAlbum edit = Device.followForResult(properties, CreateNewAlbum.class);
         assertTrue("the edit screen shows the album as public", ((RadioButton) edit.findViewById(R.id.radioBtnPublic)).isChecked());
         ((EditText) edit.findViewById(R.id.etAlbumDescription)).setText("Fjords, rain and sun");
-        edit.findViewById(R.id.createOrUpdateAlbume).performClick();
+        Screens.tap(edit.findViewById(R.id.createOrUpdateAlbume));
         Device.until(edit::isFinishing);
         Device.returnResult(edit, properties);
 
@@ -148,12 +148,12 @@ public class AlbumJobsTest {
         Device.until(() -> AlbumScreens.rowOf(albums, "Beta") < 0);
         assertTrue(AlbumScreens.member(AlbumScreens.onServer("Beta"), a).getBoolean("isHidden"));
 
-        albums.findViewById(R.id.albumFabMenu).performClick();
+        Screens.tap(albums.findViewById(R.id.albumFabMenu));
         AlbumScreens.clickPopup(R.id.menuItemShowMyHiddenAlbum);
         assertEquals(1, Device.count(AlbumScreens.albumList(albums)));
         assertTrue(AlbumScreens.rowOf(albums, "Beta") >= 0);
 
-        albums.findViewById(R.id.albumFabMenu).performClick();
+        Screens.tap(albums.findViewById(R.id.albumFabMenu));
         AlbumScreens.clickPopup(R.id.menuItemShowAlbumCreatedByMe);
         assertEquals(2, Device.count(AlbumScreens.albumList(albums)));
         assertEquals(-1, AlbumScreens.rowOf(albums, "Gamma"));
@@ -182,10 +182,10 @@ public class AlbumJobsTest {
         AddMemberToAlbum add = Device.followForResult(properties, AddMemberToAlbum.class);
         RecyclerView contacts = add.findViewById(R.id.recyclerViewAlbumSelmerenContacts);
         assertEquals(1, Device.count(contacts));
-        Device.row(contacts, 0).performClick();
+        Screens.tap(Device.row(contacts, 0));
         Device.idle(100);
         assertEquals(View.VISIBLE, add.findViewById(R.id.btnAddMemberToAlbum).getVisibility());
-        add.findViewById(R.id.btnAddMemberToAlbum).performClick();
+        Screens.tap(add.findViewById(R.id.btnAddMemberToAlbum));
         Device.until(add::isFinishing);
         Device.returnResult(add, properties);
         Device.until(() -> "2 Members".equals(((TextView) properties.findViewById(R.id.txtTotalMembersInAlbum)).getText().toString()));
@@ -241,12 +241,12 @@ public class AlbumJobsTest {
         photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Summer");
         RecyclerView grid = photos.findViewById(R.id.recyclerViewAlbumView);
         assertEquals(3, Device.count(grid));
-        Device.row(grid, 0).performClick();
+        Screens.tap(Device.row(grid, 0));
         Dialog fullScreen = Device.shownDialog();
         assertEquals(3, ((ViewPager) fullScreen.findViewById(R.id.view_pager_album_photo)).getAdapter().getCount());
-        fullScreen.findViewById(R.id.imgBackBtn).performClick();
+        Screens.tap(fullScreen.findViewById(R.id.imgBackBtn));
         Device.row(grid, 0).performLongClick();
-        Device.row(grid, 0).performClick();
+        Screens.tap(Device.row(grid, 0));
         Device.idle(100);
         AlbumScreens.clickMenu(photos, R.id.menuItemDownload);
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -262,7 +262,7 @@ public class AlbumJobsTest {
         photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Summer");
         grid = photos.findViewById(R.id.recyclerViewAlbumView);
         Device.row(grid, 1).performLongClick();
-        Device.row(grid, 1).performClick();
+        Screens.tap(Device.row(grid, 1));
         Device.idle(100);
         AlbumScreens.clickMenu(photos, R.id.menuItemDeleteSelectedPhoto);
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -290,11 +290,11 @@ public class AlbumJobsTest {
         ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Party");
         Screens.tap(photos.findViewById(R.id.getMyPhotoCard));
         UploadMyPhotoToAlbum selfie = Device.followForResult(photos, UploadMyPhotoToAlbum.class);
-        selfie.findViewById(R.id.btnTakeMyPhoto).performClick();
+        Screens.tap(selfie.findViewById(R.id.btnTakeMyPhoto));
         Bitmap face = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.MAGENTA);
         Device.answer(selfie, Activity.RESULT_OK, new Intent().putExtra("data", face));
-        selfie.findViewById(R.id.btnFindMyPhotos).performClick();
+        Screens.tap(selfie.findViewById(R.id.btnFindMyPhotos));
         Device.until(() -> Device.dialogTexts().toString().contains("Your photo is sent"));
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(selfie.isFinishing());
@@ -333,7 +333,7 @@ public class AlbumJobsTest {
         AlbumProperties link = Device.open(AlbumProperties.class, view);
         TextView status = link.findViewById(R.id.txtSubscribeStatus);
         Device.until(() -> "Subscribe".equals(status.getText().toString()));
-        link.findViewById(R.id.btnGo).performClick();
+        Screens.tap(link.findViewById(R.id.btnGo));
         Device.until(() -> "Request Sent".equals(status.getText().toString()));
         assertFalse(AlbumScreens.member(AlbumScreens.onServer("Choir"), c).getBoolean("isApproved"));
         assertEquals("not C's album yet", -1, AlbumScreens.rowOf(AlbumScreens.openAlbums(Device.openHome()), "Choir"));
@@ -345,7 +345,7 @@ public class AlbumJobsTest {
         Device.idle(300);
         RecyclerView requests = home.findViewById(R.id.recyclerViewRequestsList);
         Device.until(() -> Device.count(requests) == 1);
-        Device.row(requests, 0).findViewById(R.id.btnApprove).performClick();
+        Screens.tap(Device.row(requests, 0).findViewById(R.id.btnApprove));
         Device.until(() -> Device.count(requests) == 0);
         JSONObject member = AlbumScreens.member(AlbumScreens.onServer("Choir"), c);
         assertTrue(member.getBoolean("isApproved"));

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.selmeren.R;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.FragmentHostActivity;
 import com.app.selmeren.activities.MainActivity;
@@ -83,7 +84,7 @@ final class AlbumScreens {
         if (row < 0) {
             throw new AssertionError("no album " + name + " in " + Device.rows(albumList(albums)));
         }
-        Device.row(albumList(albums), row).performClick();
+        Screens.tap(Device.row(albumList(albums), row));
         ShowPhotosInAlbum photos = Device.followForResult(albums, ShowPhotosInAlbum.class);
         Device.until(() -> !((SwipeRefreshLayout) photos.findViewById(R.id.myAlbumSwipeRefreshLayout)).isRefreshing());
         Device.idle(300);
@@ -92,7 +93,7 @@ final class AlbumScreens {
 
     /** Taps the album's toolbar and opens its properties, with the members loaded. */
     static AlbumProperties openProperties(ShowPhotosInAlbum photos) {
-        photos.findViewById(R.id.toolbar).performClick();
+        Screens.tap(photos.findViewById(R.id.toolbar));
         AlbumProperties properties = Device.followForResult(photos, AlbumProperties.class);
         Device.until(() -> properties.findViewById(R.id.txtSubscribeStatus).getVisibility() == View.VISIBLE);
         Device.idle(200);

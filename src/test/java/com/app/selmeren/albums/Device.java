@@ -314,29 +314,9 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Lays the list out on a phone-sized screen and returns the row at {@code position}, scrolled
-     * to it as the user would when it is off the screen.
-     */
+    /** The row at {@code position}, scrolled to as the user would when it is off the screen. */
     public static View row(RecyclerView list, int position) {
-        layOut(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            list.scrollToPosition(position);
-            layOut(list);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        if (holder == null) {
-            throw new AssertionError("no row " + position + " (items: "
-                    + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount()) + ")");
-        }
-        return holder.itemView;
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        return com.app.selmeren.chat.ChatTestSupport.row(list, position);
     }
 
     /** The number of rows of the list (0 without an adapter). */

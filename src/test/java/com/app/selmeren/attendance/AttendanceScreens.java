@@ -95,21 +95,14 @@ public final class AttendanceScreens {
         frame();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            frame();
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row == null) {
-                throw new AssertionError("row " + i + " is not laid out");
-            }
-            texts.add(((TextView) row.itemView.findViewById(id)).getText().toString());
+            texts.add(((TextView) com.app.selmeren.chat.ChatTestSupport.row(list, i).findViewById(id)).getText().toString());
         }
         return texts;
     }
 
     /** Checks a radio button (or check box) as a tap does. */
     public static void check(CompoundButton button) {
-        button.performClick();
-        frame();
+        com.app.selmeren.login.Screens.tap(button);
     }
 
     /** Whether the view is on screen (it and all its parents visible). */

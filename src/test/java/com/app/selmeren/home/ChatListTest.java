@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.albums.Device;
+import com.app.selmeren.fragments.GroupsListFragment;
 import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.ExternalShareActivity;
@@ -88,6 +90,8 @@ public class ChatListTest {
         Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
                 .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", walkers)));
 
+        // Reading the list scrolled it to its end: the next page loads first.
+        Home.await(() -> !GroupsListFragment.isPageLoadingInProgress);
         android.view.MenuItem searchItem = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         searchItem.expandActionView();
         SearchView search = (SearchView) searchItem.getActionView();
@@ -147,10 +151,10 @@ public class ChatListTest {
                 .putExtra(Intent.EXTRA_TEXT, "Look at this").setClass(main, ExternalShareActivity.class));
         RecyclerView recipients = share.findViewById(R.id.recyclerViewMembers);
         Home.await(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() > 0);
-        Home.layOut(recipients);
-        for (int i = 0; i < recipients.getChildCount(); i++) {
-            if ("Bala Started".contentEquals(((TextView) recipients.getChildAt(i).findViewById(R.id.txtUserName)).getText())) {
-                Screens.click(recipients.getChildAt(i).findViewById(R.id.rootLayout));
+        for (int i = 0; i < Device.count(recipients); i++) {
+            View row = ChatTestSupport.row(recipients, i);
+            if ("Bala Started".contentEquals(((TextView) row.findViewById(R.id.txtUserName)).getText())) {
+                Screens.tap(row.findViewById(R.id.rootLayout));
             }
         }
         Screens.click(share.findViewById(R.id.btnSendChat));

@@ -17,6 +17,8 @@ import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.ContactSearchActivity;
 import com.app.selmeren.activities.MainActivity;
+import com.app.selmeren.albums.Device;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.login.Screens;
 import com.google.android.material.tabs.TabLayout;
@@ -55,9 +57,8 @@ public class ContactsTest {
         if (list.getVisibility() != View.VISIBLE) {
             return names;
         }
-        Home.layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < Device.count(list); i++) {
+            View row = ChatTestSupport.row(list, i);
             TextView name = row.findViewById(R.id.txtUserName);
             boolean appUser = row.findViewById(R.id.btnChat).getVisibility() == View.VISIBLE;
             names.add(name.getText() + (appUser ? " (app)" : ""));
@@ -67,11 +68,11 @@ public class ContactsTest {
 
     static View contactRow(android.app.Activity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.recyclerViewContactsList);
-        Home.layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.txtUserName);
+        for (int i = 0; i < Device.count(list); i++) {
+            View row = ChatTestSupport.row(list, i);
+            TextView text = row.findViewById(R.id.txtUserName);
             if (name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no contact " + name + " in " + contacts(screen));

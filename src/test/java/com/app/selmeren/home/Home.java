@@ -27,6 +27,7 @@ import com.app.selmeren.fragments.GroupsListFragment;
 import com.app.selmeren.activities.SplashActivity;
 import com.app.selmeren.database.DatabaseHandler;
 import com.app.selmeren.attendance.GroupWithMembers;
+import com.app.selmeren.albums.Device;
 import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.login.Screens;
 
@@ -294,13 +295,12 @@ public final class Home {
         return main.findViewById(R.id.recyclerViewGroupList);
     }
 
-    /** The names on the chat list's rows, top to bottom (laid out first). */
+    /** The names on the chat list's rows, top to bottom (each scrolled to). */
     public static List<String> chatNames(Activity main) {
         RecyclerView list = chatList(main);
-        layOut(list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.txtUserName);
+        for (int i = 0; i < Device.count(list); i++) {
+            TextView name = ChatTestSupport.row(list, i).findViewById(R.id.txtUserName);
             if (name != null && name.getVisibility() == View.VISIBLE && name.getText().length() > 0) {
                 names.add(name.getText().toString());
             }
@@ -311,11 +311,11 @@ public final class Home {
     /** The row of the chat list showing that name, or null. */
     public static View chatRow(Activity main, String name) {
         RecyclerView list = chatList(main);
-        layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.txtUserName);
+        for (int i = 0; i < Device.count(list); i++) {
+            View row = ChatTestSupport.row(list, i);
+            TextView text = row.findViewById(R.id.txtUserName);
             if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         return null;
@@ -377,10 +377,9 @@ public final class Home {
             throw new AssertionError("no dialog is showing");
         }
         ListView items = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
-        layOut(items);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, items.getAdapter().getItemId(i));
                 Screens.idle();
                 return;
             }
@@ -416,9 +415,8 @@ public final class Home {
         if (list.getVisibility() != View.VISIBLE) {
             return messages;
         }
-        Home.layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView message = list.getChildAt(i).findViewById(R.id.txtNotificationMessage);
+        for (int i = 0; i < Device.count(list); i++) {
+            TextView message = ChatTestSupport.row(list, i).findViewById(R.id.txtNotificationMessage);
             messages.add(message.getText().toString());
         }
         return messages;
@@ -426,11 +424,11 @@ public final class Home {
 
     public static View feedRow(android.app.Activity screen, String message) {
         RecyclerView list = screen.findViewById(R.id.recyclerViewRequestsList);
-        Home.layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.txtNotificationMessage);
+        for (int i = 0; i < Device.count(list); i++) {
+            View row = ChatTestSupport.row(list, i);
+            TextView text = row.findViewById(R.id.txtNotificationMessage);
             if (message.contentEquals(text.getText())) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no activity " + message + " in " + feed(screen));

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.FeatureActivity;
@@ -86,15 +87,15 @@ public class RewardsJobsTest {
         Device.signIn(a);
         FragmentHostActivity rewards = RewardScreens.openRewards(Device.openHome());
         RecyclerView tiles = rewards.findViewById(R.id.recyclerViewRewardTypeSection);
-        Device.row(tiles, rowOf(tiles, "Winner")).performClick();
+        Screens.tap(Device.row(tiles, rowOf(tiles, "Winner")));
         Dialog lucky = Device.shownDialog();
         assertEquals("Lucky Winner", ((TextView) lucky.findViewById(R.id.txtDialogTitle)).getText().toString());
-        lucky.findViewById(R.id.imgBtnInDialog).performClick();
+        Screens.tap(lucky.findViewById(R.id.imgBtnInDialog));
         Device.until(() -> Device.dialogTexts().contains(Device.context().getString(R.string.apply_for_lucky_winner)));
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         TestHost.testPost("/_test/rewards/drawWinners", new JSONObject());
-        lucky.findViewById(R.id.btnWinnerList).performClick();
+        Screens.tap(lucky.findViewById(R.id.btnWinnerList));
         ShowWinnersList winners = Device.follow(rewards, ShowWinnersList.class);
         RecyclerView list = winners.findViewById(R.id.recycler_viewWinnerList);
         Device.until(() -> Device.count(list) > 0);
@@ -113,8 +114,9 @@ public class RewardsJobsTest {
         RewardScreens.award(a, 30, 5, "Quiz prize");
         Device.signIn(a);
         MainActivity home = Device.openHome();
-        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails).performClick();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+        Screens.tap(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
+                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails));
         ReferralPointsDetails history = Device.follow(home, ReferralPointsDetails.class);
         RecyclerView rows = history.findViewById(R.id.recyclerViewRewardDetails);
         Device.until(() -> Device.count(rows) == 2);
@@ -124,7 +126,7 @@ public class RewardsJobsTest {
 
         FragmentHostActivity rewards = RewardScreens.openRewards(home);
         assertEquals("30", RewardScreens.text(rewards, R.id.txtPointsExpiringInNext_10Days));
-        rewards.findViewById(R.id.layoutPointsExpiring).performClick();
+        Screens.tap(rewards.findViewById(R.id.layoutPointsExpiring));
         ReferralPointsDetails expiring = Device.follow(rewards, ReferralPointsDetails.class);
         RecyclerView expiringRows = expiring.findViewById(R.id.recyclerViewRewardDetails);
         Device.until(() -> Device.count(expiringRows) == 1);
@@ -148,18 +150,18 @@ public class RewardsJobsTest {
         FragmentHostActivity rewards = RewardScreens.openRewards(Device.openHome());
         assertEquals("600 points", RewardScreens.text(rewards, R.id.txtPointsAvailable));
 
-        rewards.findViewById(R.id.cardViewBtnRedeemNow).performClick();
+        Screens.tap(rewards.findViewById(R.id.cardViewBtnRedeemNow));
         GetAvailableCouponsType coupons = Device.followForResult(rewards, GetAvailableCouponsType.class);
         RecyclerView list = coupons.findViewById(R.id.recyclerViewAvailableCouponsType);
         Device.until(() -> Device.count(list) >= 2);
         int amazon = rowOf(list, "Amazon");
-        Device.row(list, amazon).performClick();
+        Screens.tap(Device.row(list, amazon));
         Device.idle(100);
-        Device.row(list, amazon).findViewById(R.id.btnRedeem).performClick();
+        Screens.tap(Device.row(list, amazon).findViewById(R.id.btnRedeem));
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Device.until(() -> Device.dialogTexts().toString().contains("is received"));
         assertTrue(Device.dialogTexts().toString(), Device.dialogTexts().toString().contains("Amazon"));
-        Device.shownDialog().findViewById(R.id.txtOK).performClick();
+        Screens.tap(Device.shownDialog().findViewById(R.id.txtOK));
         assertEquals("100 points", RewardScreens.text(coupons, R.id.referralBalancedPoints));
         JSONArray redemptions = RewardScreens.program().getJSONArray("redemptions");
         JSONObject redemption = redemptions.getJSONObject(redemptions.length() - 1);
@@ -167,14 +169,14 @@ public class RewardsJobsTest {
         assertEquals("Oslo", redemption.getString("place"));
 
         int flipkart = rowOf(list, "Flipkart");
-        Device.row(list, flipkart).performClick();
+        Screens.tap(Device.row(list, flipkart));
         Device.idle(100);
-        Device.row(list, flipkart).findViewById(R.id.btnRedeem).performClick();
+        Screens.tap(Device.row(list, flipkart).findViewById(R.id.btnRedeem));
         assertTrue(Device.dialogTexts().toString().contains(Device.context().getString(R.string.insufficientBalancedPoints)));
         Device.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(redemptions.length(), RewardScreens.program().getJSONArray("redemptions").length());
 
-        coupons.findViewById(R.id.txtRedeemHistory).performClick();
+        Screens.tap(coupons.findViewById(R.id.txtRedeemHistory));
         RedeemedHistory status = Device.follow(coupons, RedeemedHistory.class);
         RecyclerView requests = status.findViewById(R.id.recyclerViewRedeemHistory);
         Device.until(() -> Device.count(requests) == 1);
@@ -195,10 +197,10 @@ public class RewardsJobsTest {
         RewardScreens.drawerItem(home, R.id.itemPremiumFeature);
         FeatureActivity premium = Device.follow(home, FeatureActivity.class);
         premium.onBackPressed();
-        premium.findViewById(R.id.profile).performClick();
+        Screens.tap(premium.findViewById(R.id.profile));
         PaymentProcedureActivity plans = Device.follow(premium, PaymentProcedureActivity.class);
         assertEquals("Feature Your Profile in top 50", RewardScreens.text(plans, R.id.tvFeatureFifty));
-        plans.findViewById(R.id.Top50).performClick();
+        Screens.tap(plans.findViewById(R.id.Top50));
         Device.until(() -> Device.dialogTexts().contains("Your request failed, Please try again"));
 
         JSONArray transactions = RewardScreens.transactionsOf(a);
@@ -239,7 +241,7 @@ public class RewardsJobsTest {
         JSONObject a = Device.newUser("Alma Reader");
         Device.signIn(a);
         FragmentHostActivity rewards = RewardScreens.openRewards(Device.openHome());
-        rewards.findViewById(R.id.cardKnowMore).performClick();
+        Screens.tap(rewards.findViewById(R.id.cardKnowMore));
         RewardsProgramMonthWinnerWebviewActivity page = Device.follow(rewards, RewardsProgramMonthWinnerWebviewActivity.class);
         WebView web = page.findViewById(R.id.webviewRewardsProgramMonthWinnerWebviewActivity);
         assertEquals("https://web.airitapp.com/rewardViewMore", shadowOf(web).getLastLoadedUrl());

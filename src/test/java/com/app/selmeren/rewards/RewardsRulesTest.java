@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.DisplayGroupActivity;
 import com.app.selmeren.activities.FeatureActivity;
@@ -143,15 +144,15 @@ public class RewardsRulesTest {
         RewardScreens.drawerItem(home, R.id.itemPremiumFeature);
         FeatureActivity premium = Device.follow(home, FeatureActivity.class);
         premium.onBackPressed();
-        premium.findViewById(R.id.group).performClick();
+        Screens.tap(premium.findViewById(R.id.group));
         DisplayGroupActivity groups = Device.follow(premium, DisplayGroupActivity.class);
         RecyclerView list = groups.findViewById(R.id.grouprecyclerview);
         Device.until(() -> Device.count(list) == 1);
         assertTrue(Device.texts(Device.row(list, 0)).contains("Pia's Bakery"));
-        Device.row(list, 0).findViewById(R.id.btnSubscribe).performClick();
+        Screens.tap(Device.row(list, 0).findViewById(R.id.btnSubscribe));
         PaymentProcedureActivity plans = Device.followForResult(groups, PaymentProcedureActivity.class);
         assertEquals("Feature Your Group in top 10", RewardScreens.text(plans, R.id.tvFeatureTen));
-        plans.findViewById(R.id.Top10).performClick();
+        Screens.tap(plans.findViewById(R.id.Top10));
         Device.until(() -> Device.dialogTexts().contains("Your request failed, Please try again"));
 
         JSONObject refused = RewardScreens.transactionsOf(a).getJSONObject(0);

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.selmeren.R;
 import com.app.selmeren.ProcessExit;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.albums.Device;
 import com.app.selmeren.activities.BlockedUsersActivity;
 import com.app.selmeren.activities.CHANGE_NUMBER.ChangeNumberInfo;
 import com.app.selmeren.activities.CHANGE_NUMBER.UpdateNumber;
@@ -73,7 +74,7 @@ public class AccountTest {
     private static void choose(PrivacyActivity privacy, int row, int choice) {
         Screens.tap(privacy.findViewById(row));
         Dialog dialog = Screens.shownDialog();
-        ((RadioButton) dialog.findViewById(choice)).performClick();
+        Screens.tap(((RadioButton) dialog.findViewById(choice)));
         Screens.idle();
         assertFalse(dialog.isShowing());
     }
@@ -108,11 +109,9 @@ public class AccountTest {
     /** The rows the devices list shows: each row's model name. */
     private static String[] deviceRows(LogoutFromAllDeviceActivity screen) {
         RecyclerView list = screen.findViewById(R.id.deviceRecyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        String[] rows = new String[list.getChildCount()];
+        String[] rows = new String[Device.count(list)];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = ((TextView) list.getChildAt(i).findViewById(R.id.devicelist)).getText().toString();
+            rows[i] = ((TextView) Device.row(list, i).findViewById(R.id.devicelist)).getText().toString();
         }
         return rows;
     }
@@ -135,7 +134,7 @@ public class AccountTest {
         assertEquals("device-other-" + me.mobile, deviceRows(screen)[0]);
 
         RecyclerView list = screen.findViewById(R.id.deviceRecyclerview);
-        Screens.click(list.getChildAt(0).findViewById(R.id.txtLogout));
+        Screens.tap(Device.row(list, 0).findViewById(R.id.txtLogout));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestHost.idleUntil(() -> deviceRows(screen).length == 1, Screens.SERVER_WAIT_MS);
         assertEquals("tablet-" + me.mobile, deviceRows(screen)[0]);
@@ -164,9 +163,7 @@ public class AccountTest {
                 new Intent(RuntimeEnvironment.getApplication(), BlockedUsersActivity.class).putExtra(Constants.IS_ADMIN, false));
         RecyclerView list = blocked.findViewById(R.id.recyclerBlockedUsers);
         TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, Screens.SERVER_WAIT_MS);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(0);
+        View row = Device.row(list, 0);
         assertEquals("Spammy", ((TextView) row.findViewById(R.id.txtUserName)).getText().toString());
 
         Screens.click(row.findViewById(R.id.rootLayout));

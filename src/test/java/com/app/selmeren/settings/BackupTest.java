@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.selmeren.R;
 import com.app.selmeren.GoogleAccount;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.albums.Device;
 import com.app.selmeren.activities.ChatBackup.ChatBackupPage;
 import com.app.selmeren.activities.ChatBackup.SchedulledChatBackup;
 import com.app.selmeren.activities.LoginActivity;
@@ -162,9 +163,7 @@ public class BackupTest {
         Screens.click(page.findViewById(R.id.layoutSetBackupFreq));
         android.app.Dialog dialog = Screens.shownDialog();
         RecyclerView slots = dialog.findViewById(R.id.recycler_view_schedule_backup_timing);
-        slots.measure(0, 0);
-        slots.layout(0, 0, 1080, 1920);
-        Screens.click(Screens.findText(slots, "Daily"));
+        Screens.tap(Screens.findText(Device.row(slots, 2), "Daily"));
         Screens.click(dialog.findViewById(R.id.btnSetTimeForScheduleBackup));
         assertEquals("Daily", ((TextView) page.findViewById(R.id.txtSetBackupFreq)).getText().toString());
         assertEquals("Daily", LoggedIn.userPreferences().getString("scheduleTimeForGoogleDriveBackup", ""));

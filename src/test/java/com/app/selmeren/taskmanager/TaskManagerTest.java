@@ -305,7 +305,7 @@ public class TaskManagerTest {
 
     /** Picks the assignee in the searchable spinner: tap it, type in the search box, tap the name. */
     private static void assignTo(CreateTaskActivity create, String typed, String name) {
-        create.findViewById(R.id.spnAssignToTaskManager).performClick();
+        Screens.tap(create.findViewById(R.id.spnAssignToTaskManager));
         frame();
         Dialog search = ShadowDialog.getLatestDialog();
         EditText box = find(search.getWindow().getDecorView(), EditText.class);

@@ -21,7 +21,9 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.TestHost;
+import com.app.selmeren.albums.Device;
 import com.app.selmeren.Testtt.Pagination;
 import com.app.selmeren.Testtt.ViewTypeRecyclerview;
 import com.app.selmeren.activities.EditProfileActivity;
@@ -120,12 +122,12 @@ public class OlderScreensTest {
         // a number of fewer than 8 digits is not taken
         EditText number = screen.findViewById(R.id.edtTxtNumber);
         number.setText("98765");
-        screen.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(screen.findViewById(R.id.btnVerify));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("", context.getSharedPreferences("user_details", Context.MODE_PRIVATE).getString("pref_user_mobile", ""));
 
         number.setText("9876543210");
-        screen.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(screen.findViewById(R.id.btnVerify));
         assertEquals("+919876543210",
                 context.getSharedPreferences("user_details", Context.MODE_PRIVATE).getString("pref_user_mobile", ""));
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -156,14 +158,10 @@ public class OlderScreensTest {
         ViewTypeRecyclerview screen = Robolectric.buildActivity(ViewTypeRecyclerview.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvViewType);
         TestHost.idleUntil(() -> list.getAdapter().getItemCount() == before + 3, 10000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
 
-        View text = list.findViewHolderForAdapterPosition(before).itemView;
-        assertEquals("Hello from the feed", text(text, R.id.tvTextViewType));
-        assertTrue(list.findViewHolderForAdapterPosition(before + 1).itemView.findViewById(R.id.ivViewTypeImage) instanceof ImageView);
-        VideoView clip = list.findViewHolderForAdapterPosition(before + 2).itemView.findViewById(R.id.simpleVideoView);
+        assertEquals("Hello from the feed", text(Device.row(list, before), R.id.tvTextViewType));
+        assertTrue(Device.row(list, before + 1).findViewById(R.id.ivViewTypeImage) instanceof ImageView);
+        VideoView clip = Device.row(list, before + 2).findViewById(R.id.simpleVideoView);
         assertEquals(video, shadowOf(clip).getVideoURIString());
     }
 
