@@ -2339,6 +2339,7 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
                                     groupListItems.setLatestMessageTime(chatListItems.getChatCreateTime());
                                     checkIfGroupPresetInGroupList(1, groupListItems.getGroupId(), groupListItems);
                                 }
+                                break;
                             }
                         }
                     }
