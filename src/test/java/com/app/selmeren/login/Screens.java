@@ -187,7 +187,7 @@ public final class Screens {
         return shownDialog();
     }
 
-    /** Clicks a button (e.g. DialogInterface.BUTTON_POSITIVE) of the alert dialog shown last. */
+    /** Taps a button (e.g. DialogInterface.BUTTON_POSITIVE) of the alert dialog shown last. */
     public static void clickDialogButton(int which) {
         Dialog dialog = shownDialog();
         if (dialog == null) {
@@ -199,7 +199,7 @@ public final class Screens {
         } else {
             button = ((android.app.AlertDialog) dialog).getButton(which);
         }
-        click(button);
+        tap(button);
     }
 
     /** The texts of the shown TextViews of the screen, top to bottom, empty ones left out. */
