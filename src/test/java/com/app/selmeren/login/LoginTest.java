@@ -105,7 +105,7 @@ public class LoginTest {
     public static void requestOtp(NumberEnter numberEnter, String mobile) {
         ((CountryCodePicker) numberEnter.findViewById(R.id.etCountryCode)).setCountryForPhoneCode(91);
         ((EditText) numberEnter.findViewById(R.id.etMobileNumber)).setText(mobile);
-        Screens.click(numberEnter.findViewById(R.id.btnGetOtp));
+        Screens.tap(numberEnter.findViewById(R.id.btnGetOtp));
     }
 
     /**
@@ -118,7 +118,7 @@ public class LoginTest {
         String otp = TestHost.lastOtp(fullNumber);
         assertNotNull("the server wrote an OTP for " + fullNumber + " to its log", otp);
         ((Pinview) otpEnter.findViewById(R.id.pinview)).setValue(otp);
-        Screens.click(otpEnter.findViewById(R.id.btnVerifyOtp));
+        Screens.tap(otpEnter.findViewById(R.id.btnVerifyOtp));
         Screens.awaitFinished(otpEnter);
         assertEquals(Activity.RESULT_OK, shadowOf(otpEnter).getResultCode());
         Screens.returnResult(otpEnter, numberEnter, otpIntent);
@@ -132,7 +132,7 @@ public class LoginTest {
      */
     public static LoginActivity loginByPhone(String mobile) throws Exception {
         LoginActivity login = openLogin();
-        Screens.click(login.findViewById(R.id.txtcontinue));
+        Screens.tap(login.findViewById(R.id.txtcontinue));
         NumberEnter numberEnter = Screens.follow(login, NumberEnter.class);
         requestOtp(numberEnter, mobile);
         verifyWithOtp(numberEnter, login, "+91" + mobile);
@@ -164,14 +164,14 @@ public class LoginTest {
                 years.setSelection(i);
             }
         }
-        Screens.click(profile.findViewById(R.id.edtTxtLocation));
+        Screens.tap(profile.findViewById(R.id.edtTxtLocation));
         Intent placeIntent = Screens.nextStarted(profile);
         AutocompleteActivity place = Screens.open(AutocompleteActivity.class, placeIntent);
         View root = place.getWindow().getDecorView();
         Screens.findFirst(root, EditText.class).setText("Pune");
-        Screens.click(Screens.findButton(root, place.getString(android.R.string.ok)));
+        Screens.tap(Screens.findButton(root, place.getString(android.R.string.ok)));
         Screens.returnResult(place, profile, placeIntent);
-        Screens.click(profile.findViewById(R.id.btnSave));
+        Screens.tap(profile.findViewById(R.id.btnSave));
     }
 
     @Test
@@ -218,14 +218,14 @@ public class LoginTest {
         pin.setText("12345");
         assertFalse("five digits can't be submitted", submit.isEnabled());
         pin.setText("111111");
-        Screens.click(submit);
+        Screens.tap(submit);
         Screens.awaitDialogWith("Incorrect PIN");
         assertEquals(View.VISIBLE, verify.findViewById(R.id.tvValidPinVerifyTwoStepActivity).getVisibility());
         assertNull(Screens.nextStarted(verify));
 
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         pin.setText("246810");
-        Screens.click(submit);
+        Screens.tap(submit);
         Intent restore = Screens.awaitStarted(verify);
         assertEquals(ChatBackupPage.class.getName(), restore.getComponent().getClassName());
         assertEquals("driveRestoreActivity", restore.getStringExtra("isBackupOrRestoreActivity"));
@@ -242,29 +242,29 @@ public class LoginTest {
 
         LoginActivity login = loginByPhone(mobile);
         VerifyTwoStepActivity verify = Screens.awaitAndFollow(login, VerifyTwoStepActivity.class);
-        Screens.click(verify.findViewById(R.id.tvResetPIN));
+        Screens.tap(verify.findViewById(R.id.tvResetPIN));
         ResetEmailActivity reset = Screens.follow(verify, ResetEmailActivity.class);
 
         EditText emailField = reset.findViewById(R.id.etEmailResetEmailActivity);
         emailField.setText("someone.else@example.com");
-        Screens.click(reset.findViewById(R.id.tvResetEmailActivity));
+        Screens.tap(reset.findViewById(R.id.tvResetEmailActivity));
         Screens.awaitDialogWith("This email address does not match the one given for two-step verification");
         assertNull("a wrong email leads nowhere", Screens.nextStarted(reset));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         emailField.setText(email);
-        Screens.click(reset.findViewById(R.id.tvResetEmailActivity));
+        Screens.tap(reset.findViewById(R.id.tvResetEmailActivity));
         ChangePinActivity change = Screens.awaitAndFollow(reset, ChangePinActivity.class);
         ((EditText) change.findViewById(R.id.etPinChangePinActivity)).setText("864200");
         ((EditText) change.findViewById(R.id.etConfirmPinChangePinActivity)).setText("864201");
-        Screens.click(change.findViewById(R.id.btnSubmitPinChangePinActivity));
+        Screens.tap(change.findViewById(R.id.btnSubmitPinChangePinActivity));
         assertEquals("PIN not match", Screens.lastToast());
         ((EditText) change.findViewById(R.id.etConfirmPinChangePinActivity)).setText("864200");
-        Screens.click(change.findViewById(R.id.btnSubmitPinChangePinActivity));
+        Screens.tap(change.findViewById(R.id.btnSubmitPinChangePinActivity));
 
         VerifyTwoStepActivity again = Screens.awaitAndFollow(change, VerifyTwoStepActivity.class);
         ((EditText) again.findViewById(R.id.etPinVerifyTwoStepActivity)).setText("864200");
-        Screens.click(again.findViewById(R.id.btnsubmitVerifyTwoStepActivity));
+        Screens.tap(again.findViewById(R.id.btnsubmitVerifyTwoStepActivity));
         assertEquals(ChatBackupPage.class.getName(), Screens.awaitStarted(again).getComponent().getClassName());
         assertEquals("864200", serverUser(mobile).getString("pin"));
     }
@@ -288,7 +288,7 @@ public class LoginTest {
     @Test
     public void anEmptyOrShortNumberAndAWrongOtpGetTheCodesMessages() throws Exception {
         LoginActivity login = openLogin();
-        Screens.click(login.findViewById(R.id.txtcontinue));
+        Screens.tap(login.findViewById(R.id.txtcontinue));
         NumberEnter numberEnter = Screens.follow(login, NumberEnter.class);
         requestOtp(numberEnter, "");
         EditText number = numberEnter.findViewById(R.id.etMobileNumber);
@@ -296,24 +296,24 @@ public class LoginTest {
         assertNull(Screens.nextStarted(numberEnter));
 
         number.setText("98765");
-        Screens.click(numberEnter.findViewById(R.id.btnGetOtp));
+        Screens.tap(numberEnter.findViewById(R.id.btnGetOtp));
         assertEquals("Please Enter Valid Number", String.valueOf(number.getError()));
         assertNull(Screens.nextStarted(numberEnter));
 
         String mobile = newNumber();
         number.setText(mobile);
-        Screens.click(numberEnter.findViewById(R.id.btnGetOtp));
+        Screens.tap(numberEnter.findViewById(R.id.btnGetOtp));
         OTPEnter otpEnter = Screens.awaitAndFollow(numberEnter, OTPEnter.class);
         String otp = TestHost.lastOtp("+91" + mobile);
         String wrong = otp.equals("000000") ? "000001" : "000000";
         ((Pinview) otpEnter.findViewById(R.id.pinview)).setValue(wrong);
-        Screens.click(otpEnter.findViewById(R.id.btnVerifyOtp));
+        Screens.tap(otpEnter.findViewById(R.id.btnVerifyOtp));
         TestHost.idleUntil(() -> "OTP Incorrect".equals(Screens.lastToast()), Screens.SERVER_WAIT_MS);
         assertFalse(otpEnter.isFinishing());
         // The button is back for another try, and the right OTP still works.
         assertEquals(View.VISIBLE, otpEnter.findViewById(R.id.btnVerifyOtp).getVisibility());
         ((Pinview) otpEnter.findViewById(R.id.pinview)).setValue(otp);
-        Screens.click(otpEnter.findViewById(R.id.btnVerifyOtp));
+        Screens.tap(otpEnter.findViewById(R.id.btnVerifyOtp));
         Screens.awaitFinished(otpEnter);
         assertEquals(Activity.RESULT_OK, shadowOf(otpEnter).getResultCode());
     }

@@ -65,7 +65,7 @@ public class ProfileTest {
 
     /** Taps the camera badge of the photo and picks an entry of the list it offers. */
     private static void photoOption(EditProfileActivity profile, String option) {
-        Screens.click(profile.findViewById(R.id.imgCameraPic));
+        Screens.tap(profile.findViewById(R.id.imgCameraPic));
         pick(option);
     }
 
@@ -74,8 +74,7 @@ public class ProfileTest {
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) Screens.shownDialog();
         for (int i = 0; i < options.getListView().getCount(); i++) {
             if (option.equals(options.getListView().getItemAtPosition(i))) {
-                options.getListView().performItemClick(null, i, i);
-                Screens.idle();
+                Screens.tapItem(options.getListView(), i);
                 return;
             }
         }
@@ -99,7 +98,7 @@ public class ProfileTest {
         String mobile = LoginTest.newNumber();
         LoginTest.registerElsewhere(mobile, "Ira", "ira." + mobile + "@example.com");
         Screens.awaitAndFollow(LoginTest.loginByPhone(mobile), ChatBackupPage.class);
-        Screens.click(Screens.shownDialog().findViewById(R.id.btnNotNowToGoogleDrive));
+        Screens.tap(Screens.shownDialog().findViewById(R.id.btnNotNowToGoogleDrive));
         return mobile;
     }
 
@@ -118,7 +117,7 @@ public class ProfileTest {
 
         Intent cropIntent = Screens.nextStarted(profile);
         CropImageActivity crop = Screens.open(CropImageActivity.class, cropIntent);
-        Screens.click(Screens.findButton(crop.getWindow().getDecorView(), "Crop"));
+        Screens.tap(Screens.findButton(crop.getWindow().getDecorView(), "Crop"));
         Screens.returnResult(crop, profile, cropIntent);
         // The picture and its small copy go up to S3; the small one becomes the profile photo.
         TestHost.idleUntil(() -> {
@@ -130,7 +129,7 @@ public class ProfileTest {
         }, 60000);
         TestHost.idleUntil(() -> !profile.findViewById(R.id.txtProfilePicPlease).isShown(), Screens.SERVER_WAIT_MS);
         Screens.idle();
-        Screens.click(profile.findViewById(R.id.btnSave));
+        Screens.tap(profile.findViewById(R.id.btnSave));
         Screens.awaitFinished(profile);
 
         JSONObject saved = LoginTest.serverUser(mobile).getJSONObject("profile");
@@ -160,7 +159,7 @@ public class ProfileTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ira.work@example.com", "com.google"));
 
         EditProfileActivity profile = openOwnProfile();
-        Screens.click(Screens.findButton(profile.getWindow().getDecorView(), profile.getString(R.string.select_email)));
+        Screens.tap(Screens.findButton(profile.getWindow().getDecorView(), profile.getString(R.string.select_email)));
         pick("ira.work@example.com");
         assertEquals("ira.work@example.com", ((EditText) profile.findViewById(R.id.edtTxtEmail)).getText().toString());
     }

@@ -155,6 +155,17 @@ public final class Screens {
     }
 
     /**
+     * Taps the row at {@code position} of the list (a dialog's choices, a settings screen), scrolled
+     * to first; the list answers once the row has shown itself pressed.
+     */
+    public static void tapItem(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        drawFrames(list.getRootView(), 100);
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /**
      * Lets the window draw its frames for that long, as the display does: what moves by frames (a
      * page sliding in) gets where the user then sees it.
      */

@@ -142,7 +142,7 @@ public class AccountTest {
         assertEquals("logoutFromAll", toPhone.getJSONObject(toPhone.length() - 1).getString("notificationType"));
         assertEquals(0, pushCount(tablet));
 
-        Screens.click(screen.findViewById(R.id.logout_from_all));
+        Screens.tap(screen.findViewById(R.id.logout_from_all));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestHost.idleUntil(() -> screen.findViewById(R.id.tvLogoutFromAllDevicesEmptyMsg).getVisibility() == View.VISIBLE, Screens.SERVER_WAIT_MS);
         assertEquals(View.GONE, screen.findViewById(R.id.logout_from_all).getVisibility());
@@ -166,9 +166,9 @@ public class AccountTest {
         View row = Device.row(list, 0);
         assertEquals("Spammy", ((TextView) row.findViewById(R.id.txtUserName)).getText().toString());
 
-        Screens.click(row.findViewById(R.id.rootLayout));
+        Screens.tap(row.findViewById(R.id.rootLayout));
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) Screens.shownDialog();
-        options.getListView().performItemClick(null, 0, 0);
+        Screens.tapItem(options.getListView(), 0);
         TestHost.idleUntil(() -> list.getAdapter().getItemCount() == 0, Screens.SERVER_WAIT_MS);
         assertFalse(state().getJSONObject("blocks").optJSONObject(String.valueOf(me.userId)) != null
                 && state().getJSONObject("blocks").getJSONObject(String.valueOf(me.userId)).has(String.valueOf(other)));
@@ -194,7 +194,7 @@ public class AccountTest {
         shadowOf(update).clickMenuItem(R.id.item_next_text);
         NumberEnter numberEnter = Screens.awaitAndFollow(update, NumberEnter.class);
         assertEquals(newMobile, ((EditText) numberEnter.findViewById(R.id.etMobileNumber)).getText().toString());
-        Screens.click(numberEnter.findViewById(R.id.btnGetOtp));
+        Screens.tap(numberEnter.findViewById(R.id.btnGetOtp));
         LoginTest.verifyWithOtp(numberEnter, update, "+91" + newMobile);
         // "Change +91 old to +91 new?"
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -245,7 +245,7 @@ public class AccountTest {
         LoggedIn me = LoggedIn.fromLauncher("Gone");
         DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
         DeleteAccount delete = open(DeleteAccount.class);
-        Screens.click(delete.findViewById(R.id.btnDeleteACcount));
+        Screens.tap(delete.findViewById(R.id.btnDeleteACcount));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         TestHost.idleUntil(AccountTest::logoutEnqueued, Screens.SERVER_WAIT_MS);
         assertNull("the server forgot the user", LoginTest.serverUser(me.mobile));

@@ -110,7 +110,7 @@ public class BackupTest {
 
         ChatBackupPage page = Screens.open(ChatBackupPage.class, new Intent(RuntimeEnvironment.getApplication(), ChatBackupPage.class)
                 .putExtra("isBackupOrRestoreActivity", "driveBackupActivity"));
-        Screens.click(page.findViewById(R.id.btnStartChatBackup));
+        Screens.tap(page.findViewById(R.id.btnStartChatBackup));
         pickGoogleAccount(page, google);
         TextView progress = page.findViewById(R.id.txtChatBackupProgressMessageText);
         TestHost.idleUntil(() -> progress.getText().toString().startsWith("Back up completed"), 60000);
@@ -132,12 +132,12 @@ public class BackupTest {
 
         LoginActivity login = LoginTest.loginByPhone(me.mobile);
         ChatBackupPage restore = Screens.awaitAndFollow(login, ChatBackupPage.class);
-        Screens.click(Screens.shownDialog().findViewById(R.id.btnContinueToGoogleDrive));
+        Screens.tap(Screens.shownDialog().findViewById(R.id.btnContinueToGoogleDrive));
         pickGoogleAccount(restore, google);
         TextView found = restore.findViewById(R.id.txtBackupFoundOrNot);
         TestHost.idleUntil(() -> found.getText().toString().startsWith("Back up found"), Screens.SERVER_WAIT_MS);
         assertTrue(((TextView) restore.findViewById(R.id.txtEmailForDriveAccount)).getText().toString().contains(google));
-        Screens.click(restore.findViewById(R.id.btnRestoreChatBackup));
+        Screens.tap(restore.findViewById(R.id.btnRestoreChatBackup));
         Intent main = Screens.awaitStarted(restore);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         Screens.idle();
@@ -160,11 +160,11 @@ public class BackupTest {
 
         ChatBackupPage page = Screens.open(ChatBackupPage.class, new Intent(RuntimeEnvironment.getApplication(), ChatBackupPage.class)
                 .putExtra("isBackupOrRestoreActivity", "driveBackupActivity"));
-        Screens.click(page.findViewById(R.id.layoutSetBackupFreq));
+        Screens.tap(page.findViewById(R.id.layoutSetBackupFreq));
         android.app.Dialog dialog = Screens.shownDialog();
         RecyclerView slots = dialog.findViewById(R.id.recycler_view_schedule_backup_timing);
         Screens.tap(Screens.findText(Device.row(slots, 2), "Daily"));
-        Screens.click(dialog.findViewById(R.id.btnSetTimeForScheduleBackup));
+        Screens.tap(dialog.findViewById(R.id.btnSetTimeForScheduleBackup));
         assertEquals("Daily", ((TextView) page.findViewById(R.id.txtSetBackupFreq)).getText().toString());
         assertEquals("Daily", LoggedIn.userPreferences().getString("scheduleTimeForGoogleDriveBackup", ""));
 

@@ -45,7 +45,7 @@ final class LoggedIn {
         LoginActivity login = LoginTest.loginByPhone(mobile);
         ChatBackupPage restore = Screens.awaitAndFollow(login, ChatBackupPage.class);
         // The restore step asks for Google Drive first: "Not now" goes on to the main screen.
-        Screens.click(Screens.shownDialog().findViewById(R.id.btnNotNowToGoogleDrive));
+        Screens.tap(Screens.shownDialog().findViewById(R.id.btnNotNowToGoogleDrive));
         boolean main = false;
         for (android.content.Intent started = Screens.nextStarted(restore); started != null && !main; started = Screens.nextStarted(restore)) {
             main = started.getComponent() != null && MainActivity.class.getName().equals(started.getComponent().getClassName());
@@ -79,8 +79,7 @@ final class LoggedIn {
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                Screens.idle();
+                Screens.tapItem(list, i);
                 return;
             }
         }

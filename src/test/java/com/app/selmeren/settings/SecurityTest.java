@@ -68,16 +68,16 @@ public class SecurityTest {
         assertEquals(View.GONE, twoStep.findViewById(R.id.layoutTwoStepEnabled).getVisibility());
 
         type(twoStep, R.id.etPinEnterPinTwoStepFragment, "112233");
-        Screens.click(twoStep.findViewById(R.id.btnNextEnterPinTwoStepFragment));
+        Screens.tap(twoStep.findViewById(R.id.btnNextEnterPinTwoStepFragment));
         type(twoStep, R.id.etConformPinConformPinTwoStepFragment, "112234");
         Button confirmNext = twoStep.findViewById(R.id.btnNextConformPinTwoStepFragment);
         assertFalse("a confirmation that differs can't go on", confirmNext.isEnabled());
         assertEquals(View.VISIBLE, twoStep.findViewById(R.id.tvErrorConformPinTwoStepFragment).getVisibility());
         type(twoStep, R.id.etConformPinConformPinTwoStepFragment, "112233");
         assertTrue(confirmNext.isEnabled());
-        Screens.click(confirmNext);
+        Screens.tap(confirmNext);
         type(twoStep, R.id.etEmailEmailTwoStepFragment, me.email);
-        Screens.click(twoStep.findViewById(R.id.btnNextEmailTwoStepFragment));
+        Screens.tap(twoStep.findViewById(R.id.btnNextEmailTwoStepFragment));
 
         TwoStepEnableVerficationActivity enabled = Screens.awaitAndFollow(twoStep, TwoStepEnableVerficationActivity.class);
         assertEquals(View.VISIBLE, enabled.findViewById(R.id.layoutTwoStepEnabled).getVisibility());
@@ -86,20 +86,20 @@ public class SecurityTest {
         assertEquals("112233", onServer.getString("pin"));
         assertEquals(me.email, onServer.getString("twoStepEmail"));
 
-        Screens.click(enabled.findViewById(R.id.btnChangePinTwoStep));
+        Screens.tap(enabled.findViewById(R.id.btnChangePinTwoStep));
         ChangeTwoStepVerificationPinActivity change = Screens.follow(enabled, ChangeTwoStepVerificationPinActivity.class);
         type(change, R.id.etPinChangEnterPinTwoStepFragment, "999999");
-        Screens.click(change.findViewById(R.id.btnNextChangEnterPinTwoStepFragment));
+        Screens.tap(change.findViewById(R.id.btnNextChangEnterPinTwoStepFragment));
         TestHost.idleUntil(() -> change.findViewById(R.id.tvPINChangEnterPinTwoStepFragment).getVisibility() == View.VISIBLE,
                 Screens.SERVER_WAIT_MS);
         assertNull("a wrong old PIN goes no further", change.findViewById(R.id.etPinChangeNewPinTwoStepFragment));
         type(change, R.id.etPinChangEnterPinTwoStepFragment, "112233");
-        Screens.click(change.findViewById(R.id.btnNextChangEnterPinTwoStepFragment));
+        Screens.tap(change.findViewById(R.id.btnNextChangEnterPinTwoStepFragment));
         TestHost.idleUntil(() -> change.findViewById(R.id.etPinChangeNewPinTwoStepFragment) != null, Screens.SERVER_WAIT_MS);
         type(change, R.id.etPinChangeNewPinTwoStepFragment, "445566");
-        Screens.click(change.findViewById(R.id.btnNextChangeNewPinTwoStepFragment));
+        Screens.tap(change.findViewById(R.id.btnNextChangeNewPinTwoStepFragment));
         type(change, R.id.etPinChangeConfirmPinTwoStepFragment, "445566");
-        Screens.click(change.findViewById(R.id.btnNextChangeConfirmPinTwoStepFragment));
+        Screens.tap(change.findViewById(R.id.btnNextChangeConfirmPinTwoStepFragment));
         Screens.awaitAndFollow(change, TwoStepEnableVerficationActivity.class);
         assertEquals("445566", LoginTest.serverUser(me.mobile).getString("pin"));
     }
@@ -119,7 +119,7 @@ public class SecurityTest {
                 new Intent(RuntimeEnvironment.getApplication(), FingerprintEnableActivity.class));
         Switch lock = enable.findViewById(R.id.switchFingerprintEnableActivity);
         assertFalse(lock.isChecked());
-        lock.setChecked(true);
+        Screens.tap(lock);
         FingerprintSettingsActivity confirm = Screens.follow(enable, FingerprintSettingsActivity.class);
         sensor().authenticationFails();
         assertEquals("Fingerprint Authentication failed.", ((TextView) confirm.findViewById(R.id.errorText)).getText().toString());
