@@ -103,7 +103,7 @@ public class ChatListTest {
         search.setQuery("walk", true);
         Screens.idle();
         assertTrue(Home.chatNames(main).isEmpty());
-        Screens.click(main.findViewById(R.id.btnSearchMore));
+        Screens.tap(main.findViewById(R.id.btnSearchMore));
         Home.await(() -> Home.chatNames(main).contains("Hill Walkers"));
         assertEquals(Arrays.asList("Hill Walkers"), Home.chatNames(main));
     }
@@ -121,16 +121,16 @@ public class ChatListTest {
 
         SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
-        Screens.click(search.findViewById(androidx.appcompat.R.id.search_button));
+        Screens.tap(search.findViewById(androidx.appcompat.R.id.search_button));
         search.setQuery("hik", true);
         Screens.idle();
         assertEquals(Arrays.asList("Search Hikers"), Home.chatNames(main));
         // The close button clears the text (every chat shows again), Chen writes, and the close button closes the search.
-        Screens.click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
+        Screens.tap(search.findViewById(androidx.appcompat.R.id.search_close_btn));
         assertEquals(Arrays.asList("Bala Search", "Search Hikers"), Home.chatNames(main));
         Home.chat(chen, asha, "Hello from Chen");
         Home.deliverAll(asha);
-        Screens.click(search.findViewById(androidx.appcompat.R.id.search_close_btn));
+        Screens.tap(search.findViewById(androidx.appcompat.R.id.search_close_btn));
         assertTrue(search.isIconified());
         assertEquals(Arrays.asList("Chen Search", "Bala Search", "Search Hikers"), Home.chatNames(main));
     }
@@ -157,7 +157,7 @@ public class ChatListTest {
                 Screens.tap(row.findViewById(R.id.rootLayout));
             }
         }
-        Screens.click(share.findViewById(R.id.btnSendChat));
+        Screens.tap(share.findViewById(R.id.btnSendChat));
         ChatTestSupport.confirm();
         Home.await(() -> Home.chatNames(main).contains("Bala Started"));
 
@@ -196,7 +196,7 @@ public class ChatListTest {
         assertEquals(GroupPasswordActivity.class.getName(), lock.getComponent().getClassName());
         GroupPasswordActivity password = Home.open(GroupPasswordActivity.class, lock);
         ((EditText) password.findViewById(R.id.edtTxtGroupPassword)).setText("4321");
-        Screens.click(password.findViewById(R.id.btnSave));
+        Screens.tap(password.findViewById(R.id.btnSave));
         assertTrue(password.isFinishing());
         Screens.returnResult(password, main, lock);
         assertTrue(Home.db().getGroupIsPasswordProtected(balaRow));
@@ -206,12 +206,12 @@ public class ChatListTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // A locked chat opens only with the password.
-        Screens.click(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
+        Screens.tap(Home.chatRow(main, "Bala Rows").findViewById(R.id.rootLayout));
         Intent verify = Screens.nextStarted(main);
         assertEquals(GroupPasswordActivity.class.getName(), verify.getComponent().getClassName());
         GroupPasswordActivity check = Home.open(GroupPasswordActivity.class, verify);
         ((EditText) check.findViewById(R.id.edtTxtGroupPassword)).setText("0000");
-        Screens.click(check.findViewById(R.id.btnSave));
+        Screens.tap(check.findViewById(R.id.btnSave));
         assertFalse(check.isFinishing());
         assertNotNull(Screens.shownDialog());
 
@@ -224,7 +224,7 @@ public class ChatListTest {
         Intent unlockIntent = Screens.nextStarted(main);
         GroupPasswordActivity unlock = Home.open(GroupPasswordActivity.class, unlockIntent);
         ((EditText) unlock.findViewById(R.id.edtTxtGroupPassword)).setText("4321");
-        Screens.click(unlock.findViewById(R.id.btnSave));
+        Screens.tap(unlock.findViewById(R.id.btnSave));
         Screens.returnResult(unlock, main, unlockIntent);
         assertFalse(Home.db().getGroupIsPasswordProtected(balaRow));
 

@@ -10,12 +10,13 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatListActivity1;
-import com.app.selmeren.activities.ContactSearchActivity;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.albums.Device;
 import com.app.selmeren.chat.ChatTestSupport;
@@ -97,7 +98,7 @@ public class ContactsTest {
         assertEquals("Bala from work", Home.db().getUserById(bala.getLong("userID")).getName());
 
         // An app user: chat with them.
-        Screens.click(contactRow(main, "Bala from work").findViewById(R.id.linearDetail));
+        Screens.tap(contactRow(main, "Bala from work").findViewById(R.id.linearDetail));
         Home.pickOption(main.getString(R.string.chat));
         Intent chat = Screens.nextStarted(main);
         assertEquals(ChatListActivity1.class.getName(), chat.getComponent().getClassName());
@@ -110,10 +111,10 @@ public class ContactsTest {
         smsTo.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(messages);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(messages, smsTo);
-        Screens.click(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
+        Screens.tap(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
         Home.pickOption(main.getString(R.string.invite_via) + " " + main.getString(R.string.sms));
         assertEquals("sms:+919500000009", Screens.nextStarted(main).getDataString());
-        Screens.click(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
+        Screens.tap(contactRow(main, "Dina Neighbour").findViewById(R.id.linearDetail));
         Home.pickOption(main.getString(R.string.non_selmeren));
         Intent sms = Home.awaitStarted(main);
         assertEquals(ChatListActivity1.class.getName(), sms.getComponent().getClassName());
@@ -129,11 +130,11 @@ public class ContactsTest {
         JSONArray texts = Home.serverState().getJSONObject("home").getJSONArray("sms");
         assertEquals("Asha Contacts sent you a message on Selmeren", texts.getJSONObject(texts.length() - 1).getString("text"));
 
-        // The contact search (the floating button on this tab) finds contacts by name.
-        Screens.click(main.findViewById(R.id.floatingActionMenu));
-        ContactSearchActivity search = Home.follow(main, ContactSearchActivity.class);
-        search.onQueryTextChange("bala");
-        assertEquals(Arrays.asList("Bala from work (app)"), contacts(search));
+        // The search on this tab (the toolbar's: the floating button is hidden here) finds contacts by name.
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        Screens.tap(search.findViewById(androidx.appcompat.R.id.search_button));
+        search.setQuery("bala", false);
+        assertEquals(Arrays.asList("Bala from work (app)"), contacts(main));
     }
 
     @Test
