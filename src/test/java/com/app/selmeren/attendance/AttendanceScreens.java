@@ -86,7 +86,7 @@ public final class AttendanceScreens {
         }
         DatePickerDialog picker = (DatePickerDialog) dialog;
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.app.selmeren.login.Screens.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         frame();
     }
 

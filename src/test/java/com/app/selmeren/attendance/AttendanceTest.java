@@ -78,7 +78,7 @@ public class AttendanceTest {
         assertTrue(shown(today, R.id.emptyLayout));
         assertTrue(shown(today, R.id.takeattendance));
 
-        Screens.click(today.findViewById(R.id.takeattendance));
+        Screens.tap(today.findViewById(R.id.takeattendance));
         ShadowActivity.IntentForResult take = shadowOf(today).getNextStartedActivityForResult();
         TakeAttendanceActivity sheet = openDrawn(TakeAttendanceActivity.class, take.intent);
         awaitServer();
@@ -153,11 +153,11 @@ public class AttendanceTest {
         takeOn(first.plusDays(2), true, true, true);
 
         AttendancePercentageActivity screen = openDrawn(AttendancePercentageActivity.class, fromChat(AttendancePercentageActivity.class));
-        Screens.click(screen.findViewById(R.id.startDate));
+        Screens.tap(screen.findViewById(R.id.startDate));
         pickDate(first);
-        Screens.click(screen.findViewById(R.id.endtDate));
+        Screens.tap(screen.findViewById(R.id.endtDate));
         pickDate(LocalDate.now());
-        Screens.click(screen.findViewById(R.id.submit));
+        Screens.tap(screen.findViewById(R.id.submit));
         awaitServer();
         RecyclerView rows = screen.findViewById(R.id.percentageRecycler);
         assertEquals(Arrays.asList("Asha", "Bilal", "Chen"), rowTexts(rows, R.id.student_name));
@@ -214,11 +214,11 @@ public class AttendanceTest {
     public void aRangeWithNoRecordsShowsNoRows() throws Exception {
         takeOn(LocalDate.now().minusDays(1), true, true, true);
         AttendancePercentageActivity screen = openDrawn(AttendancePercentageActivity.class, fromChat(AttendancePercentageActivity.class));
-        Screens.click(screen.findViewById(R.id.startDate));
+        Screens.tap(screen.findViewById(R.id.startDate));
         pickDate(LocalDate.now().minusDays(20));
-        Screens.click(screen.findViewById(R.id.endtDate));
+        Screens.tap(screen.findViewById(R.id.endtDate));
         pickDate(LocalDate.now().minusDays(10));
-        Screens.click(screen.findViewById(R.id.submit));
+        Screens.tap(screen.findViewById(R.id.submit));
         awaitServer();
         assertTrue(shown(screen, R.id.emptyCalView));
         assertFalse(shown(screen, R.id.linAttendance));
@@ -268,7 +268,7 @@ public class AttendanceTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckedTextView row = list.getChildAt(i).findViewById(R.id.student_name);
             if (row.getText().toString().equals(name)) {
-                Screens.click(row);
+                Screens.tap(row);
                 AttendanceScreens.frame();
                 return;
             }
@@ -286,12 +286,12 @@ public class AttendanceTest {
 
     /** Sends the sheet as the admin does: the send button, OK to confirm, OK on the message. */
     private static void submit(TakeAttendanceActivity sheet) {
-        Screens.click(sheet.findViewById(R.id.btnSubmitAttendance));
+        Screens.tap(sheet.findViewById(R.id.btnSubmitAttendance));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitServer();
         Dialog sent = Screens.shownDialog();
         assertTrue(Screens.texts(sent).contains("Message Sent To All Members"));
-        Screens.click(sent.findViewById(R.id.button1));
+        Screens.tap(sent.findViewById(R.id.button1));
         assertTrue(sheet.isFinishing());
     }
 

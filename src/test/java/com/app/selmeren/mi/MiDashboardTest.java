@@ -33,6 +33,7 @@ import com.app.selmeren.activities.MI.Mi_weeklyReport;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.games.SignedInUser;
+import com.app.selmeren.login.Screens;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -163,7 +164,7 @@ public class MiDashboardTest {
         clickGroup(menu, 7);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Log out from Mi account?"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         idle();
         assertTrue(dashboard.isFinishing());
         assertFalse(context.getSharedPreferences("user_details", Context.MODE_PRIVATE)
@@ -221,7 +222,7 @@ public class MiDashboardTest {
         clickGroup(menu, 6);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Call Support 9999999999"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         idle();
         assertEquals(Constants.REQ_CALL_PHONE_PERMISSION, shadowOf(dashboard).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -97,7 +97,7 @@ public class TaskManagerTest {
         assertEquals(Collections.singletonList("Anita"), rowTexts(myList, R.id.tvNameMyTaskAdapter));
         assertEquals(Collections.singletonList("InComplete"), rowTexts(myList, R.id.tvStatusMyMyTaskAdapter));
         assertEquals(Collections.singletonList("High Priority"), rowTexts(myList, R.id.tvPriorityMtTaskAdapter));
-        Screens.click(my.findViewById(R.id.tvCompleteMyTaskFragment));
+        Screens.tap(my.findViewById(R.id.tvCompleteMyTaskFragment));
         awaitText(my, R.id.tvEMptyArrayMsgMyTaskFragment, "Complete task will appeare here");
         assertEquals(0, myList.getAdapter().getItemCount());
 
@@ -124,18 +124,18 @@ public class TaskManagerTest {
     public void theGiverCreatesATaskForAMemberAndEditsIt() throws Exception {
         group.signIn(context, anita);
         TaskManagerAllActivity tasks = openTasks();
-        Screens.click(tasks.findViewById(R.id.fabCreateTask));
+        Screens.tap(tasks.findViewById(R.id.fabCreateTask));
         CreateTaskActivity create = Screens.follow(tasks, CreateTaskActivity.class);
         awaitServer();
         ((EditText) create.findViewById(R.id.etTaskName)).setText("Paint the fence");
         ((EditText) create.findViewById(R.id.etShortDescription)).setText("Two coats, green");
-        Screens.click(create.findViewById(R.id.ivStartDate));
+        Screens.tap(create.findViewById(R.id.ivStartDate));
         pickDate(LocalDate.now());
-        Screens.click(create.findViewById(R.id.ivEndDate));
+        Screens.tap(create.findViewById(R.id.ivEndDate));
         pickDate(LocalDate.now().plusDays(7));
         check(create.findViewById(R.id.rdMediumPriority));
         assignTo(create, "Bra", "Bram");
-        Screens.click(create.findViewById(R.id.txtSend));
+        Screens.tap(create.findViewById(R.id.txtSend));
         awaitServer();
         closeMessage(create, "Task sent successfully to Bram");
 
@@ -159,7 +159,7 @@ public class TaskManagerTest {
         assertFalse(edit.findViewById(R.id.ivStartDate).isShown());
         assertTrue(((RadioButton) edit.findViewById(R.id.rdMediumPriority)).isChecked());
         name.setText("Paint the gate");
-        Screens.click(edit.findViewById(R.id.txtUpdate));
+        Screens.tap(edit.findViewById(R.id.txtUpdate));
         awaitServer();
         closeMessage(edit, "Task sent successfully to Bram");
         task = onlyTaskOnServer();
@@ -337,7 +337,7 @@ public class TaskManagerTest {
     private static void closeMessage(CreateTaskActivity screen, String expected) {
         Dialog message = Screens.shownDialog();
         assertTrue(Screens.texts(message).toString(), Screens.texts(message).contains(expected));
-        Screens.click(message.findViewById(R.id.button1));
+        Screens.tap(message.findViewById(R.id.button1));
         assertTrue(screen.isFinishing());
     }
 
@@ -369,14 +369,14 @@ public class TaskManagerTest {
         if (tappable == null) {
             tappable = row.findViewById(R.id.linAssignedTaskAdapter);
         }
-        Screens.click(tappable);
+        Screens.tap(tappable);
         tasksScreen.pause();
         return Screens.follow(tasks, SingleTaskActivity.class);
     }
 
     /** Sends the picked status; the screen closes once the server took it, the task manager is back. */
     private void sendStatus(SingleTaskActivity single) {
-        Screens.click(single.findViewById(R.id.tvSendSingleTaskActivity));
+        Screens.tap(single.findViewById(R.id.tvSendSingleTaskActivity));
         awaitServer();
         assertTrue(single.isFinishing());
         tasksScreen.resume();
