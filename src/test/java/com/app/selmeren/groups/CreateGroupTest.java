@@ -49,17 +49,17 @@ public class CreateGroupTest {
         Home.signIn(asha);
         MainActivity main = Home.launch();
 
-        Screens.click(main.findViewById(R.id.txtAddnewgroup));
+        Screens.tap(main.findViewById(R.id.txtAddnewgroup));
         AddGroupActivity add = Home.follow(main, AddGroupActivity.class);
         // No name, no group.
-        Screens.click(add.findViewById(R.id.btnCreateGroup));
+        Screens.tap(add.findViewById(R.id.btnCreateGroup));
         assertNotNull(((EditText) add.findViewById(R.id.edtTxtGroupName)).getError());
         assertFalse(add.isFinishing());
 
         ((EditText) add.findViewById(R.id.edtTxtGroupName)).setText("Sunday Cyclists");
         ((EditText) add.findViewById(R.id.edtTxtGroupDesc)).setText("Rides around the lake");
         ((RadioButton) add.findViewById(R.id.radioBtnPublic)).setChecked(true);
-        Screens.click(add.findViewById(R.id.btnCreateGroup));
+        Screens.tap(add.findViewById(R.id.btnCreateGroup));
         Intent chat = Home.awaitStarted(add);
         assertEquals(ChatListActivity1.class.getName(), chat.getComponent().getClassName());
         assertTrue(add.isFinishing());
@@ -83,7 +83,7 @@ public class CreateGroupTest {
         AddGroupActivity again = Home.open(AddGroupActivity.class, new Intent(main, AddGroupActivity.class));
         ((EditText) again.findViewById(R.id.edtTxtGroupName)).setText("Sunday Cyclists");
         ((RadioButton) again.findViewById(R.id.radioBtnPrivate)).setChecked(true);
-        Screens.click(again.findViewById(R.id.btnCreateGroup));
+        Screens.tap(again.findViewById(R.id.btnCreateGroup));
         long second = Home.awaitStarted(again).getLongExtra(Constants.GROUP_ID, 0);
         assertTrue(GroupScreens.serverGroup(second).getBoolean("privateGroup"));
         assertEquals("sundaycyclists2", GroupScreens.serverGroup(second).getString("uniqueName"));

@@ -20,6 +20,8 @@ import com.app.selmeren.activities.GroupDetailsActivity;
 import com.app.selmeren.activities.GroupSearchActivity;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.activities.NewUserProfileActivity;
+import com.app.selmeren.albums.Device;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
@@ -63,14 +65,24 @@ public class DiscoverTest {
         Home.closeAll();
     }
 
-    /** The texts of the views with that id under the view, in order. */
-    static List<String> texts(View root, int id) {
-        if (root instanceof RecyclerView) {
-            Home.layOut(root);
-        }
+    /** The texts of the views with that id in the list's rows, in order, each row scrolled to. */
+    static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        collect(root, id, texts);
+        for (int i = 0; list.isShown() && i < Device.count(list); i++) {
+            collect(ChatTestSupport.row(list, i), id, texts);
+        }
         return texts;
+    }
+
+    /** The row of the list that shows the text, scrolled to on the screen; null when none does. */
+    static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; list.isShown() && i < Device.count(list); i++) {
+            View row = ChatTestSupport.row(list, i);
+            if (Screens.findText(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, int id, List<String> texts) {
@@ -86,8 +98,8 @@ public class DiscoverTest {
 
     /** The block or row under the list that shows the group's name. */
     static View groupEntry(RecyclerView list, String name) {
-        Home.layOut(list);
-        View found = Screens.findText(list, name);
+        View row = rowWith(list, name);
+        View found = row == null ? null : Screens.findText(row, name);
         if (found == null) {
             throw new AssertionError("no group " + name + " in " + texts(list, R.id.txtGroupName));
         }
@@ -99,7 +111,7 @@ public class DiscoverTest {
     }
 
     static GroupSearchActivity openSearch(MainActivity main) {
-        Screens.click(main.findViewById(R.id.floatingActionMenu));
+        Screens.tap(main.findViewById(R.id.floatingActionMenu));
         GroupSearchActivity search = Home.follow(main, GroupSearchActivity.class);
         Home.idle(300);
         return search;
@@ -116,22 +128,22 @@ public class DiscoverTest {
 
         GroupSearchActivity search = openSearch(main);
         RecyclerView groups = search.findViewById(R.id.recyclerViewSearch);
-        Home.await(() -> { Home.layOut(groups); return groups.getChildCount() > 0; });
+        Home.await(() -> Device.count(groups) > 0);
         List<String> listed = texts(groups, R.id.txtGroupName);
         assertTrue(listed.toString(), listed.contains("Kite Flyers"));
         assertFalse(listed.contains("Kite Secrets"));
         assertTrue(texts(groups, R.id.txtSectionTitle).containsAll(Arrays.asList("Trending", "New")));
 
-        Screens.click(groupEntry(groups, "Kite Flyers").findViewById(R.id.btnSubscribe));
+        Screens.tap(groupEntry(groups, "Kite Flyers").findViewById(R.id.btnSubscribe));
         Home.await(() -> Home.db().getGroupFromGroupId(kites) != null);
         assertEquals("SUBSCRIBER", GroupScreens.role(bala, kites));
         assertEquals(Constants.USER_GROUP_RELATION.SUBSCRIBER.ordinal(), Home.db().getGroupFromGroupId(kites).getMyGroupRelation());
 
         ((EditText) search.findViewById(R.id.searchViewNew)).setText("flyers");
-        Screens.click(search.findViewById(R.id.startSearch));
+        Screens.tap(search.findViewById(R.id.startSearch));
         Home.await(() -> texts(groups, R.id.txtGroupName).equals(Arrays.asList("Kite Flyers")));
         View row = groupEntry(groups, "Kite Flyers");
-        Screens.click(row.getId() == R.id.rootLayout ? row : row.findViewById(R.id.rootLayout));
+        Screens.tap(row.getId() == R.id.rootLayout ? row : row.findViewById(R.id.rootLayout));
         Intent details = Screens.nextStarted(search);
         assertEquals(GroupDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(kites, details.getLongExtra(Constants.GROUP_ID, 0));
@@ -162,7 +174,7 @@ public class DiscoverTest {
         int[] pixels = picture.getRGB(0, 0, side, side, null, 0, side);
         String seen = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(side, side, pixels)))).getText();
 
-        Screens.click(main.findViewById(R.id.goForScanning));
+        Home.tapInFloatingMenu(main, R.id.goForScanning);
         Intent scan = Screens.nextStarted(main);
         org.robolectric.Shadows.shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", seen).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
@@ -171,7 +183,7 @@ public class DiscoverTest {
         assertEquals("Quiet Circle", ((androidx.appcompat.widget.Toolbar) details.findViewById(R.id.toolbar)).getTitle().toString());
 
         // A private group: the request waits for an admin (who answers it in Activities).
-        Screens.click(details.findViewById(R.id.btnSubscribeGroup));
+        Screens.tap(details.findViewById(R.id.btnSubscribeGroup));
         Home.await(() -> !details.findViewById(R.id.btnSubscribeGroup).isEnabled());
         assertEquals(details.getString(R.string.subscription_requested),
                 ((TextView) details.findViewById(R.id.btnSubscribeGroup)).getText().toString());
@@ -206,23 +218,21 @@ public class DiscoverTest {
                 ? pager.getChildAt(1) : pager.getChildAt(0);
         RecyclerView profiles = profilesTab.findViewById(R.id.recyclerViewSearch);
         ((EditText) profilesTab.findViewById(R.id.searchViewNew)).setText("potter");
-        Screens.click(profilesTab.findViewById(R.id.startSearch));
+        Screens.tap(profilesTab.findViewById(R.id.startSearch));
         Home.await(() -> texts(profiles, R.id.txtUserName).equals(Arrays.asList("Asha Potter")));
         ((EditText) profilesTab.findViewById(R.id.searchViewNew)).setText("hidden");
-        Screens.click(profilesTab.findViewById(R.id.startSearch));
+        Screens.tap(profilesTab.findViewById(R.id.startSearch));
         Home.await(() -> texts(profiles, R.id.txtUserName).isEmpty());
 
         ((EditText) profilesTab.findViewById(R.id.searchViewNew)).setText("asha");
-        Screens.click(profilesTab.findViewById(R.id.startSearch));
+        Screens.tap(profilesTab.findViewById(R.id.startSearch));
         Home.await(() -> texts(profiles, R.id.txtUserName).equals(Arrays.asList("Asha Potter")));
-        Home.layOut(profiles);
-        Screens.click(profiles.getChildAt(0).findViewById(R.id.btnView));
+        Screens.tap(ChatTestSupport.row(profiles, 0).findViewById(R.id.btnView));
         NewUserProfileActivity profile = Home.follow(search, NewUserProfileActivity.class);
         RecyclerView publicGroups = profile.findViewById(R.id.recyclerViewGroupsList);
         Home.await(() -> texts(publicGroups, R.id.txtGroupName).equals(Arrays.asList("Pottery Friends")));
         // A group without a picture shows the server's default one (blue grey), not the placeholder.
-        Home.layOut(publicGroups);
-        MediaChat.assertShows(0xFF607D8B, publicGroups.getChildAt(0).findViewById(R.id.imgGroupImage));
+        MediaChat.assertShows(0xFF607D8B, ChatTestSupport.row(publicGroups, 0).findViewById(R.id.imgGroupImage));
         assertEquals("Asha Potter", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
         assertEquals("Pune", ((TextView) profile.findViewById(R.id.userCity)).getText().toString());
     }

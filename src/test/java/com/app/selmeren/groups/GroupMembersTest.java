@@ -50,16 +50,11 @@ public class GroupMembersTest {
         Home.closeAll();
     }
 
-    /** The row of a list showing that name (the first shown text view with it). */
+    /** The row of a list showing that name, scrolled to. */
     static View row(RecyclerView list, String name) {
-        Home.layOut(list);
-        View text = Screens.findText(list, name);
-        if (text == null) {
+        View row = DiscoverTest.rowWith(list, name);
+        if (row == null) {
             throw new AssertionError("no " + name + " in " + DiscoverTest.texts(list, R.id.txtUserName));
-        }
-        View row = text;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
         }
         return row;
     }
@@ -82,8 +77,8 @@ public class GroupMembersTest {
         TestHost.runJobs(add);
         RecyclerView people = add.findViewById(R.id.recyclerViewContactsList);
         Home.await(() -> DiscoverTest.texts(people, R.id.txtUserName).contains("Bala"));
-        Screens.click(row(people, "Bala").findViewById(R.id.rootLayout));
-        Screens.click(add.findViewById(R.id.btnSendInvite));
+        Screens.tap(row(people, "Bala").findViewById(R.id.rootLayout));
+        Screens.tap(add.findViewById(R.id.btnSendInvite));
         Home.awaitFinished(add);
         assertEquals("SUBSCRIBER", GroupScreens.role(bala, band));
         Screens.returnResult(add, details, addIntent);
@@ -94,7 +89,7 @@ public class GroupMembersTest {
         Intent assignIntent = Screens.nextStarted(details);
         AssignNewRoleActivity assign = Home.open(AssignNewRoleActivity.class, assignIntent);
         RecyclerView contacts = assign.findViewById(R.id.recyclerViewUserList);
-        Screens.click(row(contacts, "Chen").findViewById(R.id.rootLayout));
+        Screens.tap(row(contacts, "Chen").findViewById(R.id.rootLayout));
         Home.pickOption(assign.getString(R.string.make_editor));
         Home.await(() -> {
             try {
@@ -121,8 +116,8 @@ public class GroupMembersTest {
         Home.await(() -> DiscoverTest.texts(people, R.id.txtUserName).contains("Dina Offline"));
         // Only people without the app are offered.
         assertEquals(java.util.Arrays.asList("Dina Offline"), DiscoverTest.texts(people, R.id.txtUserName));
-        Screens.click(row(people, "Dina Offline").findViewById(R.id.rootLayout));
-        Screens.click(invite.findViewById(R.id.btnSendInvite));
+        Screens.tap(row(people, "Dina Offline").findViewById(R.id.rootLayout));
+        Screens.tap(invite.findViewById(R.id.btnSendInvite));
         Home.awaitFinished(invite);
         org.json.JSONArray sms = Home.serverState().getJSONObject("home").getJSONArray("sms");
         JSONObject last = sms.getJSONObject(sms.length() - 1);
@@ -147,7 +142,7 @@ public class GroupMembersTest {
         ImageView code = qr.findViewById(R.id.imgQRCode);
         Home.await(() -> code.getDrawable() instanceof BitmapDrawable);
         Home.idle(500); // Picasso fades the picture in.
-        Screens.click(qr.findViewById(R.id.btnShareQRCode));
+        Screens.tap(qr.findViewById(R.id.btnShareQRCode));
         Home.await(() -> {
             try {
                 TestHost.runJobs(qr);

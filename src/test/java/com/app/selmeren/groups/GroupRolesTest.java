@@ -16,6 +16,7 @@ import com.app.selmeren.activities.AddSuperAdminToGroup;
 import com.app.selmeren.activities.GroupDetailsActivity;
 import com.app.selmeren.activities.RemoveAdminsFromGroup;
 import com.app.selmeren.activities.ShowAllFormsActivity;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
@@ -75,8 +76,7 @@ public class GroupRolesTest {
         Intent removeIntent = Screens.nextStarted(details);
         RemoveAdminsFromGroup remove = Home.open(RemoveAdminsFromGroup.class, removeIntent);
         RecyclerView admins = remove.findViewById(R.id.recyclerViewShowAdmins);
-        Home.layOut(admins);
-        Screens.click(admins.getChildAt(0));
+        Screens.tap(ChatTestSupport.row(admins, 0));
         org.robolectric.Shadows.shadowOf(remove).clickMenuItem(R.id.item_remove_admin);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Home.awaitFinished(remove);
@@ -111,10 +111,7 @@ public class GroupRolesTest {
         GroupScreens.menu(details, R.id.menuViewAllForms);
         ShowAllFormsActivity forms = Home.follow(details, ShowAllFormsActivity.class);
         RecyclerView list = forms.findViewById(R.id.recyclerForAllForms);
-        Home.await(() -> {
-            Home.layOut(list);
-            return Screens.findText(list, "Packing list") != null;
-        });
+        Home.await(() -> DiscoverTest.rowWith(list, "Packing list") != null);
     }
 
     @Test
@@ -172,8 +169,7 @@ public class GroupRolesTest {
         AddSuperAdminToGroup choose = Home.open(AddSuperAdminToGroup.class, handOver);
         RecyclerView admins = choose.findViewById(R.id.recyclerViewShowEditors);
         Home.await(() -> admins.getAdapter() != null && admins.getAdapter().getItemCount() > 0);
-        Home.layOut(admins);
-        Screens.click(admins.getChildAt(0));
+        Screens.tap(ChatTestSupport.row(admins, 0));
         org.robolectric.Shadows.shadowOf(choose).clickMenuItem(R.id.item_set_admin);
         Home.awaitFinished(choose);
         assertEquals(bala.getLong("userID"), GroupScreens.serverGroup(garden).getLong("creatorUserID"));

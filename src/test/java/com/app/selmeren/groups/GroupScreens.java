@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.selmeren.R;
 import com.app.selmeren.activities.GroupDetailsActivity;
+import com.app.selmeren.albums.Device;
+import com.app.selmeren.chat.ChatTestSupport;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
@@ -43,8 +45,8 @@ final class GroupScreens {
         while (Screens.nextStarted(main) != null) {
             // Screens the home screen started before are not this one.
         }
-        Screens.click(row.findViewById(R.id.imgUserPic));
-        Screens.click(Screens.shownDialog().findViewById(R.id.btnProfile));
+        Screens.tap(row.findViewById(R.id.imgUserPic));
+        Screens.tap(Screens.shownDialog().findViewById(R.id.btnProfile));
         GroupDetailsActivity details = Home.follow(main, GroupDetailsActivity.class);
         assertEquals(groupId, details.getIntent().getLongExtra(Constants.GROUP_ID, 0));
         awaitMembers(details);
@@ -58,11 +60,21 @@ final class GroupScreens {
     /** The members listed, as "name: role" (the viewer is "You"). */
     static List<String> members(Activity details) {
         RecyclerView list = details.findViewById(R.id.recyclerViewGroupMembers);
-        Home.layOut(list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.txtUserName);
-            TextView role = list.getChildAt(i).findViewById(R.id.txtGroupRelation);
+        int count = Device.count(list);
+        for (int i = 0; i < count; i++) {
+            View row;
+            try {
+                row = ChatTestSupport.row(list, i);
+            } catch (AssertionError e) {
+                if (Device.count(list) == count) {
+                    throw e;
+                }
+                // The server's answer changed the list while it was read: read it anew.
+                return members(details);
+            }
+            TextView name = row.findViewById(R.id.txtUserName);
+            TextView role = row.findViewById(R.id.txtGroupRelation);
             if (name != null && role != null && name.getText().length() > 0) {
                 rows.add(name.getText() + ": " + role.getText());
             }
@@ -71,13 +83,9 @@ final class GroupScreens {
     }
 
     static View memberRow(Activity details, String name) {
-        RecyclerView list = details.findViewById(R.id.recyclerViewGroupMembers);
-        Home.layOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.txtUserName);
-            if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i).findViewById(R.id.rootLayout);
-            }
+        View row = DiscoverTest.rowWith(details.findViewById(R.id.recyclerViewGroupMembers), name);
+        if (row != null) {
+            return row.findViewById(R.id.rootLayout);
         }
         throw new AssertionError("no member " + name + " in " + members(details));
     }

@@ -51,8 +51,8 @@ public class ProfilesTest {
         while (Screens.nextStarted(main) != null) {
             // Screens the home screen started before are not this one.
         }
-        Screens.click(Home.chatRow(main, user.getString("name")).findViewById(R.id.imgUserPic));
-        Screens.click(Screens.shownDialog().findViewById(R.id.btnProfile));
+        Screens.tap(Home.chatRow(main, user.getString("name")).findViewById(R.id.imgUserPic));
+        Screens.tap(Screens.shownDialog().findViewById(R.id.btnProfile));
         UserProfileActivity profile = Home.follow(main, UserProfileActivity.class);
         assertEquals(user.getLong("userID"), profile.getIntent().getLongExtra(Constants.USER_ID, 0));
         // The profile comes through the details download job.
