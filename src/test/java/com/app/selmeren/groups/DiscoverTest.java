@@ -212,7 +212,8 @@ public class DiscoverTest {
 
         GroupSearchActivity search = openSearch(main);
         ViewPager pager = search.findViewById(R.id.viewPager);
-        pager.setCurrentItem(1);
+        // The profiles page at once: under Screens.drawFrames the pager's slide never moves (it stays at page 0).
+        pager.setCurrentItem(1, false);
         Home.idle(300);
         View profilesTab = pager.getChildAt(1) != null && pager.getChildAt(1).findViewById(R.id.filterGender) != null
                 ? pager.getChildAt(1) : pager.getChildAt(0);
