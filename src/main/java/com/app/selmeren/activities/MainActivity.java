@@ -643,6 +643,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 ViewCompat.setElevation(searchBarGroupsFabMenu, 5);
             }
             searchBarGroupsFabMenu.setOnClickListener(this);
+            searchBarGroupsFabMenu.setClosedOnTouchOutside(true);
             settings.setOnClickListener(this);
             toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {

@@ -345,7 +345,7 @@ public class AlbumJobsTest {
         Device.idle(300);
         RecyclerView requests = home.findViewById(R.id.recyclerViewRequestsList);
         Device.until(() -> Device.count(requests) == 1);
-        Device.row(requests, 0).findViewById(R.id.btnApprove).performClick();
+        Screens.tap(Device.row(requests, 0).findViewById(R.id.btnApprove));
         Device.until(() -> Device.count(requests) == 0);
         JSONObject member = AlbumScreens.member(AlbumScreens.onServer("Choir"), c);
         assertTrue(member.getBoolean("isApproved"));
