@@ -127,7 +127,7 @@ public class FileMessageTest {
 
     @Test
     public void videoFromTheDeviceIsPlayedByTheOtherSide() throws Exception {
-        File clip = MediaChat.deviceFile("Movies/clip.mp4", MediaChat.content("ftypmp42", 8192));
+        File clip = MediaChat.filmed(MediaChat.deviceFile("Movies/clip.mp4", MediaChat.content("ftypmp42", 8192)));
         ChatListItems chat = sendAndReceive(R.id.btnAttachVideo, RuntimeEnvironment.getApplication().getString(R.string.gallery), clip);
         String local = chat.getChatData().getChatVideo().getVideoUrl();
         assertNotNull(MediaChat.s3Object("chat/video/" + new File(local).getName()));

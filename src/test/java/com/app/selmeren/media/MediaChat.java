@@ -124,15 +124,9 @@ public final class MediaChat {
         throw new AssertionError("no option " + label);
     }
 
-    /** Presses the positive (or negative) button of the alert dialog on screen. */
+    /** Taps the positive (or negative) button of the alert dialog on screen. */
     static void answerDialog(boolean positive) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        }
-        idle();
+        com.app.selmeren.login.Screens.clickDialogButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** The intent the screen started last for a result (the picker, camera... it opened). */
@@ -165,11 +159,7 @@ public final class MediaChat {
         RecyclerView list = picker.findViewById(R.id.recyclerViewImagesList);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000);
         View row = row(list, 0);
-        View target = row.findViewById(R.id.imgImagePic) != null ? row.findViewById(R.id.imgImagePic) : row.findViewById(R.id.rootLayout);
-        // Not tapped through the window: the grid drops a file whose thumbnail fails to load, and
-        // the test's video has no frame to decode, so it goes from the grid while frames run.
-        target.performClick();
-        idle();
+        tap(row.findViewById(R.id.imgImagePic) != null ? row.findViewById(R.id.imgImagePic) : row.findViewById(R.id.rootLayout));
         answerDialog(true);
         org.junit.Assert.assertEquals(expected.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra(Constants.PICKED_FILE_PATH));
         returnResult(chat, toPicker, picker);
@@ -392,6 +382,28 @@ public final class MediaChat {
     /** A file on the device's shared storage (e.g. "Download/a.pdf") with these bytes. */
     static File deviceFile(String path, byte[] bytes) throws Exception {
         return write(new File(android.os.Environment.getExternalStorageDirectory(), path), bytes);
+    }
+
+    /**
+     * The video, whose first frame the phone's decoder reads as it does a filmed one's (the
+     * picker's grid shows it as its thumbnail). Robolectric's decoder gives the frames it is
+     * given, for the path behind the file descriptor that the app hands it.
+     */
+    static File filmed(File video) throws Exception {
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                java.lang.reflect.Field number = java.io.FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Bitmap frame = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        // Robolectric reads the frame that a bare getFrameAtTime() asks for at time 1.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getCanonicalPath(), 1, frame);
+        return video;
     }
 
     /** Writes the bytes to the file (its folders made), as a device's app would. */
