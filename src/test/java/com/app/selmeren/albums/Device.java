@@ -301,17 +301,9 @@ public final class Device {
         return dialog == null ? Collections.<String>emptyList() : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Clicks a button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE...) of the alert dialog shown last. */
     public static void clickDialogButton(int which) {
-        Dialog dialog = shownDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else if (dialog instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            throw new AssertionError("no alert dialog shows: " + dialog);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.app.selmeren.login.Screens.clickDialogButton(which);
     }
 
     /** The row at {@code position}, scrolled to as the user would when it is off the screen. */

@@ -351,15 +351,9 @@ public final class ChatTestSupport {
         return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** Presses the positive button of the dialog on screen (the app uses both kinds of AlertDialog). */
+    /** Taps the positive button of the dialog on screen (the app uses both kinds of AlertDialog). */
     public static void confirm() {
-        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (shown instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) shown).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        com.app.selmeren.login.Screens.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Picks an item of the dialog's list. */

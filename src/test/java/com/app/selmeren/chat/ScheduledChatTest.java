@@ -60,8 +60,7 @@ public class ScheduledChatTest {
         }
         attach(screen, R.id.btnAttachShedule);
         shadowOf(Looper.getMainLooper()).idle();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // Real time (the app's Calendar reads it; System.currentTimeMillis is Robolectric's clock
         // here), read before the minute is picked, so that a minute's turn between the two can't
         // put it after the schedule.
@@ -70,8 +69,7 @@ public class ScheduledChatTest {
         at.add(Calendar.MINUTE, 1);
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
 
         typeAndSend(screen, "Happy birthday");
         TestHost.runJobs(context);

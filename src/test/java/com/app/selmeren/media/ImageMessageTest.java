@@ -174,7 +174,7 @@ public class ImageMessageTest {
     @Test
     public void galleryPicturesPickedGoToTheShareSheet() throws Exception {
         GalleryActivity gallery = bothPicked(MediaChat.started(chatOpeningTheGallery()));
-        com.app.selmeren.login.Screens.click(com.app.selmeren.login.Screens.findText(gallery.getWindow().getDecorView(), "Share"));
+        com.app.selmeren.login.Screens.tap(com.app.selmeren.login.Screens.findText(gallery.getWindow().getDecorView(), "Share"));
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         String pictures = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString();

@@ -205,14 +205,9 @@ final class ChatExtras {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE...) of the AppCompat dialog showing now. */
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE...) of the dialog showing now. */
     static void press(int which) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) dialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog is showing");
-        }
-        dialog.getButton(which).performClick();
-        idle();
+        com.app.selmeren.login.Screens.clickDialogButton(which);
     }
 
     /** Picks item {@code index} of the AppCompat list dialog showing now. */

@@ -165,12 +165,10 @@ public class EventTest {
         idle();
         DatePickerDialog date = (DatePickerDialog) dialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ChatTestSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         TimePickerDialog time = (TimePickerDialog) dialog();
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ChatTestSupport.tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The events the server's calendar holds for the device account. */
