@@ -111,7 +111,7 @@ public class DiscoverTest {
     }
 
     static GroupSearchActivity openSearch(MainActivity main) {
-        Screens.tap(main.findViewById(R.id.floatingActionMenu));
+        Screens.tap(main.findViewById(R.id.txtSearchgroup));
         GroupSearchActivity search = Home.follow(main, GroupSearchActivity.class);
         Home.idle(300);
         return search;

@@ -66,7 +66,7 @@ public class ActivitiesTest {
         Screens.idle();
         assertEquals(Arrays.asList("Chen Feed asks to join Quiet Readers"), Home.feed(main));
         Home.takePushes(chen);
-        Screens.click(Home.feedRow(main, "Chen Feed asks to join Quiet Readers").findViewById(R.id.btnApprove));
+        Screens.tap(Home.feedRow(main, "Chen Feed asks to join Quiet Readers").findViewById(R.id.btnApprove));
         Home.await(() -> Home.feed(main).isEmpty());
         assertEquals("SUBSCRIBER", role(chen, readers));
         assertTrue(Home.db().getAllNotifications().isEmpty());
@@ -94,10 +94,10 @@ public class ActivitiesTest {
         Screens.idle();
         assertEquals(4, Home.feed(main).size());
 
-        Screens.click(Home.feedRow(main, "Bala Editors asks to be an editor of Village News").findViewById(R.id.btnApprove));
+        Screens.tap(Home.feedRow(main, "Bala Editors asks to be an editor of Village News").findViewById(R.id.btnApprove));
         Home.await(() -> Home.feed(main).size() == 3);
         assertEquals("EDITOR", role(bala, news));
-        Screens.click(Home.feedRow(main, "Chen Editors asks to be an editor of Village News").findViewById(R.id.btnReject));
+        Screens.tap(Home.feedRow(main, "Chen Editors asks to be an editor of Village News").findViewById(R.id.btnReject));
         Home.await(() -> Home.feed(main).size() == 2);
         assertEquals("SUBSCRIBER", role(chen, news));
 

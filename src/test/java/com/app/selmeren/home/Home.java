@@ -327,13 +327,6 @@ public final class Home {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
-    /** Gives a list a size and lays out its rows, as drawing the screen would. */
-    public static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
     /** Opens the home screen's floating menu with a tap on its button, then taps the item. */
     public static void tapInFloatingMenu(Activity main, int item) {
         com.github.clans.fab.FloatingActionMenu menu = main.findViewById(R.id.floatingActionMenu);

@@ -115,17 +115,6 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the view and lets the main looper run what the click posted. */
-    public static void click(View view) {
-        if (view == null) {
-            throw new AssertionError("no such view");
-        }
-        if (!view.performClick()) {
-            throw new AssertionError("view " + view + " has no click listener");
-        }
-        idle();
-    }
-
     /**
      * Taps the view as a finger would: a touch at its middle, sent to its window, so that it
      * reaches whatever is drawn there; fails when the view takes no space on the screen.
@@ -170,7 +159,9 @@ public final class Screens {
      * page sliding in) gets where the user then sees it.
      */
     public static void drawFrames(View window, long millis) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        // A canvas the size of the window: on an empty one every part is clipped away and not drawn.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
         for (long passed = 0; passed < millis; passed += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             window.draw(canvas);
