@@ -143,7 +143,7 @@ public class AlbumJobsTest {
         assertEquals(View.INVISIBLE, Device.row(AlbumScreens.albumList(albums), AlbumScreens.rowOf(albums, "Alpha"))
                 .findViewById(R.id.imgIsPublicAlbumIcon).getVisibility());
 
-        Device.row(AlbumScreens.albumList(albums), AlbumScreens.rowOf(albums, "Beta")).performLongClick();
+        Screens.longPress(Device.row(AlbumScreens.albumList(albums), AlbumScreens.rowOf(albums, "Beta")));
         AlbumScreens.clickPopup(R.id.menuHideAlbumForMe);
         Device.until(() -> AlbumScreens.rowOf(albums, "Beta") < 0);
         assertTrue(AlbumScreens.member(AlbumScreens.onServer("Beta"), a).getBoolean("isHidden"));
@@ -245,7 +245,7 @@ public class AlbumJobsTest {
         Dialog fullScreen = Device.shownDialog();
         assertEquals(3, ((ViewPager) fullScreen.findViewById(R.id.view_pager_album_photo)).getAdapter().getCount());
         Screens.tap(fullScreen.findViewById(R.id.imgBackBtn));
-        Device.row(grid, 0).performLongClick();
+        Screens.longPress(Device.row(grid, 0));
         Screens.tap(Device.row(grid, 0));
         Device.idle(100);
         AlbumScreens.clickMenu(photos, R.id.menuItemDownload);
@@ -261,7 +261,7 @@ public class AlbumJobsTest {
         Device.signIn(a);
         photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Summer");
         grid = photos.findViewById(R.id.recyclerViewAlbumView);
-        Device.row(grid, 1).performLongClick();
+        Screens.longPress(Device.row(grid, 1));
         Screens.tap(Device.row(grid, 1));
         Device.idle(100);
         AlbumScreens.clickMenu(photos, R.id.menuItemDeleteSelectedPhoto);

@@ -88,7 +88,7 @@ public class AlbumRulesTest {
         ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), album().getString("albumName"));
         RecyclerView grid = photos.findViewById(R.id.recyclerViewAlbumView);
         assertEquals(1, Device.count(grid));
-        Device.row(grid, 0).performLongClick();
+        com.app.selmeren.login.Screens.longPress(Device.row(grid, 0));
         assertEquals("You do not have privilege to remove photos", ShadowToast.getTextOfLatestToast());
         assertFalse(AlbumScreens.menuItem(photos, R.id.menuItemDeleteSelectedPhoto).isVisible());
 

@@ -276,17 +276,6 @@ public final class ChatTestSupport {
         com.app.selmeren.login.Screens.tap(view);
     }
 
-    /** The view, failing unless it is shown on the screen with a size a finger can hit. */
-    public static View onScreen(View view) {
-        // The screen is drawn (laid out) before a finger comes down on it.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " is not on the screen ("
-                    + view.getWidth() + "x" + view.getHeight() + ", shown " + view.isShown() + ")");
-        }
-        return view;
-    }
-
     /**
      * Opens the chat screen's attachment panel and taps one of its buttons. The first time, the
      * app asks for storage access; the user allows it and taps again.
@@ -327,8 +316,7 @@ public final class ChatTestSupport {
 
     /** Long-presses a row, as a user starts selecting chats. */
     public static void longPressRow(ChatListActivity1 activity, int position) {
-        onScreen(row(activity, position).findViewById(R.id.rootLayout)).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.app.selmeren.login.Screens.longPress(row(activity, position).findViewById(R.id.rootLayout));
     }
 
     /** Taps a row (in selection mode: selects or unselects it). */

@@ -153,7 +153,8 @@ public class ChatListTest {
         Home.await(() -> recipients.getAdapter() != null && recipients.getAdapter().getItemCount() > 0);
         for (int i = 0; i < Device.count(recipients); i++) {
             View row = ChatTestSupport.row(recipients, i);
-            if ("Bala Started".contentEquals(((TextView) row.findViewById(R.id.txtUserName)).getText())) {
+            TextView name = row.findViewById(R.id.txtUserName);
+            if (name != null && "Bala Started".contentEquals(name.getText())) {
                 Screens.tap(row.findViewById(R.id.rootLayout));
             }
         }

@@ -357,10 +357,9 @@ public final class Home {
         Screens.idle();
     }
 
-    /** Long-presses the view (the row menus) and lets the main looper run. */
+    /** Long-presses the view (the row menus) as a finger does. */
     public static void longPress(View view) {
-        view.performLongClick();
-        Screens.idle();
+        Screens.longPress(view);
     }
 
     /** Picks the item with that text in the list dialog shown last. */

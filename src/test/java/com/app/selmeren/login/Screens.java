@@ -120,6 +120,15 @@ public final class Screens {
      * reaches whatever is drawn there; fails when the view takes no space on the screen.
      */
     public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** Long-presses the view as a finger does: held at its middle until the long-press time has passed. */
+    public static void longPress(View view) {
+        touch(view, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void touch(View view, long heldMillis) {
         if (view == null) {
             throw new AssertionError("no such view");
         }
@@ -136,7 +145,10 @@ public final class Screens {
         }
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            if (action == android.view.MotionEvent.ACTION_UP && heldMillis > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(heldMillis));
+            }
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
             window.dispatchTouchEvent(event);
             event.recycle();
         }

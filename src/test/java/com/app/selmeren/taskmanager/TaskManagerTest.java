@@ -344,7 +344,7 @@ public class TaskManagerTest {
     private static void longPress(RecyclerView list, int row) {
         list.scrollToPosition(row);
         frame();
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.linAssignedTaskAdapter).performLongClick();
+        Screens.longPress(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.linAssignedTaskAdapter));
         frame();
     }
 
