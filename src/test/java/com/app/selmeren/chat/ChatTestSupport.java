@@ -262,8 +262,9 @@ public final class ChatTestSupport {
 
     /** The row of a list at {@code position}, scrolled to and laid out as the screen draws it. */
     public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
-        list.scrollToPosition(position);
         TestHost.idleUntil(() -> {
+            // Again each time: a new adapter (the server's answer) drops a scroll still to come.
+            list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             return holder != null && holder.getAdapterPosition() == position;
