@@ -1995,6 +1995,8 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A closed list no longer takes the updates (and the sync's unread counts) meant for the open one.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         // Dismissed so the dialog does not outlive the fragment's window.
         if (progressDialog != null) {
             progressDialog.dismiss();
