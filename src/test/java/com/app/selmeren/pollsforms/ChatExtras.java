@@ -222,7 +222,7 @@ final class ChatExtras {
 
     /** The number of rows of a list. */
     static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        return com.app.selmeren.albums.Device.count(list);
     }
 
     /** The row of a list at {@code position}, scrolled to on the screen. */
