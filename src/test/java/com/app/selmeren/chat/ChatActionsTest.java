@@ -190,6 +190,52 @@ public class ChatActionsTest {
     }
 
     @Test
+    public void closingTheSearchByTheArrowOrBackGivesBackTheMessageField() throws Exception {
+        ChatListActivity1 screen = openChatWithB().get();
+        androidx.appcompat.widget.Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        tap(toolbar.findViewById(androidx.appcompat.R.id.search_button));
+        assertFalse(screen.findViewById(R.id.edtTxtChatMessage).isShown());
+        tap(com.app.selmeren.login.Screens.findFirst(toolbar, android.widget.ImageButton.class));
+        assertTrue(screen.findViewById(R.id.edtTxtChatMessage).isShown());
+        typeAndSend(screen, "after the arrow");
+
+        tap(toolbar.findViewById(androidx.appcompat.R.id.search_button));
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        typeAndSend(screen, "after Back");
+    }
+
+    @Test
+    public void selectionModeOffersOnlyTheSelectionActionsAndTheChatsMenuNone() throws Exception {
+        java.util.List<Integer> selection = java.util.Arrays.asList(R.id.actionStar, R.id.actionSpam, R.id.actionForward,
+                R.id.actionReply, R.id.actionCopy, R.id.actionDelete, R.id.actionShare);
+        ChatListActivity1 screen = openChatWithB().get();
+        assertTrue(shownActions(screen).contains(R.id.actionClearMessage));
+        assertTrue(java.util.Collections.disjoint(selection, shownActions(screen)));
+        longPressRow(screen, 1);
+        assertTrue(shownActions(screen).contains(R.id.actionForward));
+        assertTrue(selection.containsAll(shownActions(screen)));
+        tapRow(screen, 1);   // nothing selected: selection ends
+        assertTrue(shownActions(screen).contains(R.id.actionClearMessage));
+        assertTrue(java.util.Collections.disjoint(selection, shownActions(screen)));
+    }
+
+    /** The ids of the actions that the toolbar offers (on the bar or in its overflow). */
+    private static java.util.List<Integer> shownActions(ChatListActivity1 screen) {
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                shown.add(menu.getItem(i).getItemId());
+            }
+        }
+        return shown;
+    }
+
+    @Test
     public void afterABlocksBTheChatsOfBAreRefusedUntilUnblocked() throws Exception {
         ActivityController<ChatListActivity1> controller = openChatWithB();
         comeBack(controller);
