@@ -212,6 +212,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // 1,000,000,123 - (1,000,000,123 % 86,400,000 = 49,600,123) + 1 = 950,400,001.
             selectedBirthDate = milliSeconds - milliSeconds % Constants.TWENTY_FOUR_HOURS_IN_MILLIS + 1;
             edtTxtDateOfBirth.setText(CommonUtils.getDDMMYYYY(selectedBirthDate));
+            spinnerDays.setSelection(dayOfMonth);
+            spinnerMonths.setSelection(monthOfYear + 1);
+            spinnerYears.setSelection(year - Constants.startYear + 1);
         }
     };
     InputFilter EMOJI_FILTER;

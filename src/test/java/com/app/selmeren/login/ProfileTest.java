@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +23,7 @@ import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.ChatBackup.ChatBackupPage;
 import com.app.selmeren.activities.EditProfileActivity;
+import com.app.selmeren.activities.ProfileAboutActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
@@ -34,10 +37,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
- * Editing one's own profile (#3): a new name and a photo taken with the camera, cropped and
- * uploaded to the server's S3 part, saved with EDITNEW_PROFILE; then the photo removed again.
+ * Editing one's own profile (#3): About opens its screen on the first tap; a new name, a birth date
+ * picked in the picker and a photo taken with the camera, cropped and uploaded to the server's S3
+ * part, saved with EDITNEW_PROFILE; then the photo removed again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.RecordingJobScheduler.class)
@@ -103,10 +109,15 @@ public class ProfileTest {
     }
 
     @Test
-    public void theOwnProfileGetsANewNameAndACameraPhotoUploadedAndThePhotoRemovedAgain() throws Exception {
+    public void theOwnProfileGetsANewNameABirthDateAndACameraPhotoUploadedAndThePhotoRemovedAgain() throws Exception {
         String mobile = loggedInIra();
 
         EditProfileActivity profile = openOwnProfile();
+        Screens.tap(profile.findViewById(R.id.edAbout));
+        Screens.awaitAndFollow(profile, ProfileAboutActivity.class);
+        Screens.tap(profile.findViewById(R.id.edtTxtDateOfBirth));
+        ((DatePickerDialog) Screens.shownDialog()).getDatePicker().updateDate(1985, Calendar.MARCH, 9);
+        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         ((EditText) profile.findViewById(R.id.edtTxtUserName)).setText("Ira Sen");
         photoOption(profile, profile.getString(R.string.camera));
         Intent camera = Screens.nextStarted(profile);
@@ -134,6 +145,9 @@ public class ProfileTest {
 
         JSONObject saved = LoginTest.serverUser(mobile).getJSONObject("profile");
         assertEquals("Ira Sen", saved.getString("name"));
+        Calendar dob = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        dob.setTimeInMillis(saved.getLong("dob"));
+        assertEquals("1985-2-9", dob.get(Calendar.YEAR) + "-" + dob.get(Calendar.MONTH) + "-" + dob.get(Calendar.DAY_OF_MONTH));
         assertTrue(saved.getString("pic"), saved.getString("pic").contains("_thumb.jpg"));
         String pic = saved.getString("pic");
         assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(
