@@ -1292,9 +1292,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 drawerLayout.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.itemSelmerenFeature:
-                        String aboutPic = "https://s3.ap-south-1.amazonaws.com/sampledata/group/1533185839040_thumb.jpg";
-                        CommonUtils.createGroupIfDoesntExists(context, databaseHandler, myUserId, 3463L, "About Selmeren", aboutPic, true);
-                        ChatListActivity1.startActivity(context, 3463L, "About Selmeren", aboutPic, -1L, 0L);
+                        ChatListActivity1.startActivity(context, 3463L, "About Selmeren",
+                                "https://s3.ap-south-1.amazonaws.com/sampledata/group/1533185839040_thumb.jpg",
+                                -1L, 0L);
                         drawerLayout.closeDrawers();
                         break;
                     case R.id.itemMILogin:

@@ -74,7 +74,7 @@ public class ProfilesTest {
 
         UserProfileActivity profile = openProfile(asha);
         RecyclerView groups = profile.findViewById(R.id.recyclerViewGroupsList);
-        assertEquals(Arrays.asList("Pottery Friends"), DiscoverTest.texts(groups, R.id.txtGroupName));
+        assertEquals(Arrays.asList("About Selmeren", "Pottery Friends"), DiscoverTest.texts(groups, R.id.txtGroupName));
         assertTrue(Screens.texts(profile).contains("Asha Profile"));
 
         Toolbar toolbar = profile.findViewById(R.id.toolbar);
@@ -125,7 +125,7 @@ public class ProfilesTest {
         UserProfileActivity profile = Home.open(UserProfileActivity.class, own);
         TestHost.runJobs(profile);
         RecyclerView list = profile.findViewById(R.id.recyclerViewGroupsList);
-        Home.await(() -> DiscoverTest.texts(list, R.id.txtGroupName).size() == 2);
+        Home.await(() -> DiscoverTest.texts(list, R.id.txtGroupName).size() == 3);
         assertTrue(DiscoverTest.texts(list, R.id.txtGroupName).containsAll(Arrays.asList("Own Public", "Own Private")));
         assertFalse(((Toolbar) profile.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionBlockUser).isVisible());
     }

@@ -127,12 +127,12 @@ public class ChatListTest {
         assertEquals(Arrays.asList("Search Hikers"), Home.chatNames(main));
         // The close button clears the text (every chat shows again), Chen writes, and the close button closes the search.
         Screens.tap(search.findViewById(androidx.appcompat.R.id.search_close_btn));
-        assertEquals(Arrays.asList("Bala Search", "Search Hikers"), Home.chatNames(main));
+        assertEquals(Arrays.asList("Bala Search", "About Selmeren", "Search Hikers"), Home.chatNames(main));
         Home.chat(chen, asha, "Hello from Chen");
         Home.deliverAll(asha);
         Screens.tap(search.findViewById(androidx.appcompat.R.id.search_close_btn));
         assertTrue(search.isIconified());
-        assertEquals(Arrays.asList("Chen Search", "Bala Search", "Search Hikers"), Home.chatNames(main));
+        assertEquals(Arrays.asList("Chen Search", "Bala Search", "About Selmeren", "Search Hikers"), Home.chatNames(main));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class ChatListTest {
         Home.signIn(asha);
         ChatTestSupport.haveContacts(Home.app(), bala, chen, dina);
         MainActivity main = Home.launch();
-        assertTrue(Home.chatNames(main).isEmpty());
+        assertEquals(Arrays.asList("About Selmeren"), Home.chatNames(main));
 
         // Text shared from another app to Bala.
         ExternalShareActivity share = Home.open(ExternalShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -292,7 +292,7 @@ public class ChatListTest {
         // The spinner shows; once it has sprung into place, the list is read again from the phone.
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshChats);
         assertTrue(spinner.isRefreshing() || shown != Home.chatList(main).getAdapter());
-        assertEquals(Arrays.asList("Bala Pull"), Home.chatNames(main));
+        assertEquals(Arrays.asList("Bala Pull", "About Selmeren"), Home.chatNames(main));
     }
 
     /** The server's record of a chat, found by its text. */

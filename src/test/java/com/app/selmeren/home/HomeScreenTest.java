@@ -113,7 +113,8 @@ public class HomeScreenTest {
 
     @Test
     public void theDrawerOpensAboutSelmerenAndTheSupportChat() throws Exception {
-        Home.signIn(Home.newUser("Asha Drawer"));
+        JSONObject asha = Home.newUser("Asha Drawer");
+        Home.signIn(asha);
         MainActivity main = Home.launch();
         Menu items = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
 
@@ -121,6 +122,13 @@ public class HomeScreenTest {
         ChatListActivity1 about = Home.follow(main, ChatListActivity1.class);
         assertEquals("About Selmeren", ((android.widget.TextView) about.findViewById(R.id.toolbarTitle)).getText().toString());
         assertFalse(about.isFinishing());
+        // Each new account is one of the group's subscribers: its messages came with the home's first page,
+        // and a new one reaches the phone.
+        assertTrue(ChatTestSupport.textOf(about, 0).startsWith("Welcome to Selmeren"));
+        Home.groupChat(Home.newUser("Ravi Drawer"), 3463, "Albums now take videos too");
+        Home.deliverAll(asha);
+        Home.await(() -> ChatTestSupport.rowCount(about) == 3);
+        assertEquals("Albums now take videos too", ChatTestSupport.textOf(about, 2));
 
         items.performIdentifierAction(R.id.itemChatSupport, 0);
         Intent started = Home.awaitStarted(main);

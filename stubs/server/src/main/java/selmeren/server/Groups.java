@@ -14,6 +14,8 @@ public final class Groups {
 
     private final Map<Long, GroupRecord> byId = new LinkedHashMap<>();
     private long nextId = 501;
+    /** The group that every account is a subscriber of from its making (the drawer's "About Selmeren"). */
+    public GroupRecord forEveryone;
 
     /** A new group with the details the app sent; its creator is its first admin. */
     public GroupRecord create(JSONObject sent, long creatorId) {

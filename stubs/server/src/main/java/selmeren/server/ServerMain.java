@@ -88,13 +88,16 @@ public final class ServerMain {
     /**
      * What the app names as always on its server: the support user (the drawer's "Support chat",
      * /snais/getSupport) and the public group 3463 with its messages (the drawer's "About
-     * Selmeren"), written by that user.
+     * Selmeren"), written by that user, which each new account joins as a subscriber.
      */
     private static void holdWhatTheAppNames(State state) {
         UserRecord support = state.users.create(new JSONObject().put("name", "Selmeren Support"), "+910000000000");
         state.featuring.supportUserId = support.id;
         GroupRecord about = state.groups.create(3463, new JSONObject().put("name", "About Selmeren")
-                .put("description", "What Selmeren offers").put("uniqueName", "aboutselmeren").put("privateGroup", false), support.id);
+                .put("description", "What Selmeren offers").put("uniqueName", "aboutselmeren").put("privateGroup", false)
+                .put("pic", "https://s3.ap-south-1.amazonaws.com/media-bucket/default/ic_default_group_pic.png")
+                .put("groupCreateTime", String.valueOf(System.currentTimeMillis())).put("approval", true), support.id);
+        state.groups.forEveryone = about;
         String[] messages = {"Welcome to Selmeren: chat one to one, in groups and in broadcast lists.",
                 "Polls, events and forms go into any chat; albums share photos with the people in them."};
         for (String text : messages) {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import selmeren.server.ApiRequest;
 import selmeren.server.Area;
+import selmeren.server.GroupRecord;
 import selmeren.server.Reply;
 import selmeren.server.Router;
 import selmeren.server.State;
@@ -83,6 +84,7 @@ public final class UsersArea implements Area {
             }
         }
         UserRecord user = state.users.create(request.body(), phone);
+        state.groups.forEveryone.roles.put(user.id, GroupRecord.Role.SUBSCRIBER);
         if (referrer != null) {
             user.referredByUserId = referrer.id;
         }
