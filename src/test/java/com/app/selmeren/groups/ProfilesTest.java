@@ -119,8 +119,7 @@ public class ProfilesTest {
         Home.signIn(asha);
         MainActivity main = Home.launch();
 
-        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.itemProfile, 0);
+        Home.tapInDrawer(main, R.id.itemProfile);
         Intent own = Screens.nextStarted(main);
         UserProfileActivity profile = Home.open(UserProfileActivity.class, own);
         TestHost.runJobs(profile);

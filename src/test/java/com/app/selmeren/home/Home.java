@@ -327,6 +327,23 @@ public final class Home {
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
+    /** Opens the drawer with the toolbar's button and taps one of its items, as a finger does. */
+    public static void tapInDrawer(MainActivity main, int itemId) {
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ArrayList<View> button = new ArrayList<>();
+        toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.tap(button.get(0));
+        com.google.android.material.navigation.NavigationView drawer = main.findViewById(R.id.navigation_view);
+        Screens.drawFrames(drawer.getRootView(), 500);
+        String title = drawer.getMenu().findItem(itemId).getTitle().toString();
+        // A row below the drawer's end is swiped up to.
+        for (int i = 0; i < 10 && Screens.findText(drawer, title) == null; i++) {
+            Screens.findFirst(drawer, RecyclerView.class).scrollBy(0, drawer.getHeight() / 2);
+            Screens.drawFrames(drawer.getRootView(), 100);
+        }
+        Screens.tap(Screens.findText(drawer, title));
+    }
+
     /** Opens the home screen's floating menu with a tap on its button, then taps the item. */
     public static void tapInFloatingMenu(Activity main, int item) {
         com.github.clans.fab.FloatingActionMenu menu = main.findViewById(R.id.floatingActionMenu);

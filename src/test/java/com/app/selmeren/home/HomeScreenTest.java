@@ -86,13 +86,13 @@ public class HomeScreenTest {
                 "Share", "Tutorial", "Support chat", "Premium", "Games", "Change number", "Rate us", "MI")));
         assertEquals("Asha Tabs", ((android.widget.TextView) drawer.getHeaderView(0).findViewById(R.id.userName)).getText().toString());
 
-        items.performIdentifierAction(R.id.itemSettings, 0);
+        Home.tapInDrawer(main, R.id.itemSettings);
         assertEquals(SettingsActivity.class.getName(), Screens.nextStarted(main).getComponent().getClassName());
-        items.performIdentifierAction(R.id.itemProfile, 0);
+        Home.tapInDrawer(main, R.id.itemProfile);
         Intent profile = Screens.nextStarted(main);
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(asha.getLong("userID"), profile.getLongExtra(com.app.selmeren.constants.Constants.USER_ID, -1));
-        items.performIdentifierAction(R.id.itemGame, 0);
+        Home.tapInDrawer(main, R.id.itemGame);
         Screens.idle();
         assertEquals(MainActivity.GAMES_TAB_ID, tabs.getSelectedTabPosition());
         tabs.getTabAt(MainActivity.GROUPS_TAB_ID).select();
@@ -116,9 +116,8 @@ public class HomeScreenTest {
         JSONObject asha = Home.newUser("Asha Drawer");
         Home.signIn(asha);
         MainActivity main = Home.launch();
-        Menu items = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
 
-        items.performIdentifierAction(R.id.itemSelmerenFeature, 0);
+        Home.tapInDrawer(main, R.id.itemSelmerenFeature);
         ChatListActivity1 about = Home.follow(main, ChatListActivity1.class);
         assertEquals("About Selmeren", ((android.widget.TextView) about.findViewById(R.id.toolbarTitle)).getText().toString());
         assertFalse(about.isFinishing());
@@ -130,7 +129,7 @@ public class HomeScreenTest {
         Home.await(() -> ChatTestSupport.rowCount(about) == 3);
         assertEquals("Albums now take videos too", ChatTestSupport.textOf(about, 2));
 
-        items.performIdentifierAction(R.id.itemChatSupport, 0);
+        Home.tapInDrawer(main, R.id.itemChatSupport);
         Intent started = Home.awaitStarted(main);
         ChatListActivity1 support = Home.open(ChatListActivity1.class, started);
         // The support user the server names (a test may have named another one before).

@@ -34,7 +34,6 @@ import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.constants.Constants;
 import com.app.selmeren.games.SignedInUser;
 import com.app.selmeren.login.Screens;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,9 +104,7 @@ public class MiDashboardTest {
     }
 
     private void clickMiInDrawer() {
-        NavigationView drawer = home.get().findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.itemMILogin, 0);
-        idle();
+        com.app.selmeren.home.Home.tapInDrawer(home.get(), R.id.itemMILogin);
     }
 
     private void setMiLoggedIn(boolean loggedIn) {

@@ -13,7 +13,6 @@ import com.app.selmeren.TestHost;
 import com.app.selmeren.activities.FragmentHostActivity;
 import com.app.selmeren.activities.MainActivity;
 import com.app.selmeren.albums.Device;
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,9 +29,7 @@ final class RewardScreens {
 
     /** Taps an item of the home screen's drawer. */
     static void drawerItem(MainActivity home, int itemId) {
-        NavigationView drawer = home.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(itemId, 0);
-        Device.idle(100);
+        com.app.selmeren.home.Home.tapInDrawer(home, itemId);
     }
 
     /** Opens the rewards program from the drawer and waits for the server's details. */
