@@ -111,11 +111,7 @@ final class AlbumScreens {
 
     /** Clicks the toolbar menu item; it must be shown. */
     static void clickMenu(Activity activity, int id) {
-        MenuItem item = menuItem(activity, id);
-        if (!item.isVisible()) {
-            throw new AssertionError("menu item " + item.getTitle() + " is not shown");
-        }
-        activity.onOptionsItemSelected(item);
+        Screens.tapMenuItem(activity, id);
         Device.idle(100);
     }
 

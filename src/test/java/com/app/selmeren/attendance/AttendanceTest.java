@@ -103,7 +103,7 @@ public class AttendanceTest {
         // Edit: the sheet opens with today's marks, Chen is marked too.
         Toolbar toolbar = today.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.edit_attendance).isVisible());
-        toolbar.getMenu().performIdentifierAction(R.id.edit_attendance, 0);
+        Screens.tapMenuItem(today, R.id.edit_attendance);
         ShadowActivity.IntentForResult edit = shadowOf(today).getNextStartedActivityForResult();
         TakeAttendanceActivity editSheet = openDrawn(TakeAttendanceActivity.class, edit.intent);
         awaitServer();
@@ -136,7 +136,7 @@ public class AttendanceTest {
         assertEquals(Collections.singletonList("Bilal"), rowTexts(byDate.findViewById(R.id.viewabsentrecycler), R.id.student_name));
 
         // The day before has no record.
-        ((Toolbar) byDate.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.date_select, 0);
+        Screens.tapMenuItem(byDate, R.id.date_select);
         pickDate(earlier.minusDays(1));
         awaitServer();
         Dialog message = Screens.shownDialog();
@@ -164,7 +164,7 @@ public class AttendanceTest {
         assertEquals(Arrays.asList("100 %", "66.67 %", "33.33 %"), rowTexts(rows, R.id.student_percentage));
         assertEquals(Arrays.asList("0 %", "33.33 %", "66.67 %"), rowTexts(rows, R.id.student_absent));
 
-        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.attendance_register, 0);
+        Screens.tapMenuItem(screen, R.id.attendance_register);
         AttendanceRegisterActivity register = Screens.follow(screen, AttendanceRegisterActivity.class);
         WebView page = register.findViewById(R.id.webviewAttendanceRegisterActivity);
         String html = fetch(shadowOf(page).getLastLoadedUrl());

@@ -131,7 +131,7 @@ public class BroadcastListTest {
         ActivityController<ShowBroadcastGroups> lists = Robolectric.buildActivity(ShowBroadcastGroups.class).setup();
         TestHost.idleUntil(() -> lists.get().findViewById(R.id.txtNoBroadcastGroups).getVisibility() == View.VISIBLE, 10000);
 
-        shadowOf(lists.get()).clickMenuItem(R.id.itemAddBroadcast);
+        com.app.selmeren.login.Screens.tapMenuItem(lists.get(), R.id.itemAddBroadcast);
         ActivityController<CreateBrocastGroup> create = follow(lists.get(), CreateBrocastGroup.class);
         pickContacts(create.get(), "Bala", "Chitra");
         tap(create.get().findViewById(R.id.createBroadcastGroup));

@@ -327,12 +327,7 @@ public final class ChatTestSupport {
 
     /** Presses a toolbar action of the chat screen (its menu or, while selecting, the selection menu). */
     public static void pressAction(ChatListActivity1 activity, int itemId) {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        if (toolbar.getMenu().findItem(itemId) == null) {
-            throw new AssertionError("no action " + activity.getResources().getResourceEntryName(itemId));
-        }
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        com.app.selmeren.login.Screens.tapMenuItem(activity, itemId);
     }
 
     /** The dialog on screen. */

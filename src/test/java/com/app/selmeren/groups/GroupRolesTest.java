@@ -77,7 +77,7 @@ public class GroupRolesTest {
         RemoveAdminsFromGroup remove = Home.open(RemoveAdminsFromGroup.class, removeIntent);
         RecyclerView admins = remove.findViewById(R.id.recyclerViewShowAdmins);
         Screens.tap(ChatTestSupport.row(admins, 0));
-        org.robolectric.Shadows.shadowOf(remove).clickMenuItem(R.id.item_remove_admin);
+        Screens.tapMenuItem(remove, R.id.item_remove_admin);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Home.awaitFinished(remove);
         Screens.returnResult(remove, details, removeIntent);
@@ -170,7 +170,7 @@ public class GroupRolesTest {
         RecyclerView admins = choose.findViewById(R.id.recyclerViewShowEditors);
         Home.await(() -> admins.getAdapter() != null && admins.getAdapter().getItemCount() > 0);
         Screens.tap(ChatTestSupport.row(admins, 0));
-        org.robolectric.Shadows.shadowOf(choose).clickMenuItem(R.id.item_set_admin);
+        Screens.tapMenuItem(choose, R.id.item_set_admin);
         Home.awaitFinished(choose);
         assertEquals(bala.getLong("userID"), GroupScreens.serverGroup(garden).getLong("creatorUserID"));
 

@@ -92,12 +92,7 @@ final class GroupScreens {
 
     /** Picks an item of the details screen's toolbar menu. */
     static void menu(Activity details, int itemId) {
-        Toolbar toolbar = details.findViewById(R.id.toolbar);
-        if (!toolbar.getMenu().findItem(itemId).isVisible()) {
-            throw new AssertionError("menu item not offered: " + details.getResources().getResourceEntryName(itemId));
-        }
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-        Screens.idle();
+        Screens.tapMenuItem(details, itemId);
     }
 
     static boolean offers(Activity details, int itemId) {

@@ -80,7 +80,7 @@ public class ProfilesTest {
         Toolbar toolbar = profile.findViewById(R.id.toolbar);
         MenuItem block = toolbar.getMenu().findItem(R.id.actionBlockUser);
         assertEquals(profile.getString(R.string.block_user), block.getTitle().toString());
-        toolbar.getMenu().performIdentifierAction(R.id.actionBlockUser, 0);
+        Screens.tapMenuItem(profile, R.id.actionBlockUser);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Home.await(() -> {
             try {
@@ -99,7 +99,7 @@ public class ProfilesTest {
         UserProfileActivity again = openProfile(asha);
         Toolbar againBar = again.findViewById(R.id.toolbar);
         Home.await(() -> again.getString(R.string.unblock_user).equals(String.valueOf(againBar.getMenu().findItem(R.id.actionBlockUser).getTitle())));
-        againBar.getMenu().performIdentifierAction(R.id.actionBlockUser, 0);
+        Screens.tapMenuItem(again, R.id.actionBlockUser);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Home.await(() -> {
             try {

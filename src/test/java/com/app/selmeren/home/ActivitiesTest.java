@@ -143,7 +143,7 @@ public class ActivitiesTest {
         timeline.filterActivitiesList("choir");
         assertEquals(Arrays.asList("Bala Timeline subscribed to Choir Practice"), Home.feed(timeline));
 
-        org.robolectric.Shadows.shadowOf(timeline).clickMenuItem(R.id.actionClearActivity);
+        Screens.tapMenuItem(timeline, R.id.actionClearActivity);
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Screens.idle();
         assertTrue(Home.feed(timeline).isEmpty());

@@ -425,7 +425,17 @@ public final class Home {
             return messages;
         }
         for (int i = 0; i < Device.count(list); i++) {
-            TextView message = ChatTestSupport.row(list, i).findViewById(R.id.txtNotificationMessage);
+            View row;
+            try {
+                row = ChatTestSupport.row(list, i);
+            } catch (AssertionError e) {
+                if (i < Device.count(list)) {
+                    throw e;
+                }
+                // The list lost rows while it was read (an answer came): it is read again.
+                return feed(screen);
+            }
+            TextView message = row.findViewById(R.id.txtNotificationMessage);
             messages.add(message.getText().toString());
         }
         return messages;

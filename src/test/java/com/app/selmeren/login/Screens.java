@@ -167,6 +167,47 @@ public final class Screens {
     }
 
     /**
+     * Taps an item of the screen's toolbar menu as a finger does: its button on the bar, or the
+     * overflow button and then its row in the list that drops down over the screen.
+     */
+    public static void tapMenuItem(Activity activity, int itemId) {
+        View decor = activity.getWindow().getDecorView();
+        drawFrames(decor, 100);
+        androidx.appcompat.widget.ActionMenuView bar = menuViewWith(decor, itemId);
+        if (bar == null || !bar.getMenu().findItem(itemId).isVisible()) {
+            throw new AssertionError("menu item not shown: " + activity.getResources().getResourceEntryName(itemId));
+        }
+        View button = bar.findViewById(itemId);
+        if (button != null) {
+            tap(button);
+            return;
+        }
+        ArrayList<View> overflow = new ArrayList<>();
+        bar.findViewsWithText(overflow, activity.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(overflow.get(0));
+        List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        View dropDown = windows.get(windows.size() - 1);
+        drawFrames(dropDown, 300);
+        tap(findText(dropDown, bar.getMenu().findItem(itemId).getTitle().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+    }
+
+    private static androidx.appcompat.widget.ActionMenuView menuViewWith(View view, int itemId) {
+        if (view instanceof androidx.appcompat.widget.ActionMenuView
+                && ((androidx.appcompat.widget.ActionMenuView) view).getMenu().findItem(itemId) != null) {
+            return (androidx.appcompat.widget.ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.ActionMenuView found = menuViewWith(((ViewGroup) view).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Lets the window draw its frames for that long, as the display does: what moves by frames (a
      * page sliding in) gets where the user then sees it.
      */

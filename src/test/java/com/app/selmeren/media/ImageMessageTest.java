@@ -129,7 +129,7 @@ public class ImageMessageTest {
         GalleryActivity gallery = bothPicked(toGallery);
         assertEquals(gallery.getString(R.string.number_photo_selected, 2),
                 ((TextView) gallery.findViewById(R.id.toolbarSlectCount)).getText().toString());
-        shadowOf(gallery).clickMenuItem(R.id.menu_send);
+        com.app.selmeren.login.Screens.tapMenuItem(gallery, R.id.menu_send);
         MediaChat.answerDialog(true);
         MediaChat.returnResult(chat, toGallery, gallery);
 

@@ -57,7 +57,7 @@ public class WallpaperAndLinkTest {
         ActivityController<ChatListActivity1> screen = com.app.selmeren.chat.ChatTestSupport.openChat(
                 RuntimeEnvironment.getApplication(), -b.getLong("userID"), b.getString("name"), "");
         ChatListActivity1 chat = screen.get();
-        shadowOf(chat).clickMenuItem(R.id.action_wallpaper);
+        com.app.selmeren.login.Screens.tapMenuItem(chat, R.id.action_wallpaper);
         Intent toWallpapers = shadowOf(chat).getNextStartedActivity();
         assertEquals(WallpaperSolidActivity.class.getName(), toWallpapers.getComponent().getClassName());
         screen.pause();

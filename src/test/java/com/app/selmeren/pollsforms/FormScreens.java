@@ -82,7 +82,7 @@ final class FormScreens {
     static View addQuestion(AddFormNewActivity builder, String text, int answerType) {
         int before = questions(builder).getChildCount();
         syncFocus(builder);
-        shadowOf(builder).clickMenuItem(R.id.actionAdd);
+        com.app.selmeren.login.Screens.tapMenuItem(builder, R.id.actionAdd);
         idle();
         if (questions(builder).getChildCount() != before + 1) {
             throw new AssertionError("the question was not added");

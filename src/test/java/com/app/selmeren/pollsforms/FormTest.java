@@ -260,11 +260,11 @@ public class FormTest {
 
         // A question without an answer type keeps the next one from being added.
         syncFocus(builder);
-        shadowOf(builder).clickMenuItem(R.id.actionAdd);
+        com.app.selmeren.login.Screens.tapMenuItem(builder, R.id.actionAdd);
         idle();
         type(builder, questions(builder).getChildAt(0).findViewById(R.id.questionForm), "Where shall we meet?");
         syncFocus(builder);
-        shadowOf(builder).clickMenuItem(R.id.actionAdd);
+        com.app.selmeren.login.Screens.tapMenuItem(builder, R.id.actionAdd);
         idle();
         assertEquals("Select ans type", ShadowToast.getTextOfLatestToast());
         assertEquals(1, questions(builder).getChildCount());
@@ -279,7 +279,7 @@ public class FormTest {
         ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
         assertEquals("Enter options ", ShadowToast.getTextOfLatestToast());
         syncFocus(builder);
-        shadowOf(builder).clickMenuItem(R.id.actionAdd);
+        com.app.selmeren.login.Screens.tapMenuItem(builder, R.id.actionAdd);
         idle();
         assertEquals("Enter option", ShadowToast.getTextOfLatestToast());
         assertEquals(1, questions(builder).getChildCount());

@@ -208,7 +208,7 @@ public class PollTest {
         assertEquals(0, voters(poll, "Coffee").length());
 
         // Refreshed, the screen shows the vote that counts, and takes no other.
-        shadowOf(view).clickMenuItem(R.id.action_refresh_poll);
+        com.app.selmeren.login.Screens.tapMenuItem(view, R.id.action_refresh_poll);
         waitFor(() -> texts(optionRows(view)).contains("100%"));
         assertTrue(radio(view, "Tea").isChecked());
         assertFalse(radio(view, "Coffee").isClickable());

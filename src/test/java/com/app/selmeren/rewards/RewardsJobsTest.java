@@ -210,8 +210,7 @@ public class RewardsJobsTest {
         assertEquals(0, RewardScreens.ranksOf(a).length());
         Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        MenuItem history = ((Toolbar) premium.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_history);
-        premium.onOptionsItemSelected(history);
+        Screens.tapMenuItem(premium, R.id.item_history);
         PaymentHistoryActivity payments = Device.follow(premium, PaymentHistoryActivity.class);
         RecyclerView rows = payments.findViewById(R.id.Paymenthistory);
         Device.until(() -> Device.count(rows) == 1);
