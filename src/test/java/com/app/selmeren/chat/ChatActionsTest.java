@@ -240,8 +240,10 @@ public class ChatActionsTest {
         ActivityController<ChatListActivity1> controller = openChatWithB();
         comeBack(controller);
         ChatListActivity1 screen = controller.get();
-        TestHost.idleUntil(() -> context.getString(R.string.block_user).equals(
-                ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionBlockUser).getTitle().toString()), 10000);
+        // The item shows once the other user's details came.
+        TestHost.idleUntil(() -> ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionBlockUser).isVisible(), 10000);
+        assertEquals(context.getString(R.string.block_user),
+                ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.actionBlockUser).getTitle().toString());
         pressAction(screen, R.id.actionBlockUser);
         confirm();
         TestHost.idleUntil(() -> context.getString(R.string.unblock_user).equals(

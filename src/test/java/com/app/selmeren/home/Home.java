@@ -329,12 +329,20 @@ public final class Home {
 
     /** Opens the drawer with the toolbar's button and taps one of its items, as a finger does. */
     public static void tapInDrawer(MainActivity main, int itemId) {
+        com.google.android.material.navigation.NavigationView drawer = main.findViewById(R.id.navigation_view);
+        androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        // A drawer still sliding shut after an earlier item is let close first.
+        for (int i = 0; i < 100 && layout.isDrawerVisible(androidx.core.view.GravityCompat.START); i++) {
+            Screens.drawFrames(drawer.getRootView(), 16);
+        }
         androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
         ArrayList<View> button = new ArrayList<>();
         toolbar.findViewsWithText(button, toolbar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         Screens.tap(button.get(0));
-        com.google.android.material.navigation.NavigationView drawer = main.findViewById(R.id.navigation_view);
-        Screens.drawFrames(drawer.getRootView(), 500);
+        // Until it has slid wholly open (a touch while it slides only stops it).
+        for (int i = 0; i < 100 && !layout.isDrawerOpen(androidx.core.view.GravityCompat.START); i++) {
+            Screens.drawFrames(drawer.getRootView(), 16);
+        }
         String title = drawer.getMenu().findItem(itemId).getTitle().toString();
         // A row below the drawer's end is swiped up to.
         for (int i = 0; i < 10 && Screens.findText(drawer, title) == null; i++) {
