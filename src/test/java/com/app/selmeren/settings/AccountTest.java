@@ -178,20 +178,20 @@ public class AccountTest {
     public void theNumberIsChangedOnlyFromTheUsersOwnNumberAndAfterTheNewOneIsVerified() throws Exception {
         LoggedIn me = LoggedIn.fromLauncher("Neel");
         ChangeNumberInfo info = open(ChangeNumberInfo.class);
-        Screens.tap(Screens.findText(info.getWindow().getDecorView(), "Next"));
+        Screens.tapMenuItem(info, R.id.item_next_text);
         UpdateNumber update = Screens.follow(info, UpdateNumber.class);
         String newMobile = LoginTest.newNumber();
         ((EditText) update.findViewById(R.id.etOldCountryCode)).setText("91");
         ((EditText) update.findViewById(R.id.etOldNumber)).setText(LoginTest.newNumber());
         ((EditText) update.findViewById(R.id.etNewCountryCode)).setText("91");
         ((EditText) update.findViewById(R.id.etNewNumber)).setText(newMobile);
-        Screens.tap(Screens.findText(update.getWindow().getDecorView(), "Next"));
+        Screens.tapMenuItem(update, R.id.item_next_text);
         assertTrue(Screens.texts(Screens.shownDialog()).contains(update.getString(R.string.enterVaildMobileNumber)));
         assertNull("another number is not the user's: nothing asked of the server", Screens.nextStarted(update));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         ((EditText) update.findViewById(R.id.etOldNumber)).setText(me.mobile);
-        Screens.tap(Screens.findText(update.getWindow().getDecorView(), "Next"));
+        Screens.tapMenuItem(update, R.id.item_next_text);
         NumberEnter numberEnter = Screens.awaitAndFollow(update, NumberEnter.class);
         assertEquals(newMobile, ((EditText) numberEnter.findViewById(R.id.etMobileNumber)).getText().toString());
         Screens.tap(numberEnter.findViewById(R.id.btnGetOtp));

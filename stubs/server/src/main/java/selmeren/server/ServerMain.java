@@ -95,7 +95,7 @@ public final class ServerMain {
         state.featuring.supportUserId = support.id;
         GroupRecord about = state.groups.create(3463, new JSONObject().put("name", "About Selmeren")
                 .put("description", "What Selmeren offers").put("uniqueName", "aboutselmeren").put("privateGroup", false)
-                .put("pic", "https://s3.ap-south-1.amazonaws.com/media-bucket/default/ic_default_group_pic.png")
+                .put("pic", GroupsArea.DEFAULT_GROUP_PIC)
                 .put("groupCreateTime", String.valueOf(System.currentTimeMillis())).put("approval", true), support.id);
         state.groups.forEveryone = about;
         String[] messages = {"Welcome to Selmeren: chat one to one, in groups and in broadcast lists.",

@@ -39,6 +39,13 @@ public final class State {
         otps = new OtpStore(otpLifetimeMillis);
     }
 
+    /** A new account, a subscriber of the group that every account joins. */
+    public UserRecord newAccount(JSONObject sent, String phone) {
+        UserRecord user = users.create(sent, phone);
+        groups.forEveryone.roles.put(user.id, GroupRecord.Role.SUBSCRIBER);
+        return user;
+    }
+
     /** Records the push {@code data} for every device the user is signed in on. */
     public void pushToUser(UserRecord user, Map<String, String> data) {
         for (String token : user.devices.values()) {

@@ -78,7 +78,7 @@ public final class GroupsArea implements Area {
     /** Where a group's QR code picture is kept in the object store. */
     static final String QR_BUCKET = "airitdata";
     static final String QR_URL = "https://s3.ap-south-1.amazonaws.com/" + QR_BUCKET + "/";
-    static final String DEFAULT_GROUP_PIC =
+    public static final String DEFAULT_GROUP_PIC =
             "https://s3.ap-south-1.amazonaws.com/media-bucket/default/ic_default_group_pic.png";
     /** Groups per trending section. */
     static final int SECTION_SIZE = 10;

@@ -540,8 +540,7 @@ public final class HomeArea implements Area {
                     .put("name", toUser.optString("name", phone))
                     .put("pic", toUser.optString("pic", ""))
                     .put("verified", false);
-            to = state.users.create(profile, phone);
-            state.groups.forEveryone.roles.put(to.id, GroupRecord.Role.SUBSCRIBER);
+            to = state.newAccount(profile, phone);
         }
         if (request.flag("toSendSms")) {
             state.home.sms(Users.phoneKey(phone), from.profile.optString("name", "A friend")

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import selmeren.server.ApiRequest;
 import selmeren.server.Area;
-import selmeren.server.GroupRecord;
 import selmeren.server.Reply;
 import selmeren.server.Router;
 import selmeren.server.State;
@@ -83,8 +82,7 @@ public final class UsersArea implements Area {
                 return Reply.fail("Invalid referral code");
             }
         }
-        UserRecord user = state.users.create(request.body(), phone);
-        state.groups.forEveryone.roles.put(user.id, GroupRecord.Role.SUBSCRIBER);
+        UserRecord user = state.newAccount(request.body(), phone);
         if (referrer != null) {
             user.referredByUserId = referrer.id;
         }
