@@ -227,7 +227,15 @@ public class RewardsJobsTest {
         Device.signIn(a);
         MainActivity home = Device.openHome();
         RewardScreens.drawerItem(home, R.id.itemChatSupport);
-        Device.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // Ten seconds after it opens, the home asks for the location (the system's dialog): not what the tap opens.
+        Device.until(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                shadowOf(home).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatListActivity1.class.getName(), chat.getComponent().getClassName());
         assertEquals(-Device.id(support), chat.getLongExtra(Constants.GROUP_ID, 0));
