@@ -164,6 +164,10 @@ public class SyncAndPushTest {
         assertEquals("[groupUnSubscribed]", Home.deliverAll(asha).toString());
         assertNull(Home.db().getGroupFromGroupId(garden));
 
+        // A chat whose push reaches the phone only after it has signed out.
+        Home.chat(bala, asha, "Anyone?");
+        JSONObject late = Home.takePushes(asha).get(0);
+
         // Signed out from every device: the phone logs out.
         Home.as("/snais/logoutFromAllDevices", new JSONObject().put("userID", asha.getLong("userID")));
         assertEquals("[logoutFromAll]", Home.deliverAll(asha).toString());
@@ -174,9 +178,8 @@ public class SyncAndPushTest {
         assertTrue(ProcessExit.happened());
         assertFalse(Home.prefs().getBoolean("pref_is_logged_in", false));
         // Once signed out, pushes are dropped.
-        Home.chat(bala, asha, "Anyone?");
-        Home.deliverAll(asha);
-        assertNull(Home.db().getGroupFromGroupId(-bala.getLong("userID")));
+        Home.deliver(late);
+        assertNull(Home.db().getLatestChatForGroup(-bala.getLong("userID")));
     }
 
     @Test
