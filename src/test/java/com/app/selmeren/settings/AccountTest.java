@@ -136,7 +136,8 @@ public class AccountTest {
         RecyclerView list = screen.findViewById(R.id.deviceRecyclerview);
         Screens.tap(Device.row(list, 0).findViewById(R.id.txtLogout));
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        TestHost.idleUntil(() -> deviceRows(screen).length == 1, Screens.SERVER_WAIT_MS);
+        // The count, not the rows: a row still being read may go with the server's answer.
+        TestHost.idleUntil(() -> Device.count(list) == 1, Screens.SERVER_WAIT_MS);
         assertEquals("tablet-" + me.mobile, deviceRows(screen)[0]);
         JSONArray toPhone = TestHost.testGet("/_test/pushes?token=" + phone).getJSONArray("data");
         assertEquals("logoutFromAll", toPhone.getJSONObject(toPhone.length() - 1).getString("notificationType"));
