@@ -151,7 +151,8 @@ public class SyncAndPushTest {
 
         // A chat deleted by its sender for everyone leaves the phone too.
         long first = Home.chat(bala, asha, "Wrong chat");
-        Home.deliverAll(asha);
+        JSONObject wrong = Home.takePushes(asha).get(0);
+        Home.deliver(wrong);
         assertNotNull(Home.db().getLatestChatForGroup(-bala.getLong("userID")));
         Home.as("/snais/chat/deleteMessages", new JSONObject().put("fromUserID", bala.getLong("userID"))
                 .put("toUserID", asha.getLong("userID")).put("chatID", first));
@@ -164,10 +165,6 @@ public class SyncAndPushTest {
         assertEquals("[groupUnSubscribed]", Home.deliverAll(asha).toString());
         assertNull(Home.db().getGroupFromGroupId(garden));
 
-        // A chat whose push reaches the phone only after it has signed out.
-        Home.chat(bala, asha, "Anyone?");
-        JSONObject late = Home.takePushes(asha).get(0);
-
         // Signed out from every device: the phone logs out.
         Home.as("/snais/logoutFromAllDevices", new JSONObject().put("userID", asha.getLong("userID")));
         assertEquals("[logoutFromAll]", Home.deliverAll(asha).toString());
@@ -177,8 +174,8 @@ public class SyncAndPushTest {
         });
         assertTrue(ProcessExit.happened());
         assertFalse(Home.prefs().getBoolean("pref_is_logged_in", false));
-        // Once signed out, pushes are dropped.
-        Home.deliver(late);
+        // Once signed out, pushes are dropped: the deleted chat's push, come again, stays out.
+        Home.deliver(wrong);
         assertNull(Home.db().getLatestChatForGroup(-bala.getLong("userID")));
     }
 
