@@ -227,16 +227,8 @@ public class RewardsJobsTest {
         Device.signIn(a);
         MainActivity home = Device.openHome();
         RewardScreens.drawerItem(home, R.id.itemChatSupport);
-        // Ten seconds after it opens, the home asks for the location (the system's dialog): not what the tap opens.
-        Device.until(() -> {
-            Intent next = shadowOf(home).peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                shadowOf(home).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        Intent chat = shadowOf(home).getNextStartedActivity();
+        // Passes over the system's location request, which the home makes ten seconds after it opens.
+        Intent chat = Screens.awaitStarted(home);
         assertEquals(ChatListActivity1.class.getName(), chat.getComponent().getClassName());
         assertEquals(-Device.id(support), chat.getLongExtra(Constants.GROUP_ID, 0));
         assertEquals("Selma Support", chat.getStringExtra(Constants.GROUP_NAME));
