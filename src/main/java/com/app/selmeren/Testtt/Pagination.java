@@ -97,10 +97,10 @@ public class Pagination extends AppCompatActivity {
                         // findFirstVisibleItemPosition gives -1 when no row is laid out, and no
                         // page is requested then.
                         if (pastVisibleItems >= 0) {
-                            // Nothing here waits for the previous request. Every scroll callback
-                            // that meets the condition advances the page and sends another
-                            // request.
-                            PAGE_COUNT++;
+                            // isLoaderVisible holds further pages back until the previous
+                            // request has answered. The page only advances when online.
+                            if (CommonUtils.isConnectionAvailable(Pagination.this))
+                                PAGE_COUNT++;
                             getFilteredResults();
                         }
                     }
@@ -112,7 +112,7 @@ public class Pagination extends AppCompatActivity {
 
     /**
      * The name, bio, place and gender filters are always empty, so only the user id and page
-     * number vary. When offline, only a toast appears, but any page increment already made stays.
+     * number vary. When offline, only a toast appears.
      */
     private void getFilteredResults() {
         if (!CommonUtils.isConnectionAvailable(Pagination.this))
@@ -145,6 +145,7 @@ public class Pagination extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            isLoaderVisible = true;
             getPublicProfiles(encryptedData);
         }
     }
@@ -154,6 +155,7 @@ public class Pagination extends AppCompatActivity {
         WebServices.callPostAPI(Pagination.this, Constants.PUBLIC_PROFILES, Encryption.getDataInKeyValuPair(encryptedData), !isPaginationInProgress, new WebServiceResponseListener() {
             @Override
             public void onSuccessResponse(JSONObject objJSONObject) {
+                isLoaderVisible = false;
                 try {
                     // equals on the raw value matches only the String "success".
                     if (objJSONObject.has("status") && objJSONObject.get("status").equals("success")) {
@@ -184,6 +186,7 @@ public class Pagination extends AppCompatActivity {
 
             @Override
             public void onFailResponseError(JSONObject objJSONObject) {
+                isLoaderVisible = false;
                 try {
                     // This throws when the error body has no "reason", and the catch then only
                     // logs it.
@@ -195,11 +198,13 @@ public class Pagination extends AppCompatActivity {
 
             @Override
             public void onVolleyError(VolleyError error) {
+                isLoaderVisible = false;
                 error.printStackTrace();
             }
 
             @Override
             public void onNetworkError(String strDataAsString) {
+                isLoaderVisible = false;
                 CommonUtils.showErrorAlertDialog(Pagination.this, strDataAsString);
             }
         });
