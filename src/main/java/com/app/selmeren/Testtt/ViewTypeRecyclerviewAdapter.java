@@ -78,11 +78,15 @@ public class ViewTypeRecyclerviewAdapter extends RecyclerView.Adapter {
         if (holder instanceof TextViewHolder)
         {
             TextViewHolder  textViewHolder = (TextViewHolder)holder;
-            // Text holders also serve unrecognised types, but text is set only for "text" items.
+            // Text holders also serve unrecognised types, which are shown empty.
             // The url field is the text shown.
             if (viewTypeRecyclerviewModel.getStrType().equals(strTextType))
             {
                 textViewHolder.tvName.setText(viewTypeRecyclerviewModel.getStrUrl());
+            }
+            else
+            {
+                textViewHolder.tvName.setText("");
             }
         }else if (holder instanceof ImageViewHolder)
         {
