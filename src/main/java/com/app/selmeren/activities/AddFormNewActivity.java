@@ -437,6 +437,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
             if (((LinearLayout) answerViewGroup).getChildCount() >
                     0)
                 ((LinearLayout) answerViewGroup).removeAllViews();
+            questFormat.getAnswerList().clear();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -480,6 +481,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
             if (from.equalsIgnoreCase("Menu")) {
                 if (((LinearLayout) answerViewGroup).getChildCount() > 0)
                     ((LinearLayout) answerViewGroup).removeAllViews();
+                questFormat.getAnswerList().clear();
             }
             View optionFormRadio = getLayoutInflater().inflate(R.layout.radio_layout, null);
             optionFormRadio.setTag(cancelRadioBtnId);
@@ -540,8 +542,8 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                             }
                             Log.i("Array", String.valueOf(answerList.size()));
                         }
-                        if (addOptionLayout.getChildCount() == 1) {
-                            answerViewGroup.removeAllViews();
+                        if (answerLayout.getChildCount() == 1) {
+                            answerLayout.removeAllViews();
                         }
                         cancelRadioBtnId--;
 
@@ -570,6 +572,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                 if (((LinearLayout) answerViewGroup).getChildCount() >
                         0)
                     ((LinearLayout) answerViewGroup).removeAllViews();
+                questFormat.getAnswerList().clear();
             }
 
             View optionCheckBox = getLayoutInflater().inflate(R.layout.checkbox_layout, null);
@@ -618,8 +621,8 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
 
                         }
 
-                        if (addOptionLayout.getChildCount() == 1) {
-                            answerViewGroup.removeAllViews();
+                        if (answerLayout.getChildCount() == 1) {
+                            answerLayout.removeAllViews();
                         }
                         cancelCheckBtnId--;
 
@@ -651,6 +654,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
 
                     ((LinearLayout) answerViewGroup).removeAllViews();
                 }
+                questFormat.getAnswerList().clear();
             }
 
             View optionDropDown = getLayoutInflater().inflate(R.layout.dropdown_layout, null);
@@ -698,8 +702,8 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                             }
                             Log.i("Array", String.valueOf(answerList.size()));
                         }
-                        if (addOptionLayout.getChildCount() == 1) {
-                            answerViewGroup.removeAllViews();
+                        if (answerLayout.getChildCount() == 1) {
+                            answerLayout.removeAllViews();
                         }
                         cancelDropBtnId--;
                     } catch (Exception e) {
@@ -747,6 +751,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                     // a different question than the last one chosen from the menu.
                     multipleOptionLayout = (ViewGroup) view.getParent();
                     answerViewGroup = (LinearLayout) multipleOptionLayout;
+                    questFormat = questionsList.get(Integer.parseInt(((View) answerViewGroup.getParent().getParent().getParent()).getTag().toString()));
                     int currentIndex = answerViewGroup.indexOfChild(view);
                     // The row just before the button is the newest option. The loop keeps its last
                     // child, the card holding the text field.
@@ -1185,7 +1190,7 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
                 uploadCompleteFilesCount = 0;
                 uploadFilesCount = 0;
                 if (progressDialog.isShowing())
-                    progressDialog.hide();
+                    progressDialog.dismiss();
             }
             // Only the thumbnail URL becomes the form image. Caching is turned off so a new upload
             // is shown even if the URL is the same.
@@ -1216,7 +1221,8 @@ public class AddFormNewActivity extends AppCompatActivity implements PopupMenu.O
     public void onUploadError(Exception e) {
         e.printStackTrace();
         if (progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
+        Toast.makeText(this, "Picture upload failed, please try again", Toast.LENGTH_LONG).show();
     }
 
 
