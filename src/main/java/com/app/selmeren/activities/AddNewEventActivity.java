@@ -188,17 +188,18 @@ public class AddNewEventActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // cal is selectedTime itself, so the new date is written into it before
-                        // any time is chosen.
-                        cal.set(Calendar.YEAR, year);
-                        cal.set(Calendar.MONTH, monthOfYear);
-                        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        showTimePicker(mHour, mMinute, cal);
+                        // cal is selectedTime itself, so the new date is written into a copy
+                        // that only replaces it once a time is chosen.
+                        Calendar picked = (Calendar) cal.clone();
+                        picked.set(Calendar.YEAR, year);
+                        picked.set(Calendar.MONTH, monthOfYear);
+                        picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        showTimePicker(mHour, mMinute, picked);
                     }
                 }, year, month, day);
-        // The lower bound is the currently selected moment, not today, so after a later date is
-        // picked the earlier days are no longer offered.
-        datePickerDialog.getDatePicker().setMinDate(cal.getTimeInMillis());
+        // The lower bound is today, so earlier future days stay on offer after a later date is
+        // picked.
+        datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
         datePickerDialog.show();
     }
 
