@@ -285,10 +285,10 @@ public class AddSuperAdminToGroup extends AppCompatActivity {
                     // count.
                     if (status.toLowerCase().contains("success")) {
                         // The local record changes only after the server confirms. The result is
-                        // set before leaving so the caller receives RESULT_OK.
-                        updateCreatorOfGroupToTable();
+                        // set before leaving; a failed local update replaces it.
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
+                        updateCreatorOfGroupToTable();
                         onBackPressed();
                     } else {
                         Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
@@ -313,6 +313,7 @@ public class AddSuperAdminToGroup extends AppCompatActivity {
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(context, "Something went wrong. Please try again later.", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -337,6 +338,7 @@ public class AddSuperAdminToGroup extends AppCompatActivity {
             databaseHandler.changeCreatorOfTheGroup(contentObject.toString(), groupId, newCreatorOfGroup);
         } catch (JSONException e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
         }
     }
 
