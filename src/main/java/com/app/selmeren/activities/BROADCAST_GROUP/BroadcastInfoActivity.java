@@ -328,7 +328,7 @@ public class BroadcastInfoActivity extends AppCompatActivity implements View.OnC
                         etBroadcastGroupName.setSelection(etBroadcastGroupName.getText().length());
                         btnChangeBroadcastGroupName.setVisibility(View.GONE);
                         edit_icon.setVisibility(View.VISIBLE);
-                        hideOrShowKeyboard(context);
+                        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(etBroadcastGroupName.getWindowToken(), 0);
                         toolbar.setTitle(etBroadcastGroupName.getText().toString());
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("groupName", etBroadcastGroupName.getText().toString());
