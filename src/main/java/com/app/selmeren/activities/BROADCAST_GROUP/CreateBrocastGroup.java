@@ -276,7 +276,11 @@ public class CreateBrocastGroup extends AppCompatActivity implements View.OnClic
         } else {
             selmerenSyncedUserList = filteredUserList;
         }
-        setUpAdapterForAddingGroup();
+        if (intentAction.matches("addNewBroadcastGroup")) {
+            setUpAdapterForAddingGroup();
+        } else {
+            setUpAdapterForAddingUser();
+        }
     }
 
     private void updateAddedUsersToAdapter() {
@@ -419,13 +423,13 @@ public class CreateBrocastGroup extends AppCompatActivity implements View.OnClic
             public void sendPositionOfClick(int position) {
                 hadSomeChange = true;
                 selectedAll = false;
-                for (int i = 0; i < selmerenSyncedUserList.size(); i++) {
+                for (int i = 0; i < filteredUserList.size(); i++) {
                     // Here position indexes userSelectedList, the chip row. The matching contact
                     // is found by phone with "+" stripped, and the removal runs once, on the first
                     // match.
-                    if (selmerenSyncedUserList.get(i).getPhone().replace("+", "").matches(userSelectedList.get(position).getPhone().replace("+", ""))) {
+                    if (filteredUserList.get(i).getPhone().replace("+", "").matches(userSelectedList.get(position).getPhone().replace("+", ""))) {
                         userSelectedList.remove(position);
-                        selmerenSyncedUserList.get(i).setChecked(false);
+                        filteredUserList.get(i).setChecked(false);
                         broadcastSelmerenContactsAdapter.notifyDataSetChanged();
                         broadcastRecipantSelectionAdapter.notifyDataSetChanged();
                         updateUI();
@@ -442,6 +446,8 @@ public class CreateBrocastGroup extends AppCompatActivity implements View.OnClic
         if (selmerenSyncedUserList != null && selmerenSyncedUserList.size() > 0) {
             txtOnlyBroadcastContacts.setVisibility(View.GONE);
             recyclerViewBroadcastRecipentSelection.setVisibility(View.VISIBLE);
+            txtNoSelmerenContacts.setVisibility(View.GONE);
+            recyclerViewBroadcastSelmerenContacts.setVisibility(View.VISIBLE);
             setAdapterForNonAddedUsers();
         } else {
             txtNoSelmerenContacts.setVisibility(View.VISIBLE);
@@ -454,15 +460,13 @@ public class CreateBrocastGroup extends AppCompatActivity implements View.OnClic
             public void sendPositionOfClick(int position) {
                 hadSomeChange = true;
                 selectedAll = false;
-                for (int i = 0; i < selmerenSyncedUserList.size(); i++) {
-                    if (selmerenSyncedUserList.get(i).getPhone().replace("+", "").matches(userSelectedList.get(position).getPhone().replace("+", ""))) {
-                        // Only users listed in previousilyAddedUserArray get a removal entry when
-                        // their chip is tapped.
-                        if (isPreviouslyAddedUser(selmerenSyncedUserList.get(i).getUserID())) {
-                            updateNewlyAddedUserList(selmerenSyncedUserList.get(i).getUserID(), -1);
-                        }
+                for (int i = 0; i < filteredUserList.size(); i++) {
+                    if (filteredUserList.get(i).getPhone().replace("+", "").matches(userSelectedList.get(position).getPhone().replace("+", ""))) {
+                        // Every tapped chip gets a removal entry; only users listed in
+                        // previousilyAddedUserArray are later reported as removed.
+                        updateNewlyAddedUserList(filteredUserList.get(i).getUserID(), -1);
                         userSelectedList.remove(position);
-                        selmerenSyncedUserList.get(i).setChecked(false);
+                        filteredUserList.get(i).setChecked(false);
                         broadcastSelmerenContactsAdapter.notifyDataSetChanged();
                         broadcastRecipantSelectionAdapter.notifyDataSetChanged();
                         updateUI();
@@ -691,6 +695,7 @@ public class CreateBrocastGroup extends AppCompatActivity implements View.OnClic
             @Override
             public void onVolleyError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Toast.makeText(context, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
             }
 
             @Override
