@@ -75,9 +75,24 @@ public class UpdateNumber extends AppCompatActivity {
             userPreferences = getSharedPreferences("user_details", Context.MODE_PRIVATE);
             aBuilder = new AlertDialog.Builder(context);
             initializeFindViews();
+            if (savedInstanceState != null) {
+                oldCountryCode = savedInstanceState.getString("oldCountryCode");
+                newCountryCode = savedInstanceState.getString("newCountryCode");
+                oldNumber = savedInstanceState.getString("oldNumber");
+                newNumber = savedInstanceState.getString("newNumber");
+            }
         } catch (Exception e) {
             CommonUtils.setErrorMessage(e.getLocalizedMessage());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("oldCountryCode", oldCountryCode);
+        outState.putString("newCountryCode", newCountryCode);
+        outState.putString("oldNumber", oldNumber);
+        outState.putString("newNumber", newNumber);
     }
 
     private void setUpToolbar(Toolbar toolbar) {
@@ -158,10 +173,8 @@ public class UpdateNumber extends AppCompatActivity {
                     // appears.
                     String newVerifiedCountryCode = data.getExtras().getString("countryCode");
                     String newVerifiedNumber = data.getExtras().getString("mobileNumber");
-                    // Uses the typed numbers, not the verified ones. Because contains is used, a
-                    // new number that is a substring of the old one is also rejected, e.g. old
-                    // 98765 and new 876.
-                    if (oldNumber.contains(newNumber)) {
+                    // Compares the old number with the verified new number exactly.
+                    if (oldNumber.equals(newVerifiedNumber)) {
                         showErrorDialogToUser(getString(R.string.sameNumberCantBeChanged));
                     } else {
                         numberChangeConfirmation(newVerifiedCountryCode,newVerifiedNumber);
@@ -324,6 +337,7 @@ public class UpdateNumber extends AppCompatActivity {
                         aBuilder.setTitle("Success")
                                 .setMessage(successMessage)
                                 .setCancelable(false)
+                                .setNegativeButton(null, null)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -351,8 +365,9 @@ public class UpdateNumber extends AppCompatActivity {
 
             @Override
             public void onVolleyError(VolleyError volleyError) {
-                // Volley errors are only logged. The user sees nothing.
+                // Volley errors are logged and the user is asked to try again.
                 volleyError.printStackTrace();
+                showErrorDialogToUser("Please try again later");
             }
 
             @Override
