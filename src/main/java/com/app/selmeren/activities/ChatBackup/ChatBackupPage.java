@@ -69,14 +69,14 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
     private SharedPreferences.Editor editor;
     private Button btnStartChatBackup, btnRestoreChatBackup, btnAllSetGo,btnSkipChatBackup;
     /**
-     * These views are static, so they are shared by every instance of this screen. Each onCreate
+     * These views belong to this instance of the screen. Each onCreate
      * points them at the current layout.
      */
-    private static TextView txtUserNameForDrive, txtLastBackupFoundOn, txtBackupFoundOrNot, txtChatRestoreInfoText, txtChatBackupProgressMessageText, txtLastBackupTime,
+    private TextView txtUserNameForDrive, txtLastBackupFoundOn, txtBackupFoundOrNot, txtChatRestoreInfoText, txtChatBackupProgressMessageText, txtLastBackupTime,
             txtLastBackupSize, txtSetBackupFreq, txtAccountEmail;
-    private static TextView txtRestoringProgressText;
+    private TextView txtRestoringProgressText;
     private DriveServiceHelper.CallBackInterface callBackInterface;
-    private static ProgressBar restoreProgressBar, backupProgressBar;
+    private ProgressBar restoreProgressBar, backupProgressBar;
     /**
      * Matched in onActivityResult to recognise the sign-in result.
      */
@@ -85,7 +85,7 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
     private ModelForFileNames modelForFileNames;
     private BAckupScheduleAdapter bAckupScheduleAdapter;
     private LinearLayout layoutChatBackup, layoutChatRestore, layoutSetBackupFreq, layoutProgressForRestoring, layoutProgressForBackup, layoutProgressBar;
-    private static TextView txtEmailForDriveAccount;
+    private TextView txtEmailForDriveAccount;
     private String selectedPositionText;
     private GoogleSignInOptions signInOptions;
     /**
@@ -380,7 +380,15 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
                         mDriveServiceHelper.copyDBFileAndUpload(context, true, String.valueOf(myUserId));
                     }
                 })
-                .addOnFailureListener(exception -> Log.i(TAG, "Unable to sign in.", exception));
+                .addOnFailureListener(exception -> {
+                    Log.i(TAG, "Unable to sign in.", exception);
+                    if (isRestore) {
+                        updateUiForPermissionDenied_OR_NoBackupFound(getString(R.string.drivePermissionDeniedMsg), "");
+                    } else {//reset the button
+                        btnStartChatBackup.setEnabled(true);
+                        layoutProgressForBackup.setVisibility(View.GONE);
+                    }
+                });
     }
 
     private void saveLoginParameters(String email) {
@@ -412,7 +420,10 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
                             updateUiForPermissionDenied_OR_NoBackupFound(getString(R.string.noGoogleDriveBackupFoundForAccount), accountEmail);
                         }
                     })
-                    .addOnFailureListener(exception -> Log.e(TAG, "Unable to query files.", exception));
+                    .addOnFailureListener(exception -> {
+                        Log.e(TAG, "Unable to query files.", exception);
+                        updateUiForPermissionDenied_OR_NoBackupFound("Unable to check Google Drive backup", accountEmail);
+                    });
         }
     }
 
@@ -421,9 +432,9 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
             for (int i = 0; i < fileList.getFiles().size(); i++) {
                 String name = fileList.getFiles().get(i).getName();
                 Log.i(TAG, name);
-                // The first file whose name contains both "backDetailsFile" and the user id digits
-                // is taken as this user's backup details. Any later matches are ignored.
-                if (name.contains("backDetailsFile") && name.contains(String.valueOf(myUserId))) {
+                // The first file whose name starts with the user id and "_" and contains
+                // "backDetailsFile" is taken as this user's backup details. Later matches are ignored.
+                if (name.contains("backDetailsFile") && name.startsWith(myUserId + "_")) {
                     getContentOfFileDetailsStored(fileList.getFiles().get(i).getId(), accountEmail);
                     break;
                 } else {
@@ -469,7 +480,10 @@ public class ChatBackupPage extends AppCompatActivity implements View.OnClickLis
                         String name = nameAndContent.first;
                         updateUiForRestoring(nameAndContent.second, accountEmail);
                     })
-                    .addOnFailureListener(exception -> Log.e(TAG, "Couldn't read file.", exception));
+                    .addOnFailureListener(exception -> {
+                        Log.e(TAG, "Couldn't read file.", exception);
+                        updateUiForPermissionDenied_OR_NoBackupFound("Unable to read Google Drive backup", accountEmail);
+                    });
         }
     }
 
