@@ -137,11 +137,12 @@ public class DriveServiceHelper extends Exception {
                 java.io.File dbFile = new java.io.File(dbPath);
                 java.io.File backupDB = new java.io.File(sd, DB_FILE_NAME);
                 if (dbFile.exists()) {
-                    FileChannel src = new FileInputStream(dbFile).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(dbFile).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                        src.close();
+                        dst.close();
+                    }
                     Log.i(TAG, "File copied to local path");
                 } else {
 
@@ -162,6 +163,7 @@ public class DriveServiceHelper extends Exception {
                     return;
                 }
             } else {
+                setProgress(666);
                 return;
             }
         } catch (Exception e) {
@@ -315,7 +317,7 @@ public class DriveServiceHelper extends Exception {
         for (int i = 0; i < files.size(); i++) {
             String fileName = files.get(i).getName();
 
-            if (fileName.contains("backDetailsFile") && fileName.contains(String.valueOf(listOfModelForFileNamesList.getUserId()))) {
+            if (fileName.contains("backDetailsFile") && fileName.startsWith(String.valueOf(listOfModelForFileNamesList.getUserId()) + "_")) {
                 Log.i(TAG, "backDetailsFileFile found and updating file data");
                 listOfModelForFileNamesList.setBackupInfoTextFileId(files.get(i).getId());
                 listOfModelForFileNamesList.setBackupInfoTextFileName(backDetailsFileFileName);
@@ -376,6 +378,10 @@ public class DriveServiceHelper extends Exception {
             @Override
             protected void onPostExecute(String result) {
 
+                if (result == null) {
+                    return;
+                }
+
                 setProgress(96);
 
                 Log.i(TAG, "backDetailsFile updated data to file ID " + result);
@@ -386,7 +392,7 @@ public class DriveServiceHelper extends Exception {
                     if (!fid.contains(listOfModelForFileNamesList.getBackupInfoTextFileId())
                             && !fid.contains(latest_dbFileId)) {
 
-                        if (allFilesListFoundOnDrive.get(i).getName().contains(String.valueOf(listOfModelForFileNamesList.getUserId()))) {
+                        if (allFilesListFoundOnDrive.get(i).getName().startsWith(String.valueOf(listOfModelForFileNamesList.getUserId()) + "_")) {
                             Log.i(TAG, " Deleting db fileID " + allFilesListFoundOnDrive.get(i).getId());
                             deleteFile(allFilesListFoundOnDrive.get(i).getId());
                         }
@@ -649,12 +655,17 @@ public class DriveServiceHelper extends Exception {
 
                     Log.e("TAG", "Error uploading file: ", e);
                     e.printStackTrace();
+                    return null;
                 }
                 return outputStream;
             }
 
             @Override
             protected void onPostExecute(OutputStream result) {
+
+                if (result == null) {
+                    return;
+                }
 
                 try {
                     java.io.File fNew = new java.io.File(CommonUtils.getInternalStorageDirectory() + "/Backups" + "/selmeren_database_downloaded.db");
@@ -682,11 +693,12 @@ public class DriveServiceHelper extends Exception {
                         java.io.File copiedDbFileDB = new java.io.File(copiedDbFile);
                         java.io.File internalDbFile = new java.io.File(sd, "selmeren_database");
                         if (copiedDbFileDB.exists()) {
-                            FileChannel src = new FileInputStream(copiedDbFileDB).getChannel();
-                            FileChannel dst = new FileOutputStream(internalDbFile).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            try (FileChannel src = new FileInputStream(copiedDbFileDB).getChannel();
+                                 FileChannel dst = new FileOutputStream(internalDbFile).getChannel()) {
+                                dst.transferFrom(src, 0, src.size());
+                                src.close();
+                                dst.close();
+                            }
 
                         }
                     }
@@ -696,7 +708,7 @@ public class DriveServiceHelper extends Exception {
                     setProgress(666);
 
 
-                    Log.i(TAG, e.getLocalizedMessage());
+                    Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 
                 }
 
