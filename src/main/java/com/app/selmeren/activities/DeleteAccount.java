@@ -170,6 +170,14 @@ public class DeleteAccount extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void performLogoutLocal() {
         Intent mServiceIntent = new Intent(this, PerformLogoutJobService.class);
         PerformLogoutJobService.enqueueWork(this,mServiceIntent);
