@@ -231,6 +231,9 @@ public class DrawingActivity extends AppCompatActivity {
                     // With no cached bitmap, nothing is saved and the screen stays open.
                     if(b != null){
                         String myDrawing = storeImage(b);
+                        if (myDrawing == null) {
+                            return;
+                        }
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("myDrawImg",myDrawing);
                         setResult(RESULT_OK,returnIntent);
@@ -260,7 +263,7 @@ public class DrawingActivity extends AppCompatActivity {
     /**
      * Writes the bitmap as Image.png in the internal storage directory, replacing any earlier
      * drawing, and returns its path. PNG is lossless, so the quality 100 has no effect. On a file
-     * error, the exception message is returned in place of a path.
+     * error, null is returned in place of a path.
      */
     public String storeImage(Bitmap bitmap) {
         try {
@@ -270,17 +273,20 @@ public class DrawingActivity extends AppCompatActivity {
 
             FileOutputStream fOut = new FileOutputStream(imgPath);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             return imgPath;
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
-            return e.getMessage();
+            return null;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
-            return e.getMessage();
+            return null;
         }
     }
 
