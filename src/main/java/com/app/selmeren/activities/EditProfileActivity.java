@@ -211,7 +211,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // value is never 0, because 0 means "no birth date" in onCreate. Example:
             // 1,000,000,123 - (1,000,000,123 % 86,400,000 = 49,600,123) + 1 = 950,400,001.
             selectedBirthDate = milliSeconds - milliSeconds % Constants.TWENTY_FOUR_HOURS_IN_MILLIS + 1;
-            edtTxtDateOfBirth.setText(CommonUtils.getDDMMYYYY(selectedBirthDate));
+            edtTxtDateOfBirth.setText(CommonUtils.getBirthDateDDMMYYYY(selectedBirthDate));
             spinnerDays.setSelection(dayOfMonth);
             spinnerMonths.setSelection(monthOfYear + 1);
             spinnerYears.setSelection(year - Constants.startYear + 1);
@@ -296,8 +296,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
             if (birthDate != 0) {
                 selectedBirthDate = birthDate;
-                edtTxtDateOfBirth.setText(CommonUtils.getDDMMYYYY(selectedBirthDate));
-                Calendar calendar = Calendar.getInstance();
+                edtTxtDateOfBirth.setText(CommonUtils.getBirthDateDDMMYYYY(selectedBirthDate));
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 calendar.setTimeInMillis(selectedBirthDate);
                 // Each spinner has a placeholder at position 0 (saving rejects position 0), so the
                 // real entries start at 1. Day d is at position d. Calendar's 0-based month m is
@@ -648,8 +648,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initializeDatePicker() {
-        Calendar calendar = Calendar.getInstance();
-        // With no birth date set (0), the picker opens at the epoch date in the device time zone.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // With no birth date set (0), the picker opens at the epoch date, 1 January 1970.
         calendar.setTimeInMillis(selectedBirthDate);
         DatePickerDialog picker = new DatePickerDialog(this, datePickerListener, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
@@ -1520,12 +1520,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         mResult(googleApiClient, builder);
     }
 
-    public void mResult(GoogleApiClient googleApiClient, LocationSettingsRequest.Builder builder) {
+    public void mResult(final GoogleApiClient googleApiClient, LocationSettingsRequest.Builder builder) {
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
+                googleApiClient.disconnect();
                 // Status codes other than SUCCESS and RESOLUTION_REQUIRED are ignored, leaving the
                 // location field as it was.
                 switch (status.getStatusCode()) {
@@ -1703,7 +1704,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 uploadCompleteFilesCount = 0;
                 uploadFilesCount = 0;
                 if (progressDialog.isShowing())
-                    progressDialog.hide();
+                    progressDialog.dismiss();
             }
             if (url.contains("_thumb.jpg")) {
                 Picasso.get().load(url).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE)
@@ -1720,7 +1721,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     public void onUploadError(Exception e) {
         e.printStackTrace();
         if (progressDialog.isShowing())
-            progressDialog.hide();
+            progressDialog.dismiss();
     }
 
 

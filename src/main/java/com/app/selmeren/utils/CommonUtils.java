@@ -104,6 +104,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -1629,6 +1630,15 @@ public class CommonUtils {
      */
     public static String getDDMMYYYY(long timeInMillis) {
         return format("dd/MM/yyyy", timeInMillis);
+    }
+
+    /**
+     * A birth date, kept as a UTC instant, as dd/MM/yyyy on its own UTC day in every time zone.
+     */
+    public static String getBirthDateDDMMYYYY(long timeInMillis) {
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(timeInMillis));
     }
 
     /**
