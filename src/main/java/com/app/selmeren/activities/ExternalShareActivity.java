@@ -192,6 +192,10 @@ public class ExternalShareActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                CommonUtils.showToast(context, getString(R.string.no_user_logged_in));
+                finish();
+                return;
             }
             type = intent.getType();
             Bundle extras = intent.getExtras();
@@ -415,6 +419,8 @@ public class ExternalShareActivity extends AppCompatActivity
                 CommonUtils.copyFile(resultFileProcess, appFolder);
             } catch (IOException e) {
                 e.printStackTrace();
+                appFolder.delete();
+                return;
             }
             createChatList(appFolder.getPath());
             // The internal copy becomes the only file to upload. Clearing first keeps an earlier
@@ -764,11 +770,13 @@ public class ExternalShareActivity extends AppCompatActivity
      * Method to send chats via API.
      */
     private void sendChatToSelectedUsers() {
-        // A broadcast needs at least two recipients. With one or none, only a toast appears and
-        // the activity stays open.
+        // A broadcast needs at least two recipients. With one or none, a toast appears, the
+        // progress dialog closes and the activity stays open.
         if (action.equals(Constants.BROADCAST_FORWARD)) {
             if (chatSendList.size() <= 1) {
                 CommonUtils.showToast(context, getString(R.string.broadcast_toast));
+                CustomProgressDialog.hideProgressDialog(progressDialog);
+                btnSendChat.show();
             } else {
                 // count is static, so it keeps rising across instances within the process. It
                 // starts at 1, so the first broadcast created here gets id 2.
@@ -1024,6 +1032,9 @@ public class ExternalShareActivity extends AppCompatActivity
     private void createGroupsIfDoesntExists(ChatListItems chatData) {
         // A chatToId of 42 gives group id -42, the one-to-one group for that user.
         final long toUserId = chatData.getChatToId() * -1;
+        if (toUserId == 0) {
+            return;
+        }
         try {
             if (databaseHandler.getGroupFromGroupId(toUserId) == null) {
                 GroupListItems groups = new GroupListItems();
@@ -1352,6 +1363,10 @@ public class ExternalShareActivity extends AppCompatActivity
         searchView.setPadding(0, 0, 0, 0);
         searchView.setQueryHint(getString(R.string.search_members));
         menuSelectAll = menu.findItem(R.id.actionSelectAll);
+        if (txtSelectedUserName.getVisibility() == View.INVISIBLE) {
+            menuSelectAll.setVisible(false);
+            searchView.setVisibility(View.INVISIBLE);
+        }
 
         return true;
     }
@@ -1378,7 +1393,9 @@ public class ExternalShareActivity extends AppCompatActivity
 
     //region SelectAll
     private void selectAllSelection(boolean isSelectAll, MenuItem item) {
-        Arrays.fill(recipientSelection, isSelectAll);
+        if (recipientSelection != null) {
+            Arrays.fill(recipientSelection, isSelectAll);
+        }
         if (isSelectAll) {
             // The recycled view pool is emptied before the adapter is rebuilt at the end of this
             // method.
@@ -1422,7 +1439,8 @@ public class ExternalShareActivity extends AppCompatActivity
         }
         txtSelectedUserName.setText(selectedPeopleStr);
         this.isSelectAll = isSelectAll;
-        setRecyclerViewAdapter(listItems, groupList.size());
+        issearch = false;
+        setRecyclerViewAdapter(listItems, Constants.BROADCAST_FORWARD.equals(action) ? p2pSize : groupList.size());
     }
     //end
 
@@ -1451,7 +1469,7 @@ public class ExternalShareActivity extends AppCompatActivity
     private void filterList(String query) {
         filteredList = new ArrayList<>();
         // Matching is a case-insensitive substring test, so an empty query matches everything.
-        // Users are placed before groups in the result.
+        // Groups are placed before users in the result.
         query = query.toLowerCase();
 
         for (int count = 0; count < userList.size(); count++) {
@@ -1462,20 +1480,21 @@ public class ExternalShareActivity extends AppCompatActivity
             }
         }
 
+        int groupCount = 0;
         for (int i = 0; i < groupList.size(); i++) {
             final GroupListItems groupLists = groupList.get(i);
             final String text = groupLists.getGroupName().toLowerCase();
             if (text.contains(query)) {
-                filteredList.add(groupLists);
+                filteredList.add(groupCount++, groupLists);
             }
         }
 
-        // In search mode the adapter gets the filtered list, with filteredList.size() as its count
-        // argument. Otherwise it gets the full list with listItems.size().
+        // In search mode the adapter gets the filtered list, with the number of matching groups as
+        // its count argument. Otherwise it gets the full list with its group count.
         if (issearch) {
-            setRecyclerViewAdapter(filteredList, filteredList.size());
+            setRecyclerViewAdapter(filteredList, groupCount);
         } else {
-            setRecyclerViewAdapter(listItems, listItems.size());
+            setRecyclerViewAdapter(listItems, Constants.BROADCAST_FORWARD.equals(action) ? p2pSize : groupList.size());
         }
     }
     //end
@@ -1655,6 +1674,10 @@ public class ExternalShareActivity extends AppCompatActivity
                         String fileExternalSharedPath = null;
                         if (sharedImage.toString().startsWith("file://")) {
                             fileExternalSharedPath = sharedImage.getPath();
+                            if (!isInAppDataDirectory(fileExternalSharedPath)) {
+                                Glide.with(context).load(new File(fileExternalSharedPath)).into(imgSharedPic);
+                            }
+                            processSelectedFile(sharedImage, Constants.FILE_TYPE.image.name(), "chat/image/");
                         } else if (sharedFileType.contains("/png") || sharedFileType.contains("/jpeg") || sharedFileType.contains("/jpg")) {
                             fileExternalSharedPath = CommonUtils.getPicturePath(sharedImage, getContentResolver());
                             if (fileExternalSharedPath != null && !isInAppDataDirectory(fileExternalSharedPath)) {
@@ -1697,8 +1720,10 @@ public class ExternalShareActivity extends AppCompatActivity
                             if (bundle_subject.toString().contains("GIF")) {
                                 txtSelectedUserName.setVisibility(View.INVISIBLE);
                                 txtEmptyView.setText(getString(R.string.label_doesnt_support));
-                                menuSelectAll.setVisible(false);
-                                searchView.setVisibility(View.INVISIBLE);
+                                if (menuSelectAll != null) {
+                                    menuSelectAll.setVisible(false);
+                                    searchView.setVisibility(View.INVISIBLE);
+                                }
                             } else {
                                 processSelectedFile(sharedVideo, Constants.FILE_TYPE.video.name(), "chat/video/");
                             }
