@@ -198,7 +198,10 @@ public class AlbumProperties extends AppCompatActivity implements View.OnClickLi
                 try {
                     // Any exception while reading the selected album, including none being
                     // selected, keeps the default picture URL.
-                    albumImagePath = Constants.SELECTED_ALBUM_DETAILS.getAlbumPic();
+                    String albumPic = Constants.SELECTED_ALBUM_DETAILS.getAlbumPic();
+                    if (!TextUtils.isEmpty(albumPic)) {
+                        albumImagePath = albumPic;
+                    }
                 } catch (Exception ae) {
                     // keep the default picture
                 }
@@ -213,9 +216,10 @@ public class AlbumProperties extends AppCompatActivity implements View.OnClickLi
                 // "Request Sent", set after subscribing, matches neither test, so the button then
                 // does nothing.
                 if (txtSubscribeStatus.getText().toString().toLowerCase().contains("go")) {
-                    // Only a launch from a subscribe link opens the photos screen; any other
-                    // launch finishes back to the previous screen.
-                    if (getIntent().getStringExtra("albumId_from_subscribe_link") != null) {
+                    // Only a launch from a link (a deep link URL or a subscribe link) opens the
+                    // photos screen; any other launch finishes back to the previous screen.
+                    if (getIntent().getStringExtra("albumId_from_subscribe_link") != null
+                            || Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                         Intent intent2 = new Intent(context, ShowPhotosInAlbum.class);
                         startActivity(intent2);
                     } else {
@@ -602,9 +606,13 @@ public class AlbumProperties extends AppCompatActivity implements View.OnClickLi
                 public void onSuccessResponse(JSONObject response) {
 
                     try {
-                        // The local row is updated instead of refetching; addTitleLableHint then
-                        // recounts admins, re-derives the flags and rebuilds the adapter.
+                        // The local row is updated instead of refetching and the list re-sorted;
+                        // addTitleLableHint then recounts admins, re-derives the flags and rebuilds
+                        // the adapter.
                         albumMembers.get(position).setUserType(NewUserType);
+                        albumMembers.get(position).setShowTitleForEditor(false);
+                        albumMembers.get(position).setShowTitleForSubscriber(false);
+                        sortListByUserType();
                         addTitleLableHint();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -862,6 +870,8 @@ public class AlbumProperties extends AppCompatActivity implements View.OnClickLi
                         // later rows down by one.
                         albumMembers.remove(position);
                         adapterAlbumMembers.notifyDataSetChanged();
+                        txtTotalMembersInAlbum.setText(String.valueOf(albumMembers.size()) + " Members");
+                        addTitleLableHint();
                         updateMemberList();
                     }
                 }
