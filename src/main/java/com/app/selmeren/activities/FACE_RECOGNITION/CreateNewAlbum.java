@@ -80,8 +80,8 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
     private Bitmap bitmapGalleryImage;
     private Context context;
     /**
-     * One-shot guard for createOrUpdateAlbum. It is set to 1 on the first call and never reset, so
-     * this screen sends at most one create or update request.
+     * Guard for createOrUpdateAlbum. It is set to 1 when a request is sent and reset to 0 when it
+     * fails, so this screen sends at most one create or update request at a time.
      */
     private int temp = 0;
     /*For uploading image*/
@@ -312,8 +312,11 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
                 File newFile = new File(folderPath + File.separator + imageName);
                 newFile.createNewFile();
                 FileOutputStream fo = new FileOutputStream(newFile);
-                fo.write(bOS.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bOS.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 List<File> fileList = new ArrayList<>();
                 fileList.add(newFile);
                 uploadImage(fileList);
@@ -335,7 +338,7 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
     private void uploadImage(List<File> fileList) {
         try {
             ObjectMetadata myObjectMetadata = new ObjectMetadata();
-            myObjectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/.jpg" + Constants.FILE_TYPE.image.name());
+            myObjectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpeg");
             // The PublicRead canned ACL lets the URL built on completion be loaded without
             // credentials.
             TransferObserver uploadObserver = transferUtility.upload("airitdata", "chat/image/" + fileList.get(0).getName(), fileList.get(0), myObjectMetadata, CannedAccessControlList.PublicRead);
@@ -360,10 +363,10 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                    long percentage = bytesCurrent * 100 / bytesTotal;
-                    Log.i("onStateChanged", String.valueOf(percentage));
-                    progressDialog.dismiss();
-                    createOrUpdateAlbume.setEnabled(true);
+                    if (bytesTotal > 0) {
+                        long percentage = bytesCurrent * 100 / bytesTotal;
+                        Log.i("onStateChanged", String.valueOf(percentage));
+                    }
                 }
 
                 @Override
@@ -432,7 +435,7 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onSuccessResponse(JSONObject jsonObject) {
                         Intent intent = new Intent();
-                        intent.putExtra("albumPic", etAlbumName.getText().toString());
+                        intent.putExtra("albumPic", jsonBody.optString("albumPic"));
                         intent.putExtra("albumName", etAlbumName.getText().toString());
                         intent.putExtra("albumDesc", etAlbumDescription.getText().toString());
                         intent.putExtra("isAlbumPublic", (radioGroupAlbumPublicOrPrivate.getCheckedRadioButtonId() == R.id.radioBtnPublic ? true : false));
@@ -464,6 +467,7 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
                     }
                 });
             } catch (JSONException | IOException e) {
+                temp = 0;
                 progressDialog.dismiss();
                 createOrUpdateAlbume.setEnabled(true);
                 e.printStackTrace();
@@ -481,6 +485,7 @@ public class CreateNewAlbum extends AppCompatActivity implements View.OnClickLis
      * from being passed to the toast as null.
      */
     private void showErrorDialog(String message) {
+        temp = 0;
         createOrUpdateAlbume.setEnabled(true);
         Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
     }
