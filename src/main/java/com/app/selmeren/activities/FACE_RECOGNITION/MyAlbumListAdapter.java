@@ -52,10 +52,13 @@ public class MyAlbumListAdapter extends RecyclerView.Adapter<MyAlbumListAdapter.
             } else {
                 holder.imgIsPublicAlbumIcon.setVisibility(View.INVISIBLE);
             }
-            // Uppercases the first letter of the album name. An empty name throws here, and the
-            // catch below leaves the rest of this row unbound.
-            StringBuilder stringBuilder = new StringBuilder(myAlbumListModel.get(position).getAlbumName());
-            stringBuilder.setCharAt(0, Character.toUpperCase(stringBuilder.charAt(0)));
+            // Uppercases the first letter of the album name. An empty or missing name is shown
+            // as empty text.
+            String albumName = myAlbumListModel.get(position).getAlbumName();
+            StringBuilder stringBuilder = new StringBuilder(albumName == null ? "" : albumName);
+            if (stringBuilder.length() > 0) {
+                stringBuilder.setCharAt(0, Character.toUpperCase(stringBuilder.charAt(0)));
+            }
 
             holder.txtAlbumName.setText(stringBuilder.toString());
 
@@ -80,8 +83,8 @@ public class MyAlbumListAdapter extends RecyclerView.Adapter<MyAlbumListAdapter.
                 @Override
                 public boolean onLongClick(View view) {
                     clickListner.showPopupOnParticularAlbumItem(position, view);
-                    // Returning false means the long press is not reported as consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             });
 
