@@ -90,9 +90,9 @@ public class ShowAlbumPhotosAdapter extends RecyclerView.Adapter<ShowAlbumPhotos
                         .into(holder.imgAlbumPic);
 
                 StringBuilder stringBuilder = new StringBuilder(listOfPhotos.get(position).getName());
-                // Only the first character is upper-cased. An empty name makes charAt(0) throw,
-                // and the catch below then stops the rest of this bind.
-                stringBuilder.setCharAt(0,Character.toUpperCase(stringBuilder.charAt(0)));
+                // Only the first character is upper-cased. An empty name is left as it is.
+                if (stringBuilder.length() > 0)
+                    stringBuilder.setCharAt(0,Character.toUpperCase(stringBuilder.charAt(0)));
 
                 holder.txtAlbumName.setText(stringBuilder.toString());
                 holder.txtAlbumDesc.setText(CommonUtils.convertMiliSecondToDateAndTime(listOfPhotos.get(position).getCreateTime()));
@@ -150,12 +150,12 @@ public class ShowAlbumPhotosAdapter extends RecyclerView.Adapter<ShowAlbumPhotos
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    clickListner.onLongClickphotoPosition(position,!holder.checkboxGrid.isChecked());
+                    clickListner.onLongClickphotoPosition(position,!(recyclerView.getLayoutManager() instanceof GridLayoutManager ? holder.checkboxGrid : holder.checkboxList).isChecked());
 
 
-                    // Returning false leaves the long press unconsumed, so the view also delivers
-                    // a normal click when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows when the
+                    // finger lifts.
+                    return true;
                 }
             });
         }
