@@ -331,7 +331,8 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
                                 // first point where albumUserType becomes non-zero.
                                 Constants.SELECTED_ALBUM_DETAILS = GsonUtils.getInstance().fromJson(response.getJSONObject("albumDetails").toString(), MyAlbumListModel.Data.class);
                                 albumUserType = Constants.SELECTED_ALBUM_DETAILS.userType;
-                                toolbar.setTitle(Constants.SELECTED_ALBUM_DETAILS.albumName);
+                                titleToolbar = Constants.SELECTED_ALBUM_DETAILS.albumName;
+                                toolbar.setTitle(titleToolbar);
                                 isalbumDetailsSaved = true;
                             }
                             if (!isFromPagination)
@@ -444,6 +445,7 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
         else {
             // A later page failed offline. The page number was already advanced, so retrying
             // requests that same page.
+            loadingItems = true;
             showErrorDialog(getString(R.string.no_internet_connection), "Retry", "OK");
         }
 
@@ -615,7 +617,8 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
         uploadImageInAlbum.setVisibility(View.VISIBLE);
         txtErrorMsg.setVisibility(View.GONE);
         imguploadinstruction.setVisibility(View.VISIBLE);
-        hideOptionMenu();
+        if (menu != null)
+            hideOptionMenu();
     }
 
     /**
@@ -1379,7 +1382,11 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
                         ShowPhotosInAlbum.this.showOptionMenu();
                         // This leaves selection mode and does not close the screen, because
                         // onBackPressed clears the selection flag first when it is set.
-                        onBackPressed();
+                        if (listOfPhotos.size() > 0) {
+                            listOfPhotos.get(0).setPhotoSelectionActive(true);
+                            onBackPressed();
+                        } else
+                            toolbar.setTitle(titleToolbar);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1412,8 +1419,8 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
 
     /**
      * With 0 every loaded photo is unselected and with 1 every one is selected. With 3, or any
-     * other value, nothing changes. The flags are changed on a background thread after
-     * onPreExecute has already refreshed the adapter.
+     * other value, nothing changes. The flags are changed in onPreExecute, on the main thread,
+     * before the adapter is refreshed.
      */
     private void changePhotoSelectionState(final int imageState) {
         /* 0 unselects all photos, 1 selects all photos, 3 leaves them unchanged */
@@ -1422,11 +1429,6 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showAlbumPhotosAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            protected Void doInBackground(Void... params) {
                 for (int i = 0; i < listOfPhotos.size(); i++) {
 
                     if (imageState == 0) {
@@ -1434,10 +1436,14 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
                     } else if (imageState == 1) {
                         listOfPhotos.get(i).setSelected(true);
                     } else if (imageState == 3) {
-                        return null;
+                        break;
                     }
                 }
+                showAlbumPhotosAdapter.notifyDataSetChanged();
+            }
 
+            @Override
+            protected Void doInBackground(Void... params) {
                 return null;
             }
 
@@ -1583,7 +1589,8 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
             else if (data.getBooleanExtra("albumDetailsUpdated", false)) { //it will come from album details
 
                 fetchAlbumMembers();
-                toolbar.setTitle(Constants.SELECTED_ALBUM_DETAILS.getAlbumName());
+                titleToolbar = Constants.SELECTED_ALBUM_DETAILS.getAlbumName();
+                toolbar.setTitle(titleToolbar);
                 setResult(RESULT_OK, data);
             }
         }
@@ -1745,6 +1752,7 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
         try {
             if (listOfPhotos.size() > 0 && listOfPhotos.get(0).isPhotoSelectionActive()) {
                 listOfPhotos.get(0).setPhotoSelectionActive(false);
+                isAllSelected = false;
                 changePhotoSelectionState(0);
                 showOptionMenu();
                 toolbar.setTitle(titleToolbar);
