@@ -70,9 +70,9 @@ public class UploadService extends IntentService {
 
             ObjectMetadata objectMetadata = new ObjectMetadata();
 
-            objectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/.jpg" + Constants.FILE_TYPE.image.name());
+            objectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpeg");
 
-             transferUtility = AWSUtils.getTransferUtilities(context);
+             transferUtility = AWSUtils.getTransferUtilities(context != null ? context : getApplicationContext());
               uploadedNormalImageUrl="";
               uploadedThumbImageUrl="";
             String TestUploading="";
@@ -101,6 +101,7 @@ public class UploadService extends IntentService {
                 file.mkdir();
             }
 
+            this.file.clear();
             this.file.add(new File(CommonUtils.getInternalStorageDirectory() + File.separator + getString(R.string.folderAlbumUploads) + File.separator + "abc.jpg"));
             for (int i = 0; i < this.file.size(); i++) {
               String nameFile=  this.file.get(i).getName();
@@ -135,7 +136,9 @@ public class UploadService extends IntentService {
                         else if (state.equals(TransferState.PAUSED) || state.equals(TransferState.WAITING_FOR_NETWORK)) {
                             // Calling pause here keeps the transfer paused until it is resumed by
                             // id.
-                            transferUtility.pause(id);
+                            if (state.equals(TransferState.PAUSED)) {
+                                transferUtility.pause(id);
+                            }
                             Log.i("onStateChanged","PAUSED");
                         }
                         else if (state.equals(TransferState.COMPLETED))
@@ -166,7 +169,7 @@ public class UploadService extends IntentService {
 
                     @Override
                     public void onError(int id, Exception ex) {
-                        Log.i("onStateChanged",ex.getLocalizedMessage());
+                        Log.i("onStateChanged",String.valueOf(ex.getLocalizedMessage()));
                     }
 
                 });
