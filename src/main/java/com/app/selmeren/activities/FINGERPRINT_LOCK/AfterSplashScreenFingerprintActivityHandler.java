@@ -121,6 +121,7 @@ public class AfterSplashScreenFingerprintActivityHandler extends FingerprintMana
 
         public void onTick(long millisUntilFinished) {
             textViewTimer.setEnabled(false);
+            textViewTimer.setVisibility(View.VISIBLE);
             long min = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
             // The modulo keeps seconds within the minute: 75 000 ms gives min 1 and sec 15, shown
             // as "01" and "15".
