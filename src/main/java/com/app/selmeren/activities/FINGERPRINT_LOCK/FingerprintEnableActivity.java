@@ -112,7 +112,6 @@ public class FingerprintEnableActivity extends AppCompatActivity {
         strFinger = sharedPref.getBoolean("finger", false);
 
         Log.d("Shared", strBoolen + "" + strFinger);
-        Toast.makeText(this, strBoolen + "/////" + strFinger, Toast.LENGTH_SHORT).show();
         if (strBoolen == true && strFinger == true) {
         } else {
         }
