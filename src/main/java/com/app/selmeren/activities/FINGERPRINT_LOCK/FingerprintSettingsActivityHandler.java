@@ -2,12 +2,14 @@ package com.app.selmeren.activities.FINGERPRINT_LOCK;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.widget.TextView;
 
@@ -25,14 +27,50 @@ import com.app.selmeren.R;
 public class FingerprintSettingsActivityHandler extends FingerprintManager.AuthenticationCallback {
 	private Context context;
 	private boolean strFingure = false;
+	private CancellationSignal cancellationSignal;
 
 	// Constructor
 	public FingerprintSettingsActivityHandler(Context context) {
 		this.context = context;
+		((Activity) context).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				if (activity == FingerprintSettingsActivityHandler.this.context) {
+					if (cancellationSignal != null) {
+						cancellationSignal.cancel();
+					}
+					activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 
 	public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-		CancellationSignal cancellationSignal = new CancellationSignal();
+		cancellationSignal = new CancellationSignal();
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
