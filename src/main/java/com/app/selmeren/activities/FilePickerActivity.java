@@ -48,6 +48,7 @@ public class FilePickerActivity extends AppCompatActivity
     private Toolbar toolbar;
     private DatabaseHandler databaseHandler;
     private ProgressDialog progressDialog;
+    private AsyncTask<Void,Void,List<FilePickerObject>> scanTask;
     private RecyclerView recyclerViewImagesList;
     private int fileType;
     /**
@@ -183,7 +184,7 @@ public class FilePickerActivity extends AppCompatActivity
             multimediaFiles =new ArrayList<>();
         }
 
-        new AsyncTask<Void,Void,List<FilePickerObject>>()
+        scanTask=new AsyncTask<Void,Void,List<FilePickerObject>>()
         {
             @Override
             protected void onPreExecute()
@@ -345,6 +346,22 @@ public class FilePickerActivity extends AppCompatActivity
             e.printStackTrace();
             CommonUtils.setErrorMessage(e.toString());
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(scanTask!=null)
+        {
+            scanTask.cancel(false);
+        }
+
+        if(progressDialog!=null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+
+        super.onDestroy();
     }
 
     /**
