@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.app.selmeren.utils.CommonUtils;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class GalleryActivity extends AppCompatActivity {
@@ -85,7 +87,7 @@ public class GalleryActivity extends AppCompatActivity {
                 item.setTitle("Upload");
             } else
                 item.setTitle(getString(R.string.send));
-            item.setVisible(imageAdapter.getCheckedItems().size() > 0);
+            item.setVisible(imageAdapter != null && imageAdapter.getCheckedItems().size() > 0);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -133,12 +135,13 @@ public class GalleryActivity extends AppCompatActivity {
 
                 ArrayList<Uri> imageUris = new ArrayList<Uri>();
                 for (String filePath : selectedItems) {
-                    imageUris.add(Uri.parse(filePath));
+                    imageUris.add(FileProvider.getUriForFile(this, "com.app.selmeren.fileprovider", new File(filePath)));
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 shareIntent.setType("image/*");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(shareIntent);
 
             }
