@@ -136,7 +136,9 @@ public class GroupPasswordActivity extends AppCompatActivity implements View.OnC
         String enteredPassword = edtTxtGroupPassword.getText().toString();
         String storedPassword = userPreferences.getString("pref_group_password", "");
 
-        if (processToDo == PASSWORD_PROCESS.SET_NEW_PASSWORD.ordinal()) {
+        if (processToDo == PASSWORD_PROCESS.SET_NEW_PASSWORD.ordinal() && enteredPassword.isEmpty()) {
+            showErrorAlertDialog(context, getString(R.string.please_enter_valid_password));
+        } else if (processToDo == PASSWORD_PROCESS.SET_NEW_PASSWORD.ordinal()) {
             databaseHandler.setGroupPassword(groupId, true);
             setIntentResult("lock");
             finish();
