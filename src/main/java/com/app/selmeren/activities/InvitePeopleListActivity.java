@@ -595,6 +595,9 @@ public class InvitePeopleListActivity extends AppCompatActivity implements View.
      */
     private void selectAllSelection(boolean isSelectAll, MenuItem item) {
         String userText = "";
+        if (checkedPeople == null || adapter == null) {
+            return;
+        }
         selectedPeople.clear();
         int selectedContacts = 0;
         // Only the flags for the rows now shown are set, because checkedPeople is sized to the
@@ -726,7 +729,7 @@ public class InvitePeopleListActivity extends AppCompatActivity implements View.
         // both remaining members and appended contacts.
         for (int j = 0; j < usersArrayList.size(); j++) {
             long userId = usersArrayList.get(j).getUserID();
-            for (int i = 0; i < userList.size(); i++) {
+            for (int i = userList.size() - 1; i >= 0; i--) {
                 if (userList.get(i).getUserID() == userId) {
                     userList.remove(i);
                 }
