@@ -38,6 +38,7 @@ import com.app.selmeren.interfaces.WebServiceResponseListener;
 import com.app.selmeren.utils.AlertDialogUtils;
 import com.app.selmeren.utils.CommonUtils;
 import com.app.selmeren.utils.GsonUtils;
+import com.app.selmeren.utils.PhoneUtils;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -247,7 +248,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, this.permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if ((grantResults.length == 0)) {
             return;
         }
@@ -336,6 +337,7 @@ public class LoginActivity extends AppCompatActivity {
                         String mobileNumber = data.getExtras().getString("mobileNumber");
                         saveDetailsInPreferences(null, null, null, mobileNumber);
                         checkIfUserExistsWithmobile(countryCode + " " + mobileNumber);
+                        phoneNumberforemail = PhoneUtils.clubPhoneNumberAndCountryCode(countryCode + " " + mobileNumber);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
