@@ -181,6 +181,15 @@ public class Mi_Dashboard extends AppCompatActivity implements NavigationView.On
                     if (!headerList.get(groupPosition).hasChildren) {
                         if (groupPosition == 0) {
                             closeDrawer();
+                        } else if (groupPosition == 3) {
+                            closeDrawer();
+                            startActivity(new Intent(context, MiStatistis.class)
+                                    .putExtra("toolbarTitle", "My Orders")
+                                    .putExtra("textToShow", "Month No : 72\n\nCurrent Month Amount : 15411.00"
+                                            + "\n\nB/F Amount :0.00" + "\n\n"
+                                            + "TDS : 771.00\n\nNet Amount :16951.00\n\nTransfer To"
+                                            + " : NEFT")
+                            );
                         } else if (groupPosition == 5) {
 
                             closeDrawer();
