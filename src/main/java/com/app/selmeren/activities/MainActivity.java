@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     private static final int NOTIFICATIONS_TAB_ID = 0;
     private static final String pref_server_cache_sync_time = "pref_server_cache_sync_time";
     public static boolean isSyncIconClicked = true;
-    public static FloatingActionMenu searchBarGroupsFabMenu;
+    public FloatingActionMenu searchBarGroupsFabMenu;
     private static ViewPager viewPager;
     protected static final String TAG = "MainActivity";
     public static Tracker mTracker;
@@ -521,6 +521,15 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void aVoid) {
+                            super.onPostExecute(aVoid);
+                            if (trendingGroupList == null || adapterFeaturedGroup == null) {
+                                return;
+                            }
                             for (int i = 0; i < trendingGroupList.size(); i++) {
                                 long groupId = 0;
                                 try {
@@ -534,12 +543,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                     e.printStackTrace();
                                 }
                             }
-                            return null;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Void aVoid) {
-                            super.onPostExecute(aVoid);
                             adapterFeaturedGroup.notifyDataSetChanged();
                         }
                     }.execute();
@@ -774,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         String CurrentDate = currentDate();
         Log.d("Test", milliSecondOfBirthDate + DateofBirth + CurrentDate);
         boolean done = userPreferences.getBoolean(pref_server_cache_sync_time, false);
-        if (DateofBirth.equals(CurrentDate) && done != true) {
+        if (milliSecondOfBirthDate != -1 && DateofBirth.equals(CurrentDate) && done != true) {
             birthdatRemainder("https://server.sample.example:8443/snais/birthDayRemainder");
         }
         if (!DateofBirth.equals(CurrentDate)) {
@@ -818,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
                 @Override
                 public void onVolleyError(VolleyError e) {
-                    Log.i("Error", e.getLocalizedMessage());
+                    Log.i("Error", String.valueOf(e.getLocalizedMessage()));
                 }
 
                 @Override
@@ -1995,6 +1998,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         Constants.PAGE_NO = 0;
         CommonUtils.closeAppapi(context);
         super.onDestroy();
+        if (viewPager == findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
     }
 
     class PagerAdapter extends FragmentStatePagerAdapter {
