@@ -290,8 +290,11 @@ public class MySelfie extends AppCompatActivity implements View.OnClickListener 
 
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             return file;
         } catch (IOException e) {
             setupUiForError("Something went wrong. Please try again");
@@ -301,7 +304,7 @@ public class MySelfie extends AppCompatActivity implements View.OnClickListener 
 
     private void uploadPhotoToAwsServer(File file) {
         try {
-            metadata.setContentType(Constants.FILE_TYPE.image.name() + "/.jpg" + Constants.FILE_TYPE.image.name());
+            metadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpeg");
             String filePath = file.getName();
             // The object key is "chat/image/" plus the local file name. The PublicRead ACL lets
             // the plain S3 URL built on completion be opened without credentials.
@@ -343,13 +346,13 @@ public class MySelfie extends AppCompatActivity implements View.OnClickListener 
                                     if (isFromRegistrationPage) {
                                         startActivity(new Intent(context, EditProfileActivity.class).putExtra("selfieUrl", ""));
                                     } else {
-                                        // Otherwise the profile is rebuilt from preferences, with
-                                        // bio and login type blanked. Missing values default to -1
+                                        // Otherwise the profile is rebuilt from preferences,
+                                        // including bio and login type. Missing values default to -1
                                         // for the id, 0 for the birth date and empty strings
                                         // elsewhere.
                                         User user=new User();
-                                        user.setBio("");
-                                        user.setLoginType("");
+                                        user.setBio(userPreferences.getString("pref_user_bio",""));
+                                        user.setLoginType(userPreferences.getString("pref_user_login_type",""));
                                         user.setUserID(userPreferences.getLong("pref_user_id",-1));
                                         user.setEmail(userPreferences.getString("pref_user_email",""));
                                         user.setName(userPreferences.getString("pref_user_name",""));
