@@ -321,6 +321,7 @@ public class NewNotificationActivity extends AppCompatActivity implements Search
         filterReceiver.addAction("groupUpdated");
         filterReceiver.addAction("otpForIndiaShoppe");
         filterReceiver.addAction("birthdayRemainder");
+        filterReceiver.addAction("taskStatusUpdate");
         filterReceiver.addAction("newContactJoinedThisApp");
         filterReceiver.addAction("ACIVITY_CLEARED");
         filterReceiver.addAction("addAlbumRequest");
