@@ -234,7 +234,7 @@ public class NewUserProfileActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
             case R.id.btnChat:
                 try {
-                    if (userObj != null) {
+                    if (userObj != null && userObj.getUserID() != null) {
                         initiateChat(userObj);
                     }
                 } catch (Exception e) {
@@ -302,7 +302,7 @@ public class NewUserProfileActivity extends AppCompatActivity implements View.On
                 // Any value other than "male" (ignoring case), the "N/A" default included, is
                 // shown as "Female".
                 userGender.setText(userObj.getGender().equalsIgnoreCase("male") ? "Male" : "Female");
-                userJoined.setText(getFormattedDate(userObj.getJoiningDate().getTime()));
+                userJoined.setText(userObj.getJoiningDate() != null ? getFormattedDate(userObj.getJoiningDate().getTime()) : "N/A");
                 userCity.setText(TextUtils.isEmpty(userObj.getPlace()) ? "N/A" : userObj.getPlace());
                 try {
                     // Industry is the part of the bio after the first "#", so "Designer#Retail"
