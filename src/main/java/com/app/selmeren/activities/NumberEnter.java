@@ -160,7 +160,7 @@ public class NumberEnter extends AppCompatActivity implements View.OnClickListen
 
                 return;
             } else {
-                if (strCode.contains("91")) {
+                if (strCode.equals("+91") || strCode.equals("91")) {
                     // For these codes the field must hold exactly 10 characters. A length of 9 or
                     // less, or 11 or more, is rejected.
                     if ((etMobileNumber.length() <= 9 || etMobileNumber.length() > 10)) {
