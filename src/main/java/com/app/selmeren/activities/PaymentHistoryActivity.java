@@ -97,6 +97,7 @@ private RecyclerView recyclerView;
             @Override
             public void onVolleyError(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                CommonUtils.showErrorAlertDialog(context, "Unable to load payment history. Please try again.");
             }
 
             @Override
