@@ -77,7 +77,7 @@ public class PaymentProcedureActivity extends AppCompatActivity {
         tvFeatureFifty = findViewById(R.id.tvFeatureFifty);
         tvFeatureTwenty = findViewById(R.id.tvFeatureTwenty);
         tvFeatureTen = findViewById(R.id.tvFeatureTen);
-        Picasso.get().load(pic)
+        Picasso.get().load(pic == null || pic.isEmpty() ? null : pic)
                 .into(imgGroupPic);
 
         strProfileKey = getIntent().getStringExtra("Key");
