@@ -420,16 +420,19 @@ public class GetAvailableCouponsType extends AppCompatActivity implements View.O
                 @Override
                 public void onFailResponseError(JSONObject responseJson) {
                     Logger.showLog("rr", "r");
+                    CommonUtils.showErrorAlertDialog(context, responseJson.optString("reason", "Unable to redeem right now. Please try again."));
                 }
 
                 @Override
                 public void onVolleyError(VolleyError error) {
                     error.printStackTrace();
+                    CommonUtils.showErrorAlertDialog(context, "Unable to redeem right now. Please try again.");
                 }
 
                 @Override
                 public void onNetworkError(String message) {
                     Logger.showLog("rr", "r");
+                    CommonUtils.showErrorAlertDialog(context, message);
                 }
             });
         } catch (RuntimeException e) {
@@ -519,8 +522,9 @@ public class GetAvailableCouponsType extends AppCompatActivity implements View.O
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                // Only SUCCESS and RESOLUTION_REQUIRED are handled. Any other status code ends the
-                // redeem flow without a message, and so does a failed resolution intent.
+                googleApiClient.disconnect();
+                // Only SUCCESS and RESOLUTION_REQUIRED continue. Any other status code, like a
+                // failed resolution intent, ends the redeem flow with the GPS dialog.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied. The client can initialize location
@@ -535,8 +539,12 @@ public class GetAvailableCouponsType extends AppCompatActivity implements View.O
                             // and check the result in onActivityResult().
                             status.startResolutionForResult(GetAvailableCouponsType.this, 1);
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            // Tell the user the settings could not be resolved.
+                            gpsTurnedOffDialog();
                         }
+                        break;
+                    default:
+                        gpsTurnedOffDialog();
                         break;
                 }
             }
@@ -695,6 +703,7 @@ public class GetAvailableCouponsType extends AppCompatActivity implements View.O
             public void onVolleyError(VolleyError error) {
                 isRedeemedClicked = false;
                 error.printStackTrace();
+                CommonUtils.showErrorAlertDialog(context, "Unable to redeem right now. Please try again.");
             }
 
             @Override
