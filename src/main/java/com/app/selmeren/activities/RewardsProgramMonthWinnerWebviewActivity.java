@@ -1,5 +1,6 @@
 package com.app.selmeren.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,7 +48,11 @@ public class RewardsProgramMonthWinnerWebviewActivity extends AppCompatActivity 
                     // BROWSABLE limits the target to activities that accept links from a browser.
                     // Returning true keeps the WebView from trying to load the link itself.
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; it is ignored.
+                    }
                     return true;
                 } else {
                     return false;
@@ -59,9 +64,9 @@ public class RewardsProgramMonthWinnerWebviewActivity extends AppCompatActivity 
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDomStorageEnabled(true);
-        // The page loads only on a fresh start and only for an http or https URL. Otherwise
-        // nothing is loaded.
-        if (savedInstanceState == null && isWebUrl(geturl))
+        // A recreated activity restores the saved WebView state. Otherwise the page loads only
+        // for an http or https URL, and nothing is loaded for any other value.
+        if ((savedInstanceState == null || webView.restoreState(savedInstanceState) == null) && isWebUrl(geturl))
           webView.loadUrl(geturl);
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -81,6 +86,12 @@ public class RewardsProgramMonthWinnerWebviewActivity extends AppCompatActivity 
         }
         String scheme = Uri.parse(url).getScheme();
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     @Override
