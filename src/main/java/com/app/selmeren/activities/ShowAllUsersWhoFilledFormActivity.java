@@ -263,7 +263,7 @@ public class ShowAllUsersWhoFilledFormActivity extends AppCompatActivity impleme
 
         // Index 0 (".pdf") maps to 1, and any other index (".xls") maps to 2. If nothing is
         // tapped, formatInt keeps its current value.
-        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, formatInt - 1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
