@@ -223,12 +223,17 @@ public class AllTaskFragment extends Fragment {
                     @Override
                     public void onVolleyError(VolleyError error) {
                         error.printStackTrace();
-                        Toast.makeText(getContext(), ""+error.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), ""+error.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onNetworkError(String errorMessage) {
                         // Network errors show the message in an alert dialog rather than a toast.
+                        if (getContext() == null) {
+                            return;
+                        }
                         CommonUtils.showErrorAlertDialog(getContext(), errorMessage);
                     }
                 });
