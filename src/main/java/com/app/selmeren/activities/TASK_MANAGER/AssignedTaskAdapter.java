@@ -123,7 +123,7 @@ public class AssignedTaskAdapter extends RecyclerView.Adapter<AssignedTaskAdapte
         });
 
         // The menu is built from assigned_task_menu_edit and anchored to this row's layout.
-        popupMenu = new PopupMenu(context, holder.linAssignedTaskAdapter);
+        final PopupMenu popupMenu = this.popupMenu = new PopupMenu(context, holder.linAssignedTaskAdapter);
         popupMenu.getMenuInflater().inflate(R.menu.assigned_task_menu_edit, popupMenu.getMenu());
 
         holder.linAssignedTaskAdapter.setOnLongClickListener(new View.OnLongClickListener() {
