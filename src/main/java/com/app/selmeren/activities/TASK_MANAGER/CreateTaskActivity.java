@@ -175,7 +175,7 @@ public class CreateTaskActivity extends AppCompatActivity {
                         Toast.makeText(CreateTaskActivity.this, "Please select end date", Toast.LENGTH_SHORT).show();
                     } else if (getIntent().getStringExtra("CurrentStatus").equals("")) {
                         Toast.makeText(CreateTaskActivity.this, "Please select priorty", Toast.LENGTH_SHORT).show();
-                    } else if (lstAssignId.get(spnAssignToTaskManager.getSelectedItemPosition()).equals("0")) {
+                    } else if (spnAssignToTaskManager.getSelectedItemPosition() < 0 || lstAssignId.get(spnAssignToTaskManager.getSelectedItemPosition()).equals("0")) {
                         Toast.makeText(CreateTaskActivity.this, "Please assign task some user", Toast.LENGTH_SHORT).show();
                     } else {
                         updateTask(Constants.UPDATE_TASK);
@@ -333,7 +333,7 @@ public class CreateTaskActivity extends AppCompatActivity {
                     Toast.makeText(CreateTaskActivity.this, "Please select end date", Toast.LENGTH_SHORT).show();
                 } else if (strPriority.equals("")) {
                     Toast.makeText(CreateTaskActivity.this, "Please select priorty", Toast.LENGTH_SHORT).show();
-                } else if (lstAssignId.get(spnAssignToTaskManager.getSelectedItemPosition()).equals("0")) {
+                } else if (spnAssignToTaskManager.getSelectedItemPosition() < 0 || lstAssignId.get(spnAssignToTaskManager.getSelectedItemPosition()).equals("0")) {
                     Toast.makeText(CreateTaskActivity.this, "Please assign task some user", Toast.LENGTH_SHORT).show();
                 } else {
                     submitTask(Constants.TASK_CREATE);
@@ -566,6 +566,7 @@ public class CreateTaskActivity extends AppCompatActivity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ddss.dismiss();
                 finish();
             }
         });
