@@ -173,6 +173,9 @@ public class PendingTaskFragment extends Fragment {
 
             @Override
             public void onFailResponseError(JSONObject responseObject) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     // Expects a "reason" key. If it is absent, getString throws and the message is
                     // shown as a toast instead.
@@ -186,11 +189,17 @@ public class PendingTaskFragment extends Fragment {
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNetworkError(String errorMsg) {
+                if (getContext() == null) {
+                    return;
+                }
                 CommonUtils.showErrorAlertDialog(getContext(), errorMsg);
             }
         });
