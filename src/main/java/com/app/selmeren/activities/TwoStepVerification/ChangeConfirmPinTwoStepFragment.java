@@ -56,6 +56,10 @@ public class ChangeConfirmPinTwoStepFragment extends Fragment {
         return view;
     }
 
+    public ChangeConfirmPinTwoStepFragment() {
+        this.activity = null;
+    }
+
     public ChangeConfirmPinTwoStepFragment(AppCompatActivity activity) {
         this.activity = activity;
     }
@@ -91,7 +95,7 @@ public class ChangeConfirmPinTwoStepFragment extends Fragment {
                     btnNextChangeConfirmPinTwoStepFragment.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     btnNextChangeConfirmPinTwoStepFragment.setEnabled(true);
                     tvErrorChangeConfirmPinTwoStepFragment.setVisibility(View.GONE);
-                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etPinChangeConfirmPinTwoStepFragment.getWindowToken(), 0);
                 } else {
                     btnNextChangeConfirmPinTwoStepFragment.setBackgroundColor(getResources().getColor(R.color.gray_white_background));
@@ -153,9 +157,8 @@ public class ChangeConfirmPinTwoStepFragment extends Fragment {
                             Intent twoStepEnableVerficationActivity = new Intent(getContext(), TwoStepEnableVerficationActivity.class);
                             startActivity(twoStepEnableVerficationActivity);
                             getActivity().finish();
-                            // Uses the activity passed to the constructor rather than
-                            // getActivity().
-                            Toast.makeText(activity, "Two-step verification PIN changed.", Toast.LENGTH_SHORT).show();
+                            // Uses the fragment's context, which is still attached here.
+                            Toast.makeText(getContext(), "Two-step verification PIN changed.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
