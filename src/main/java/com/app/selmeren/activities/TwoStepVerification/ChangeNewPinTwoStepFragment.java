@@ -38,6 +38,10 @@ public class ChangeNewPinTwoStepFragment extends Fragment {
         return view;
     }
 
+    public ChangeNewPinTwoStepFragment() {
+        this.activity = null;
+    }
+
     public ChangeNewPinTwoStepFragment(AppCompatActivity activity) {
         this.activity = activity;
     }
@@ -66,7 +70,7 @@ public class ChangeNewPinTwoStepFragment extends Fragment {
                 if (etPinChangeNewPinTwoStepFragment.getText().toString().length() == 6) {
                     btnNextChangeNewPinTwoStepFragment.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     btnNextChangeNewPinTwoStepFragment.setEnabled(true);
-                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etPinChangeNewPinTwoStepFragment.getWindowToken(), 0);
                 } else {
                     btnNextChangeNewPinTwoStepFragment.setBackgroundColor(getResources().getColor(R.color.gray_white_background));
@@ -82,7 +86,7 @@ public class ChangeNewPinTwoStepFragment extends Fragment {
         btnNextChangeNewPinTwoStepFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChangeConfirmPinTwoStepFragment changeConfirmPinTwoStepFragment = new ChangeConfirmPinTwoStepFragment(activity);
+                ChangeConfirmPinTwoStepFragment changeConfirmPinTwoStepFragment = new ChangeConfirmPinTwoStepFragment((AppCompatActivity) getActivity());
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 Bundle args = new Bundle();
                 // The confirm screen reads this under the same "PIN" key and compares the repeated
