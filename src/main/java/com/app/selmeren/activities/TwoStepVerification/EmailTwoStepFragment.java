@@ -64,6 +64,10 @@ public class EmailTwoStepFragment extends Fragment {
     public EmailTwoStepFragment(AppCompatActivity activity){
         this.activity = activity;
     }
+
+    public EmailTwoStepFragment(){
+        this.activity = null;
+    }
     //endregion Constructor
 
     //region override methods
@@ -147,9 +151,8 @@ public class EmailTwoStepFragment extends Fragment {
         // The flag is sent as the string "true", like every other value in this map.
         map.put("verificationStatus", String.valueOf(true));
         map.put("verificationPin", String.valueOf(myPin));
-        // The raw field text is sent untrimmed, so surrounding spaces that the pattern check
-        // ignored are included.
-        map.put("email", etEmailEmailTwoStepFragment.getText().toString());
+        // The field text is sent trimmed, matching the text that the pattern check validated.
+        map.put("email", etEmailEmailTwoStepFragment.getText().toString().trim());
         list.add(map);
 
 
@@ -187,7 +190,7 @@ public class EmailTwoStepFragment extends Fragment {
                     getActivity().finish();
 
                     //close keyboard
-                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) (activity != null ? activity : context).getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden through the constructor activity, which stays
                     // reachable after finish().
                     imm.hideSoftInputFromWindow(etEmailEmailTwoStepFragment.getWindowToken(), 0);
