@@ -35,12 +35,15 @@ public class EnterPinTwoStepFragment extends Fragment {
     //endregion global variables
 
     //region Constructor
-    private final AppCompatActivity activity;
+    private AppCompatActivity activity;
     /**
      * The activity is kept for the input method service and handed to ConformPinTwoStepFragment.
      */
     public EnterPinTwoStepFragment(AppCompatActivity activity){
         this.activity = activity;
+    }
+
+    public EnterPinTwoStepFragment(){
     }
     //endregion Constructor
 
@@ -50,6 +53,9 @@ public class EnterPinTwoStepFragment extends Fragment {
         View view =inflater.inflate(R.layout.fragment_enter_pin_two_step, container, false);
         // This must be set before onViewCreated, because showSoftKeyboard reads it there.
         context = getActivity();
+        if (activity == null) {
+            activity = (AppCompatActivity) getActivity();
+        }
         return view;
     }
     @Override
