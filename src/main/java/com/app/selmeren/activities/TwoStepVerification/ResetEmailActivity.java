@@ -120,7 +120,7 @@ public class ResetEmailActivity extends AppCompatActivity {
                     Toast.makeText(ResetEmailActivity.this, "Please enter Valid Email address", Toast.LENGTH_SHORT).show();
                 else {
 
-                    checkEamil(etEmailResetEmailActivity.getText().toString());
+                    checkEamil(etEmailResetEmailActivity.getText().toString().trim());
                 }
             }
         });
