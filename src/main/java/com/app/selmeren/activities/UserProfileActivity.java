@@ -81,6 +81,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private Context context;
     private Tracker mTracker;
     private String strUserPic;
+    private boolean isAlbumUser;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -185,9 +186,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             CommonUtils.setErrorMessage(e.toString());
         }
 
-        // Runs on every resume, including the first one right after onCreate. Each call reads the
-        // cache and enqueues another download.
-        getUserDetails(userId);
+        // Runs on every resume with a user id, including the first one right after onCreate. Each
+        // call reads the cache and enqueues another download.
+        if (userId != -1) {
+            getUserDetails(userId);
+        }
     }
 
     @Override
@@ -229,6 +232,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     blockUserMenu.setTitle(getString(R.string.unblock_user));
                 }
                 handleMenuItems();
+            }
+            if (isAlbumUser) {
+                hideAllMenuItems();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,8 +305,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                                         blockedUser.setName(userObj.getName());
                                         blockedUser.setPic(userObj.getPic());
                                         // The user is added to the local block list before the
-                                        // request is sent. The empty failure callbacks do not
-                                        // remove it again.
+                                        // request is sent. The failure callbacks remove it
+                                        // again.
                                         CommonUtils.addUserToBlockList(userPreferences, blockedUser);
                                         blockUserRequest();
                                     }
@@ -309,19 +315,19 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             if (!CommonUtils.amISuperAdmin(userPreferences)) {
                                 CommonUtils.removeUserFromBlockList(userPreferences, userId);
+                                // No request is sent when the server does not mark the user as
+                                // blocked. Only the local list entry above is removed.
+                                if (!userObj.getIsBlockedNew()) {
+                                    CommonUtils.showToast(context, context.getString(R.string.user_unblocked));
+                                } else {
+                                    if (!CommonUtils.isConnectionAvailable(UserProfileActivity.this)) {
+                                        Toast.makeText(UserProfileActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
+                                    } else {
+                                        unBlockUserRequest();
+                                    }
+                                }
                             } else {
                                 blockUserSuperAdmin(false);
-                            }
-                            // No request is sent when the server does not mark the user as
-                            // blocked. Only the local list entry above is removed.
-                            if (!userObj.getIsBlockedNew()) {
-                                CommonUtils.showToast(context, context.getString(R.string.user_unblocked));
-                            } else {
-                                if (!CommonUtils.isConnectionAvailable(UserProfileActivity.this)) {
-                                    Toast.makeText(UserProfileActivity.this, "Check your internet connection.", Toast.LENGTH_LONG).show();
-                                } else {
-                                    unBlockUserRequest();
-                                }
                             }
 
                         }
@@ -504,16 +510,19 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             strUserPic = userObj.getPic();
             // If there is no '/', lastIndexOf returns -1 and substring(0) keeps the whole string:
-            // "a/b/pic.jpg" gives "pic.jpg", and "pic.jpg" stays "pic.jpg". A null pic throws here
-            // and the outer catch skips the groups list and headers.
-            int startIndexOfImage = strUserPic.lastIndexOf("/");
-            String imageName = strUserPic.substring(startIndexOfImage + 1);
-            String imageFilePath = CommonUtils.getInternalStorageDirectory() + File.separator + imageName;
+            // "a/b/pic.jpg" gives "pic.jpg", and "pic.jpg" stays "pic.jpg". A null pic leaves no
+            // file path and no server picture is loaded.
+            String imageFilePath = null;
+            if (strUserPic != null) {
+                int startIndexOfImage = strUserPic.lastIndexOf("/");
+                String imageName = strUserPic.substring(startIndexOfImage + 1);
+                imageFilePath = CommonUtils.getInternalStorageDirectory() + File.separator + imageName;
+            }
             // A GROUP_PIC extra always overrides the server picture.
             if (getIntent().hasExtra(Constants.GROUP_PIC)) {
                 String filePath = getIntent().getStringExtra(Constants.GROUP_PIC);
                 Picasso.get().load(filePath).into(imgUserPic);
-            } else {
+            } else if (strUserPic != null) {
                 // The stored file is used only when offline and present. Otherwise the image is
                 // fetched from the URL.
                 if (!CommonUtils.isConnectionAvailable(context) && CommonUtils.checkIfFileExists(imageFilePath)) {
@@ -534,6 +543,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             }
 
             JSONArray jsonArray = new JSONArray();
+            int groupCount = 0;
             if (response.has("groups")) {
                 jsonArray = response.getJSONArray("groups");
                 List<GroupListItems> groupListItemsList = (List<GroupListItems>) GsonUtils.getInstance().fromJson(jsonArray.toString(), new TypeToken<List<GroupListItems>>() {
@@ -559,20 +569,21 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     adapter = new UserProfileListAdapter(context, groupListItemsList, userObj);
                     recyclerViewGroupsList.setAdapter(adapter);
                 }
+                groupCount = groupListItemsList.size();
             }
-            // The count is the server's full array length, taken before private groups are removed
+            // The count is the number of groups in the list, taken after private groups are removed
             // for other users. With 5 groups of which 2 are private, the list shows 3 and the
-            // title says 5. Without a "groups" key the array stays empty and the title shows 0.
-            String title = String.format(getString(R.string.num_groups_subscribed), jsonArray.length());
+            // title says 3. Without a "groups" key the title shows 0.
+            String title = String.format(getString(R.string.num_groups_subscribed), groupCount);
             toolbarHeaderView.bindTo(userObj.getName(), title);
             floatingHeaderView.bindTo(userObj.getName(), title);
             // Called after userObj is replaced so the block title matches the freshly loaded
             // flags.
             handleMenuItems();
             if (jsonObjData.has("isAlbumUser")) {
-                boolean isAlbumUser = jsonObjData.getBoolean("isAlbumUser");
+                isAlbumUser = jsonObjData.getBoolean("isAlbumUser");
                 if (isAlbumUser) {
-                    // Needs menu to be set by onCreateOptionsMenu first.
+                    // Without a menu yet, onCreateOptionsMenu hides the items once it exists.
                     hideAllMenuItems();
                 }
             }
@@ -588,6 +599,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void hideAllMenuItems() {
+        if (menu == null)
+            return;
         menu.findItem(R.id.action_edit_profile).setVisible(false);
         menu.findItem(R.id.actionBlockUser).setVisible(false);
     }
@@ -752,17 +765,25 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailResponseError(JSONObject response) {
-
+                CommonUtils.removeUserFromBlockList(userPreferences, userId);
+                try {
+                    CommonUtils.showErrorAlertDialog(context, response.getString("reason"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                CommonUtils.removeUserFromBlockList(userPreferences, userId);
+                CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
             }
 
             @Override
             public void onNetworkError(String message) {
-
+                CommonUtils.removeUserFromBlockList(userPreferences, userId);
+                CommonUtils.showErrorAlertDialog(context, message);
             }
         });
 
