@@ -49,8 +49,8 @@ public class UserPublicGroupsAdapterNew extends RecyclerView.Adapter<UserPublicG
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int position) {
-        // Any exception while binding is only printed, so the row keeps whatever was set before
-        // the failure.
+        // Any exception while binding is printed and the row's texts and actions are cleared, so
+        // it shows nothing from a previously bound group.
         try {
 
             myViewHolder.txtGroupName.setText(groupListItems.get(position).getGroupName());
@@ -106,6 +106,13 @@ public class UserPublicGroupsAdapterNew extends RecyclerView.Adapter<UserPublicG
 
         } catch (Exception e) {
             e.printStackTrace();
+            myViewHolder.txtGroupName.setText("");
+            myViewHolder.txtUniqueName.setText("");
+            myViewHolder.txtTotalMembers.setText("");
+            myViewHolder.imgGroupImage.setImageResource(R.drawable.ic_default_group_pic);
+            myViewHolder.btnSubscribe.setOnClickListener(null);
+            myViewHolder.btnSubscribe.setVisibility(View.INVISIBLE);
+            myViewHolder.rootLayout.setOnClickListener(null);
         }
     }
 
