@@ -143,9 +143,12 @@ public class ViewAndShareQrCodeActivity extends AppCompatActivity implements Vie
 
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             // Scanned so other apps can see the new file.
             MediaScannerUtils.scannner(context, new String[]{imageFile.toString()});
@@ -169,6 +172,7 @@ public class ViewAndShareQrCodeActivity extends AppCompatActivity implements Vie
         } catch (Exception e) {
             e.printStackTrace();
             btnShareQRCode.setVisibility(View.VISIBLE);
+            CustomProgressDialog.hideCustomProgressDialog(progressDialog);
         }
     }
 
@@ -178,10 +182,10 @@ public class ViewAndShareQrCodeActivity extends AppCompatActivity implements Vie
             ObjectMetadata myObjectMetadata = new ObjectMetadata();
             // Gives "image/jpg", built from the enum constant's name.
             myObjectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpg");
-            String fileName = imageFile.getName();
+            String fileName = groupListItems.getGroupId() + "_" + imageFile.getName();
 
-            // The upload is public-read under chat/image/ and keeps the local file name. Groups
-            // with the same name therefore upload to the same key.
+            // The upload is public-read under chat/image/ and is keyed by the group id and the
+            // local file name, so groups with the same name upload to different keys.
             TransferObserver uploadTransferObserver = AWSUtils.getTransferUtilities(context)
                     .upload("airitdata", "chat/image/" + fileName, imageFile, myObjectMetadata, CannedAccessControlList.PublicRead);
 
