@@ -211,9 +211,9 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public boolean onLongClick(View v) {
                     handleNotificationLongClick(getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
-                    // runs the row's click handler.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not also
+                    // run the row's click handler.
+                    return true;
                 }
             });
         }
@@ -331,6 +331,9 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     int clickPosition = getAdapterPosition();
+                    if (clickPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NotificationItem notificationItem = notificationItemList.get(clickPosition);
                     if (notificationItem.getNotificationType().equals("editorRequest")) {
                         approveEditorRequest(clickPosition, notificationItem);
@@ -359,6 +362,9 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     int clickPosition = getAdapterPosition();
+                    if (clickPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NotificationItem notificationItem = notificationItemList.get(clickPosition);
                     if (notificationItem.getNotificationType().equals("editorRequest")) {
                         rejectEditorRequest(clickPosition, notificationItem);
@@ -381,8 +387,8 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         /**
-         * Encrypts the payload and posts it to the given endpoint. On success the row at the
-         * click-time position is removed, the stored notification deleted, the message shown and
+         * Encrypts the payload and posts it to the given endpoint. On success the row of the
+         * notification is removed, the stored notification deleted, the message shown and
          * the listener told. Server failures show the server's "reason". Volley errors are only
          * logged, and network errors show their message.
          */
@@ -397,9 +403,12 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onSuccessResponse(JSONObject responseObject) {
                     try{
-                        notificationItemList.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position,notificationItemList.size());
+                        int index = indexOfNotification(notificationId);
+                        if (index != -1) {
+                            notificationItemList.remove(index);
+                            notifyItemRemoved(index);
+                            notifyItemRangeChanged(index,notificationItemList.size());
+                        }
                         databaseHandler.removeNotificationById(notificationId);
                         CommonUtils.showToast(context, successMessage);
 
@@ -438,6 +447,15 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
+    private int indexOfNotification(long notificationId) {
+        for (int i = 0; i < notificationItemList.size(); i++) {
+            if (notificationItemList.get(i).getNotificationId() == notificationId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Builds an Editor from the notification data and attaches an Admins record with the group id
      * and this user's id. The server uses that record to see who approved.
@@ -471,9 +489,12 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // The row and the stored notification are dropped only after the
                             // server accepts. A failed call leaves the request visible so it can
                             // be approved again.
-                            notificationItemList.remove(clickPosition);
-                            notifyItemRemoved(clickPosition);
-                            notifyItemRangeChanged(clickPosition,notificationItemList.size());
+                            int index = indexOfNotification(notificationItem.getNotificationId());
+                            if (index != -1) {
+                                notificationItemList.remove(index);
+                                notifyItemRemoved(index);
+                                notifyItemRangeChanged(index,notificationItemList.size());
+                            }
                             // These logs show the in-memory list size against the stored
                             // notification count before and after the delete. After a successful
                             // delete the two counts should move together.
@@ -596,8 +617,11 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Log.d("Count",notificationItemList.size()+":::::::::::::::"+databaseHandler.getAllNotifications().size());
                     databaseHandler.removeNotificationById(notificationItem.getNotificationId());
                     Log.d("Count",notificationItemList.size()+":::::::::::::::"+databaseHandler.getAllNotifications().size());
-                    notificationItemList.remove(clickPosition);
-                    notifyItemRemoved(clickPosition);
+                    int index = indexOfNotification(notificationItem.getNotificationId());
+                    if (index != -1) {
+                        notificationItemList.remove(index);
+                        notifyItemRemoved(index);
+                    }
                     // notifyDataSetChanged rebinds every row after the removal. The other request
                     // paths rebind only the rows from the removed position onward.
                     notifyDataSetChanged();
