@@ -60,13 +60,15 @@ public class AllFormsAdapter extends RecyclerView.Adapter<AllFormsAdapter.Custom
 
 
             holder.txtGroupName.setText(allFormDetails.getName());
-            // A create date of 0 means unknown. The date label is then left as it is.
+            // A create date of 0 means unknown. The date label is then cleared.
             if (allFormDetails.getFormCreateDate() != 0) {
                 // Epoch milliseconds are formatted to dd/MM/yyyy, then reparsed and rendered as dd
                 // MMM yyyy with an abbreviated month name.
                 String str = convertEpochToString(allFormDetails.getFormCreateDate());
                 String date = changeDateFormat(str);
                 holder.txtTotalMembers.setText("Created on: " + date);
+            } else {
+                holder.txtTotalMembers.setText("");
             }
 
 
@@ -113,6 +115,9 @@ public class AllFormsAdapter extends RecyclerView.Adapter<AllFormsAdapter.Custom
                     // The position is read at click time, so it follows item moves since the row
                     // was bound.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AllFormDetails allFormDetails = allFormsDetail.get(position);
 
                     Intent intent = new Intent(context, ShowAllUsersWhoFilledFormActivity.class);
