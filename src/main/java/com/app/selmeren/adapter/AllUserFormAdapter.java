@@ -104,6 +104,9 @@ public class AllUserFormAdapter extends RecyclerView.Adapter<AllUserFormAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                      // Must be assigned before startActivity so the opened screen reads this row's
                      // entry.
                      singleUserFormResponse = allFormsDetail.get(position);
