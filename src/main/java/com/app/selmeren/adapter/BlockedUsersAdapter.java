@@ -189,6 +189,8 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * UN_BlOCK_USER.
      */
     private void unBlockUserRequest(int pos) {
+        final long requestToUserId = toUserId;
+        final BlockedUsersList requestItem = blockedUsersList.get(pos);
         String unBlockUrl = Constants.UN_BlOCK_USER;
 
         List<HashMap<String, String>> params = new ArrayList<>();
@@ -214,12 +216,12 @@ public class BlockedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Any status other than "success" (ignoring case) leaves the list unchanged. A
                     // response without "status" throws JSONException, which is caught.
                     if (status.equalsIgnoreCase("success")) {
-                        // pos is the index at request time. The list must not change before the
-                        // response arrives, or a different row is removed. The user is also
+                        // The entry and id captured at request time are removed, so other
+                        // changes to the list meanwhile do not matter. The user is also
                         // dropped from the block list in preferences.
-                        blockedUsersList.remove(pos);
+                        blockedUsersList.remove(requestItem);
                         notifyDataSetChanged();
-                        CommonUtils.removeUserFromBlockList(userPreferences, toUserId);
+                        CommonUtils.removeUserFromBlockList(userPreferences, requestToUserId);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
