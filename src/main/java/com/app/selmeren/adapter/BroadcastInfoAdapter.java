@@ -79,6 +79,9 @@ public class BroadcastInfoAdapter extends  RecyclerView.Adapter<BroadcastInfoAda
             // the row partly bound.
             if(selmerenContacts.get(position).getPic().length()>0){
                 Picasso.get().load(selmerenContacts.get(position).getPic()).into(holder.circularImageView);
+            }else{
+                Picasso.get().cancelRequest(holder.circularImageView);
+                holder.circularImageView.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
