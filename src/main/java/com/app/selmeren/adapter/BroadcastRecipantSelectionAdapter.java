@@ -76,10 +76,13 @@ public class BroadcastRecipantSelectionAdapter extends RecyclerView.Adapter<Broa
         try {
             holder.txtContactName.setText(selmerenContactsSelecton.get(position).getName());
 
-            // A picture is loaded only for a non-empty path; a null getPic() throws and is handled
-            // by the catch below.
-            if(selmerenContactsSelecton.get(position).getPic().length()>0){
+            // A picture is loaded only for a non-null, non-empty path; otherwise the picture is
+            // cleared.
+            if(selmerenContactsSelecton.get(position).getPic()!=null && selmerenContactsSelecton.get(position).getPic().length()>0){
                 Picasso.get().load(selmerenContactsSelecton.get(position).getPic()).into(holder.circularImageView);
+            } else {
+                Picasso.get().cancelRequest(holder.circularImageView);
+                holder.circularImageView.setImageDrawable(null);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
