@@ -48,10 +48,13 @@ public class BroadcastSelmerenContactsAdapter extends RecyclerView.Adapter<Broad
         try {
             myViewHolder.checkedTextView.setText(selmerenContacts.get(position).getName());
             myViewHolder.txtNumber.setText(selmerenContacts.get(position).getPhone());
-            // An image is loaded only for a non-empty pic. A null pic throws here, and the
-            // exception is caught below.
-            if (selmerenContacts.get(position).getPic().length() > 0) {
-                Picasso.get().load(selmerenContacts.get(position).getPic()).into(myViewHolder.circularImageView);
+            // An image is loaded only for a non-null, non-empty pic; otherwise the image is cleared.
+            String pic = selmerenContacts.get(position).getPic();
+            if (pic != null && pic.length() > 0) {
+                Picasso.get().load(pic).into(myViewHolder.circularImageView);
+            } else {
+                Picasso.get().cancelRequest(myViewHolder.circularImageView);
+                myViewHolder.circularImageView.setImageDrawable(null);
             }
             // Both branches set the checked state, because a recycled holder keeps the previous
             // row's value.
