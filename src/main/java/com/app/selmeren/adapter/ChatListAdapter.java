@@ -117,7 +117,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private ReplyClicked rClicked;
     /**
-     * The adapter position last set by the image click handler. startFileDownloadService reads it.
+     * The adapter position last set by a click handler. startFileDownloadService reads it.
      */
     int position;
 
@@ -474,6 +474,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     holder.radioGroupPollOptions.addView(radioButton);
                 }
+            } else {
+                for (int i = 0; i < childCount; i++) {
+                    ((AppCompatRadioButton) holder.radioGroupPollOptions.getChildAt(i)).setText(pollOptions.get(i));
+                }
             }
 
             handleCommonData(chatListItems, position, holder.chatCreateTime, holder.rootLayout, holder.chatSentStatus, holder.bubbleBackgroundLayout, holder.dateHeaderView, holder.txtUnreadMessageView, holder.txtChatByName, null, holder.chatStarred, holder.chatReplyView, holder.chatReplyImage, holder.replyImage, holder.titleName, holder.chatBody);
@@ -636,13 +640,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String chatText = "";
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // On API 26 and up, every control, format, private-use or unassigned character
+                    // On API 26 and up, every control, private-use or unassigned character
                     // becomes the two characters backslash and n, then the padding is appended. Cc
                     // includes the real line feed. The replacement "\\\\n" in source is the regex
                     // replacement for a literal backslash followed by n. Example: "hi" LF "yo"
                     // becomes the six characters h, i, backslash, n, y, o plus padding. Below API
                     // 26 the text is only padded.
-                    chatText = chatData.getText().replaceAll("[\\p{Cc}\\p{Cf}\\p{Co}\\p{Cn}]", "\\\\n") + blankSpaces;
+                    chatText = chatData.getText().replaceAll("[\\p{Cc}\\p{Co}\\p{Cn}]", "\\\\n") + blankSpaces;
                 } else {
                     chatText = chatData.getText() + blankSpaces;
                 }
@@ -674,7 +678,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.imgSchedule.setVisibility(View.VISIBLE);
                         }
 
-                        String removedScheduledChatText = replacedText.replace(context.getString(R.string.scheduled_chat_unique_text), "");
+                        String removedScheduledChatText = replaceEachSlash.replace(context.getString(R.string.scheduled_chat_unique_text), "");
                         holder.chatMessage.setText(removedScheduledChatText);
                     } else {
                         holder.imgSchedule.setVisibility(View.GONE);
@@ -850,12 +854,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.seekBarAudio.setProgress(0);
                     holder.seekBarAudio.setEnabled(false);
 
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
                         // The idle label shows the full length read from the file's metadata.
                         // Example: 125000 ms gives 125 s, which shows as 2 minutes 5 seconds.
                         // Minutes wrap at 60, so hours are dropped. A failure here leaves the
                         // previous label text.
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(url);
                         String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         int audioDuration = Integer.parseInt(durationStr);
@@ -864,6 +868,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.txtAudioTime.setText(String.format(context.getString(R.string.audio_time_current), minutes, seconds));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -883,8 +893,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.seekBarAudio.setProgress(0);
                 holder.seekBarAudio.setEnabled(false);
 
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(url);
                     String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     int audioDuration = Integer.parseInt(durationStr);
@@ -894,6 +904,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.txtAudioTime.setText(String.format(context.getString(R.string.audio_time_current), minutes, seconds));
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 holder.imgPlayPauseAudio.setImageResource(R.drawable.ic_play_audio);
             }
@@ -1317,6 +1333,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else if (CommonUtils.isMultimediaChat(chatListItemsReplyOf.getChatData())) {
 
                             replyImage.setVisibility(View.VISIBLE);
+                            chatReplyImage.setVisibility(View.VISIBLE);
 
                             String imageUrl = "";
                             String bodyMessage = "";
@@ -2170,7 +2187,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     // Assigns the adapter-wide position field. startFileDownloadService reads this
-                    // field, and only this handler sets it.
+                    // field.
                     position = getAdapterPosition();
                     ChatListItems chatListItems = chatArrayList.get(position);
 
@@ -2591,6 +2608,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 notifyItemChanged(adapterPosition);
                             } else {
                                 String preDownloadImagePath = url;
+                                position = adapterPosition;
                                 startFileDownloadService(chatListItems.getChatId(), chatListItems.getChatMyGroupId(), preDownloadImagePath);
                             }
                         } else {
@@ -2805,6 +2823,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 notifyItemChanged(adapterPosition);
 
                             } else {
+                                position = adapterPosition;
                                 startFileDownloadService(chatListItems.getChatId(), chatListItems.getChatMyGroupId(), url);
                             }
                         } else {
@@ -3042,6 +3061,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     notifyItemChanged(adapterPosition);
 
                                 } else {
+                                    position = adapterPosition;
                                     startFileDownloadService(chatListItems.getChatId(), chatListItems.getChatMyGroupId(), url);
                                 }
                             } else {
@@ -3329,6 +3349,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 notifyItemChanged(adapterPosition);
 
                             } else {
+                                position = adapterPosition;
                                 startFileDownloadService(chatListItems.getChatId(), chatListItems.getChatMyGroupId(), url);
                             }
                         }
@@ -3919,7 +3940,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void startFileDownloadService(long chatId, long myGroupId, String downloadUrl) {
-        // Passes the adapter field position, which only the image click handler assigns, not a
+        // Passes the adapter field position, which the calling click handler assigns, not a
         // parameter of this method.
         new DownloadFileFromAWS().downloadFileFromAWS(context, downloadUrl, chatId, myGroupId, position);
     }
