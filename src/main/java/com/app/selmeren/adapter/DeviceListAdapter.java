@@ -120,11 +120,22 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
                 try {
                     // The row is removed from the list before notifyItemRemoved, so getItemCount
                     // already matches when RecyclerView queries it.
-                    lstlogoutFromAllDeviceModels.remove(position);
-                    notifyItemRemoved(position);
+                    int index = -1;
+                    for (int i = 0; i < lstlogoutFromAllDeviceModels.size(); i++) {
+                        LogoutFromAllDeviceModel model = lstlogoutFromAllDeviceModels.get(i);
+                        if (model.getStrUserId() == myUserId && (strGcm == null ? model.getStrGcmId() == null : strGcm.equals(model.getStrGcmId()))) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    if (index < 0) {
+                        return;
+                    }
+                    lstlogoutFromAllDeviceModels.remove(index);
+                    notifyItemRemoved(index);
                     // Rows from the removed position onward are rebound, so their numbers and
                     // alternating colours move up by one.
-                    notifyItemRangeChanged(position,lstlogoutFromAllDeviceModels.size());
+                    notifyItemRangeChanged(index,lstlogoutFromAllDeviceModels.size());
 
                     // Lets the hosting screen react to the changed device list when it is
                     // LogoutFromAllDeviceActivity.
