@@ -124,6 +124,8 @@ public class ExternalShareAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Contacts never show the private marker. It is hidden explicitly because a
                     // recycled view may have shown it for a group.
                     viewHolder.imgPrivatepic.setVisibility(View.GONE);
+                    viewHolder.imgUserPic.setBorderColor(CommonUtils.getColor(context, R.color.gray));
+                    viewHolder.imgUserPic.setBorderWidth(0);
 
                     name = user.getName();
                     pic = user.getPic();
