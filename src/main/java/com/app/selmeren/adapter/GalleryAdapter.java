@@ -128,6 +128,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
                         })
                         .into(holder.imageView);
 
+            } else {
+                Glide.clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
             // The tag must be set before setChecked. The shared listener may still be attached
             // from the previous bind, and it uses the tag to pick which position to write.
@@ -163,6 +166,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.MyViewHo
     private void removeViewAt(int adapterPosition) {
         if (adapterPosition > -1) {
             mImagesList.remove(adapterPosition);
+            SparseBooleanArray shifted = new SparseBooleanArray();
+            for (int i = 0; i < mSparseBooleanArray.size(); i++) {
+                int key = mSparseBooleanArray.keyAt(i);
+                if (key < adapterPosition) {
+                    shifted.put(key, mSparseBooleanArray.valueAt(i));
+                } else if (key > adapterPosition) {
+                    shifted.put(key - 1, mSparseBooleanArray.valueAt(i));
+                }
+            }
+            mSparseBooleanArray = shifted;
             // A full refresh, because every later position shifts down by one.
             notifyDataSetChanged();
         }
