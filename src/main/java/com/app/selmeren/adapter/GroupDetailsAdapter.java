@@ -218,7 +218,7 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // contact name is used ahead of the name from the server.
                 if (user.getUserID() == myUserId) {
                     userName = context.getString(R.string.you);
-                } else if (contactsSynced.containsKey(userID)) {
+                } else if (contactsSynced != null && contactsSynced.containsKey(userID)) {
                     userName = contactsSynced.get(userID);
                 } else {
                     userName = user.getName();
@@ -246,9 +246,6 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         Picasso.get().load(new File(filePath)).placeholder(R.drawable.ic_default_profile_pic).into(itemViewHolder.imgUserPic);
                     }
-
-                    File fileObj = new File(filePath);
-                    fileObj.delete();
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -565,7 +562,7 @@ public class GroupDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
 
-                    return false;
+                    return true;
                 }
             });
         }
