@@ -158,6 +158,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                             viewHolder.txtGroupName.setText(groupListItems.getGroupName());
+                            viewHolder.txtGroupName.setVisibility(View.VISIBLE);
+                            viewHolder.imgUserPic.setVisibility(View.VISIBLE);
                             viewHolder.groupListItemUnderLineView.setVisibility(View.VISIBLE);
                             if (groupListItems.isGroupIsPrivate()) {
                                 viewHolder.imgUserPic.setBorderColor(CommonUtils.getColor(context, R.color.colorPrimaryDark));
@@ -988,15 +990,24 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String status = jsonObject.getString("status");
                     if (status.equalsIgnoreCase("success")) {
 
-                        // The position was captured when the long press happened. The row is
-                        // removed from the list before the notify calls so the adapter count
-                        // matches what RecyclerView expects.
-                        groupListItemsList.remove(position);
+                        // The row's current position is looked up now, since the list may have
+                        // been reordered after the long press. The row is removed from the list
+                        // before the notify calls so the adapter count matches what RecyclerView
+                        // expects.
+                        int currentPosition = -1;
+                        for (int k = 0; k < groupListItemsList.size(); k++) {
+                            if (groupListItemsList.get(k).getGroupId() == groupListItems.getGroupId()) {
+                                currentPosition = k;
+                            }
+                        }
+                        if (currentPosition >= 0) {
+                            groupListItemsList.remove(currentPosition);
 
-                        notifyItemRemoved(position);
-                        // Rebinds every row after the removed one so their stored adapter
-                        // positions shift down by one.
-                        notifyItemRangeChanged(position, getItemCount());
+                            notifyItemRemoved(currentPosition);
+                            // Rebinds every row after the removed one so their stored adapter
+                            // positions shift down by one.
+                            notifyItemRangeChanged(currentPosition, getItemCount());
+                        }
                         // Local cleanup runs only after the server reports success; a failed
                         // request leaves the row and the database untouched.
                         databaseHandler.deleteGroup(groupListItems.getGroupId());
