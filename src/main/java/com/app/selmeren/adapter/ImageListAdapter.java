@@ -143,6 +143,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Cust
                 @Override
                 public void onClick(View v) {
                     final int selectedPosition = getAdapterPosition();
+                    if (selectedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final String imgPath = imagesList.get(selectedPosition);
                     final File imgFile = new File(imgPath);
                     final String fileMessage = String.format(context.getString(R.string.send_file_file_name), imgFile.getName(), filePickerActivity.groupName);
