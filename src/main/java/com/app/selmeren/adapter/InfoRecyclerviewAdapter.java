@@ -99,6 +99,8 @@ public class InfoRecyclerviewAdapter extends RecyclerView.Adapter<InfoRecyclervi
     public void startAnimation( final View startChatView) {
         startChatView.setVisibility(View.VISIBLE);
         Animation left_to_right_animation=AnimationUtils.loadAnimation(context, R.anim.left_to_right);
+        // Keep a finished run on the view so it can be told apart from a cleared one
+        left_to_right_animation.setFillAfter(true);
         Animation.AnimationListener listener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -106,8 +108,13 @@ public class InfoRecyclerviewAdapter extends RecyclerView.Adapter<InfoRecyclervi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // After every run, start the right-to-left slide again with the same listener
+                // A cleared animation is no longer on the view, so the slide stops there
+                if (startChatView.getAnimation() != animation) {
+                    return;
+                }
+                // After every completed run, start the right-to-left slide again with the same listener
                 Animation right_to_left_animation=AnimationUtils.loadAnimation(context, R.anim.right_to_left);
+                right_to_left_animation.setFillAfter(true);
                 right_to_left_animation.setAnimationListener(this);
                 startChatView.startAnimation(right_to_left_animation);
 
