@@ -89,8 +89,9 @@ public class MultiviewAllAnswersAdapter extends RecyclerView.Adapter {
                 switch (qType) {
                     case "photo":
                         //ImageView
-                        Answer image_answer = allFormsDetail.get(position).getAnswerList().get(0);
-                        String imgUrl = image_answer.getAnsOptions();
+                        List<Answer> imageAnswers = allFormsDetail.get(position).getAnswerList();
+                        Answer image_answer = imageAnswers.isEmpty() ? null : imageAnswers.get(0);
+                        String imgUrl = image_answer == null ? "" : image_answer.getAnsOptions();
                         // Visibility is set in both branches so a recycled holder never shows a
                         // leftover image or N/A label.
                         if (!imgUrl.equalsIgnoreCase("")) {
@@ -242,6 +243,7 @@ public class MultiviewAllAnswersAdapter extends RecyclerView.Adapter {
                 date = sdfSource.parse(currentFormat);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return currentFormat;
             }
             return sdfDestination.format(date);
         }
