@@ -62,7 +62,7 @@ public class PublicProfileSearchAdapter extends RecyclerView.Adapter<PublicProfi
                     // bio with every '#' removed.
                     details = profileList.get(pos).getBio().split("#")[1];
                 } catch (Exception e) {
-                    details = profileList.get(pos).getBio().replace("#","");
+                    details = profileList.get(pos).getBio() == null ? "" : profileList.get(pos).getBio().replace("#","");
                 }
 
                 holder.txtDetail.setText(details);
