@@ -63,6 +63,7 @@ public class RemoveAdminsFromGroupAdapter extends RecyclerView.Adapter<RemoveAdm
             final UserLocal adminUser = adminArrayList.get(holder.getAdapterPosition());
 
             holder.txtAdminName.setText(adminUser.getName());
+            holder.selectedAdmin.setChecked(adminsToBeRemoved.contains(Long.valueOf(adminUser.getUserID())));
             Picasso.get().load(adminUser.getPic()).into(holder.circularImageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
