@@ -44,12 +44,12 @@ public class RewardTypeAdapter extends RecyclerView.Adapter<RewardTypeAdapter.My
             //set break in the line
             String rewardTypeTitle = showRewardType.get(pos).getRewardTypeTitle();
             // The title is broken after its first word: "Gold Reward Plan" shows as "Gold" over
-            // "Reward Plan". Every occurrence of the first word plus a space is removed from the
-            // second line. A title with no space shows twice, once per line.
-            String[] splitRewardTitle = rewardTypeTitle.split(" ");
+            // "Reward Plan". Only the first space breaks the line; the rest of the title is kept
+            // whole on the second line. A title with no space shows once, on one line.
+            String[] splitRewardTitle = rewardTypeTitle.split(" ", 2);
             String firstWord = splitRewardTitle[0];
-            rewardTypeTitle = rewardTypeTitle.replace(splitRewardTitle[0] + " ", "");
-            holder.txtRewardTypeName.setText(firstWord + "\n" + rewardTypeTitle);
+            rewardTypeTitle = splitRewardTitle.length > 1 ? splitRewardTitle[1] : "";
+            holder.txtRewardTypeName.setText(splitRewardTitle.length > 1 ? firstWord + "\n" + rewardTypeTitle : firstWord);
 
 
         } catch (Exception e) {
