@@ -186,7 +186,8 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
             List<String> pollOptions = chatPoll.getPollOptions();
 
             // Radio buttons are rebuilt only when the option count differs from the number already
-            // in the group. A recycled holder with the same count keeps its existing buttons.
+            // in the group. A recycled holder with the same count keeps its existing buttons, whose
+            // texts are set again below.
             if (pollViewHolder.radioGroupPollOptions.getChildCount() != pollOptions.size()){
                 pollViewHolder.radioGroupPollOptions.removeAllViews();
                 for(int j=0;j<pollOptions.size();j++){
@@ -199,6 +200,9 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
                     radioButton.setTextColor(CommonUtils.getColor(context, R.color.black));
                     pollViewHolder.radioGroupPollOptions.addView(radioButton);
                 }
+            }
+            for (int j = 0; j < pollOptions.size(); j++) {
+                ((RadioButton) pollViewHolder.radioGroupPollOptions.getChildAt(j)).setText(pollOptions.get(j));
             }
 
             handleCommonData(chatListItems,
@@ -387,8 +391,13 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Reads the length in milliseconds from the file's metadata. If no duration comes
                 // back, parseInt throws and the catch below skips handleCommonData for this row.
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(chatData.getChatAudio().getAudioUrl());
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationStr;
+                try {
+                    mmr.setDataSource(chatData.getChatAudio().getAudioUrl());
+                    durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    mmr.release();
+                }
                 int durationContact = Integer.parseInt(durationStr);
                 // Example: 125000 ms gives 125 % 60 = 5 seconds and 125000 / 60000 = 2 minutes,
                 // shown as 2 and 5. Minutes wrap at 60, so 3725000 ms (1 h 2 min 5 s) shows as 2
@@ -746,6 +755,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
             // The position is read at tap time, not at bind time, so a tap after earlier rows were
             // removed still reaches the right item.
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -785,6 +795,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -824,6 +835,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -860,6 +872,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -898,6 +911,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -934,6 +948,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -986,6 +1001,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -1026,6 +1042,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -1065,6 +1082,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout) {
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
@@ -1111,6 +1129,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Here the position is read only after the root-layout check; otherwise the click
                 // handling is the same as in the other holders.
                 final int i = getAdapterPosition();
+                if (i == RecyclerView.NO_POSITION) return;
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems, i);
             }
@@ -1149,6 +1168,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
         public void onClick(View v) {
             final int id = v.getId();
             final int i = getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) return;
             if (id == R.id.rootLayout){
                 ChatListItems chatListItems = chatArrayList.get(i);
                 showUnstarOption(chatListItems,i);
