@@ -150,7 +150,7 @@ public class UserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // A dob of 0 means no birth date is set.
                 if (userObj.getDob() != 0) {
-                    holderView.txtBirthDate.setText(CommonUtils.getDDMMYYYY(userObj.getDob()));
+                    holderView.txtBirthDate.setText(CommonUtils.getBirthDateDDMMYYYY(userObj.getDob()));
                 } else {
                     holderView.layoutBirthDateView.setVisibility(View.GONE);
                 }
@@ -241,7 +241,7 @@ public class UserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     holderView.txtPhone.setText(userObj.getPhone());
 
-                    if (userObj.getEmail().isEmpty()) {
+                    if (userObj.getEmail() == null || userObj.getEmail().isEmpty()) {
                         holderView.linEmail.setVisibility(View.GONE);
                     }else
                     {
@@ -262,7 +262,7 @@ public class UserProfileListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (s != null && !s.isEmpty()) {
 
                     final String[] result = s.split("@");
-                    final String e = result[1];
+                    final String e = result.length > 1 ? result[1] : "";
                     final String phone=result[0];
 
                     // Contact rows are visible on the viewer's own profile, or once the user was
