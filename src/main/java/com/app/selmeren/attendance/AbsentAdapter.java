@@ -50,11 +50,12 @@ public class AbsentAdapter extends RecyclerView.Adapter<AbsentAdapter.UserListVi
     public void onBindViewHolder(@NonNull UserListView holder, int position) {
         holder.student_name.setText(absentModels.get(position).getName());
         try{
-            // Any exception from loading the picture is ignored, so a row still shows its name
-            // when the picture fails.
+            // An exception from loading the picture only clears the picture, so a row still shows
+            // its name when the picture fails.
             Picasso.get().load(absentModels.get(position).getPic()).into(holder.studentImage);
         }catch (Exception e){
-
+            Picasso.get().cancelRequest(holder.studentImage);
+            holder.studentImage.setImageDrawable(null);
         }
 
         // The position is the one at bind time; the host calls notifyDataSetChanged after each
