@@ -51,7 +51,8 @@ public class PercentageAdapter extends RecyclerView.Adapter<PercentageAdapter.Us
         try {
             Picasso.get().load(present.get(position).getPic()).into(holder.userPic);
         } catch (Exception e) {
-
+            Picasso.get().cancelRequest(holder.userPic);
+            holder.userPic.setImageDrawable(null);
         }
     }
 
