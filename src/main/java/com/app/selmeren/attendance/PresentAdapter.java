@@ -48,7 +48,10 @@ public class PresentAdapter extends RecyclerView.Adapter<PresentAdapter.UserList
         holder.student_name.setText(presentLists.get(position).getName());
         try {
             Picasso.get().load(presentLists.get(position).getPic()) .into(holder.studentImage);
-        }catch (Exception e){}
+        }catch (Exception e){
+            Picasso.get().cancelRequest(holder.studentImage);
+            holder.studentImage.setImageDrawable(null);
+        }
 
         // Only the name is clickable, not the whole row. It reports the position passed to this
         // bind call.
