@@ -559,8 +559,8 @@ public class TakeAttendanceActivity extends AppCompatActivity implements SearchV
                 object.put("groupName", groupName);
                 object.put("attendanceStatus", userModel.data.get(i).isSelected);
                 object.put("pic", userModel.data.get(i).getPic());
-                // A conversion failure throws, and the generic catch below ends the loop. Members
-                // after that one are left out of the array that is then sent.
+                // A conversion failure throws, and the generic catch below ends the loop and
+                // returns, so nothing is sent.
                 object.put("date", convertDateFormat(userModel.data.get(i).getDate()));
                 object.put("name", userModel.data.get(i).getName());
 
@@ -577,6 +577,8 @@ public class TakeAttendanceActivity extends AppCompatActivity implements SearchV
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(TakeAttendanceActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
