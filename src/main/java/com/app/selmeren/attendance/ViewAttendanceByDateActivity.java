@@ -334,7 +334,7 @@ public class ViewAttendanceByDateActivity extends AppCompatActivity {
                                 dateTextView.setClickable(false);
                                 dateTextView.setText(Date1);
 
-                                absentRecyclerView.setVisibility(View.VISIBLE);
+                                presentRecyclerView.setVisibility(View.VISIBLE);
                                 layoutPresent.setVisibility(View.GONE);
                                 presentAdapter = new PresentAdapter(context, presentModel, new PresentAdapter.StudentPresent() {
                                     @Override
@@ -349,7 +349,7 @@ public class ViewAttendanceByDateActivity extends AppCompatActivity {
                                 dateTextView.setClickable(false);
                                 dateTextView.setText(Date1);
 
-                                absentRecyclerView.setVisibility(View.GONE);
+                                presentRecyclerView.setVisibility(View.GONE);
                                 layoutPresent.setVisibility(View.VISIBLE);
 
 
@@ -358,7 +358,7 @@ public class ViewAttendanceByDateActivity extends AppCompatActivity {
                             if (absentModel.size() > 0 && presentModel.size() > 0 || absentModel.size() > 0 || presentModel.size() > 0) {
                                 emptyLayout.setVisibility(View.GONE);
                                 dataLayout.setVisibility(View.VISIBLE);
-                                absentRecyclerView.setVisibility(View.VISIBLE);
+                                absentRecyclerView.setVisibility(absentModel.size() > 0 ? View.VISIBLE : View.GONE);
                             } else {
                                 //Show message
 
