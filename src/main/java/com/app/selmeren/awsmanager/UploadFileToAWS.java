@@ -392,12 +392,11 @@ public class UploadFileToAWS {
     }
 
     /**
-     * Messages are kept only for the two user ids listed and dropped for every other user. The two
-     * trailing spaces separate messages, which are later joined with no delimiter.
+     * Messages are written to the log only for the two user ids listed and dropped for every other
+     * user; nothing drains logString, so they are not kept there.
      */
     public void showLoggerMsg(String msg) {
-        msg += "  ";
         if (myUserId == 4955 || myUserId == 17507)
-            logString.add(msg);
+            Log.i("UploadFileToAWS", msg);
     }
 }
