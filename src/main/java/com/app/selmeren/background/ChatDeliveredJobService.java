@@ -30,6 +30,8 @@ public class ChatDeliveredJobService extends Job_Intent_Service {
      */
     static final int JOB_ID = 100;
 
+    private static final String EXTRA_RETRY_COUNT = "chat_delivered_retry_count";
+
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, ChatDeliveredJobService.class, JOB_ID, work);
     }
@@ -48,10 +50,7 @@ public class ChatDeliveredJobService extends Job_Intent_Service {
 
                     boolean connectionAvailable = CommonUtils.isConnectionAvailable(context);
                     if (connectionAvailable) {
-                        Logger.showLog("TEST_TEST_TEST", "Net on, Sleep retry: " + Constants.CHAT_DELIVERED_COUNT_RETRIES);
-                        // The retry counter is a static field shared by all chats. Resetting it
-                        // here gives a later outage a full set of retries.
-                        Constants.CHAT_DELIVERED_COUNT_RETRIES = 0;
+                        Logger.showLog("TEST_TEST_TEST", "Net on, Sleep retry: " + intent.getIntExtra(EXTRA_RETRY_COUNT, 0));
 
                         String data = null;
                         try {
@@ -88,17 +87,17 @@ public class ChatDeliveredJobService extends Job_Intent_Service {
                         // Blocks this worker thread, so offline retries are spaced about one
                         // second apart.
                         SystemClock.sleep(1000);
-                        // Counts 0 through 3 pass, giving four re-enqueues before the chat is
-                        // dropped and the counter reset.
-                        if (Constants.CHAT_DELIVERED_COUNT_RETRIES <= 3) {
-                            Logger.showLog("TEST_TEST_TEST", "Net off, Sleep retry: " + Constants.CHAT_DELIVERED_COUNT_RETRIES);
+                        // Counts 0 through 3 pass, giving four re-enqueues of this chat before it
+                        // is dropped.
+                        int retries = intent.getIntExtra(EXTRA_RETRY_COUNT, 0);
+                        if (retries <= 3) {
+                            Logger.showLog("TEST_TEST_TEST", "Net off, Sleep retry: " + retries);
                             Intent retryIntent = new Intent(context, ChatDeliveredJobService.class);
                             retryIntent.putExtra(Constants.CHAT_ID, chatID);
+                            retryIntent.putExtra(EXTRA_RETRY_COUNT, retries + 1);
                             enqueueWork(context, retryIntent);
-                            Constants.CHAT_DELIVERED_COUNT_RETRIES++;
                         } else {
                             Logger.showLog("TEST_TEST_TEST", "Net off, Sleep retry exceed");
-                            Constants.CHAT_DELIVERED_COUNT_RETRIES = 0;
                         }
                     }
                 }
