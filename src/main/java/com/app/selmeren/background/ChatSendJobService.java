@@ -66,7 +66,7 @@ public class ChatSendJobService extends Job_Intent_Service {
     }
 
     /**
-     * Set from the extras of each job and read later inside the response callbacks.
+     * Set from the extras of each job; each send copies it for its own response callbacks.
      */
     String screenName;
     String strUniqueName;
@@ -121,6 +121,7 @@ public class ChatSendJobService extends Job_Intent_Service {
             return;
         }
 
+        final String screenName = this.screenName;
         String chatObject = constructGroupChatObjectBroadcast(broadcastChatListItems);
         String postData = null;
         try {
@@ -227,6 +228,7 @@ public class ChatSendJobService extends Job_Intent_Service {
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                sendBroadcastMessage(Constants.CHAT_SENT_FAILED, 0, error.toString());
             }
 
             @Override
@@ -241,6 +243,7 @@ public class ChatSendJobService extends Job_Intent_Service {
             return;
         }
 
+        final String screenName = this.screenName;
         // A positive group id sends through the group endpoint. Zero or a negative id is treated
         // as a direct chat.
         if (chatListItems.getChatMyGroupId() > 0) {
@@ -309,6 +312,7 @@ public class ChatSendJobService extends Job_Intent_Service {
                 @Override
                 public void onVolleyError(VolleyError error) {
                     error.printStackTrace();
+                    sendBroadcastMessage(Constants.CHAT_SENT_FAILED, 0, error.toString());
                 }
 
                 @Override
@@ -378,6 +382,7 @@ public class ChatSendJobService extends Job_Intent_Service {
                 @Override
                 public void onVolleyError(VolleyError error) {
                     error.printStackTrace();
+                    sendBroadcastMessage(Constants.CHAT_SENT_FAILED, 0, error.toString());
                 }
 
                 @Override
