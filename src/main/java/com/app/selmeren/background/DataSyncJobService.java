@@ -73,6 +73,10 @@ public class DataSyncJobService extends Job_Intent_Service {
 
     private boolean groupListLoaded = false;
 
+    // Acknowledgement ids carried by the last sync request that the server answered.
+    private List<Long> syncedDeliveredIds = new ArrayList<>();
+    private ArrayList<Long> syncedReadIds = new ArrayList<>();
+
     /**
      * These maps are static, so every run of this service in the process shares them.
      * unreadChatCountMap is never cleared here; entries are only overwritten. mapOfReplyIds is
@@ -251,7 +255,7 @@ public class DataSyncJobService extends Job_Intent_Service {
      * this method is used to call DataSync API
      */
 
-    private void callDataSyncAPI(Sync mySyncObject) {
+    private void callDataSyncAPI(final Sync mySyncObject) {
         String encryptedData = null;
         try {
             encryptedData= Encryption.encrypt(GsonUtils.getInstance().toJson(mySyncObject));
@@ -265,6 +269,8 @@ public class DataSyncJobService extends Job_Intent_Service {
             @Override
             public void onSuccessResponse(JSONObject jsonObject) {
                 Logger.showLog(TAG,"SYNC RESPONSE CAME.");
+                syncedDeliveredIds = mySyncObject.getToBeSentChatIDsReceived() != null ? new ArrayList<Long>(mySyncObject.getToBeSentChatIDsReceived()) : new ArrayList<Long>();
+                syncedReadIds = mySyncObject.getToBeSentChatIDsRead() != null ? new ArrayList<Long>(mySyncObject.getToBeSentChatIDsRead()) : new ArrayList<Long>();
                 performDataSync(jsonObject);
             }
 
@@ -290,18 +296,20 @@ public class DataSyncJobService extends Job_Intent_Service {
     }
 
     /**
-     * The delivered and read acknowledgement buffers are emptied completely (the flag true), not
-     * by id.
+     * Only the ids carried by the answered sync request are removed from the delivered and read
+     * acknowledgement buffers.
      */
     private void clearAllBufferData(){
-        CommonUtils.removeChatIdsFromPendingDeliveredAcknowledgedBuffer(userPreferences,null,true);
-        CommonUtils.removeChatIdFromPendingReadAcknowledgeBuffer(context,null,true);
+        CommonUtils.removeChatIdsFromPendingDeliveredAcknowledgedBuffer(userPreferences,syncedDeliveredIds);
+        CommonUtils.removeChatIdFromPendingReadAcknowledgeBuffer(context,syncedReadIds);
         databaseHandler.removeChatByIdwithoutMultimedia(-1);
     }
 
     @SuppressLint("StaticFieldLeak")
     private void performDataSync(final JSONObject response) {
         new AsyncTask<Void,Void,Void>(){
+
+            private boolean syncFailed = false;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -310,7 +318,7 @@ public class DataSyncJobService extends Job_Intent_Service {
                     Type longListType = GsonUtils.getLongListType();
 
                     // A response without "data" throws here, so nothing is applied. The buffers
-                    // are still cleared in onPostExecute.
+                    // are then kept and onPostExecute reports "invalidSync".
                     JSONObject data = response.getJSONObject("data");
                     boolean isFirstLogin = false;
                     JSONArray toGetUnseenChats = null, toGetUnseenGroupChats=null, chatIDsReceived=null, chatIDsRead=null;
@@ -399,6 +407,7 @@ public class DataSyncJobService extends Job_Intent_Service {
                 }catch (Exception e){
                     e.printStackTrace();
                     CommonUtils.setErrorMessage(e.toString());
+                    syncFailed = true;
 
                 }
                 return null;
@@ -408,9 +417,13 @@ public class DataSyncJobService extends Job_Intent_Service {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // This runs on the main thread after doInBackground, even if parsing stopped early
-                // on an exception. The delivered and read buffers are therefore cleared and
-                // "syncCompleted" is sent whenever the server answered successfully.
+                // This runs on the main thread after doInBackground. If parsing stopped early on
+                // an exception, "invalidSync" is sent and the buffers are kept. Otherwise the ids
+                // sent in the request are removed from the buffers and "syncCompleted" is sent.
+                if(syncFailed){
+                    sendBroadcastMessage("invalidSync");
+                    return;
+                }
                 try{
                     //clear all queue data
                     clearAllBufferData();
