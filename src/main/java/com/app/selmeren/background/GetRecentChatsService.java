@@ -206,8 +206,8 @@ public class GetRecentChatsService extends IntentService {
             }
 
             List<ChatListItems> tempChats = new ArrayList<>();
-            // Keeps the first chat per conversation in array order; its sender name and picture
-            // are used if a new group is created.
+            // Keeps the first chat per conversation in array order; a new group takes its name and
+            // picture from a chat sent by the other person when the response has one.
             Set<Long> groupIds = new HashSet<>();
             Set<ChatListItems> tempOneToOneChats = new HashSet<>();
             if (convJsonArr != null) {
@@ -242,10 +242,17 @@ public class GetRecentChatsService extends IntentService {
                 // Only groups not already in the database are created; existing names and pictures
                 // are left as they are.
                 if (group == null) {
+                    ChatListItems nameSource = chatListItem;
+                    for (ChatListItems otherChat : tempChats) {
+                        if (otherChat.getChatMyGroupId() == myGroupId && otherChat.getChatFromId() != myUserId) {
+                            nameSource = otherChat;
+                            break;
+                        }
+                    }
                     GroupListItems groupItem = new GroupListItems();
                     groupItem.setGroupId(myGroupId);
-                    groupItem.setGroupName(chatListItem.getChatFromName());
-                    groupItem.setGroupPic(chatListItem.getChatFromPic());
+                    groupItem.setGroupName(nameSource.getChatFromName());
+                    groupItem.setGroupPic(nameSource.getChatFromPic());
                     groupListItems.add(groupItem);
                 }
             }
