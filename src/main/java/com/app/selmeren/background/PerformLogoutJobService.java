@@ -30,9 +30,9 @@ import java.util.List;
 public class PerformLogoutJobService extends Job_Intent_Service {
 
     /**
-     * Same value as GroupDetailsDownloadJobService.JOB_ID.
+     * Distinct from every other job service's JOB_ID.
      */
-    static final int JOB_ID = 1000;
+    static final int JOB_ID = 1002;
     private SharedPreferences userPreferences;
     private long myUserId;
     private Context context;
