@@ -122,6 +122,7 @@ public class ScheduleChatSendJobService extends Job_Intent_Service {
                     @Override
                     public void onVolleyError(VolleyError error) {
                         error.printStackTrace();
+                        sendBroadcastMessage(Constants.CHAT_SENT_FAILED, 0, error.toString());
                     }
 
                     @Override
@@ -175,6 +176,7 @@ public class ScheduleChatSendJobService extends Job_Intent_Service {
                     @Override
                     public void onVolleyError(VolleyError error) {
                         error.printStackTrace();
+                        sendBroadcastMessage(Constants.CHAT_SENT_FAILED, 0, error.toString());
                     }
 
                     @Override
