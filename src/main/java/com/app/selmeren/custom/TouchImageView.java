@@ -166,7 +166,7 @@ public class TouchImageView extends AppCompatImageView {
                 break;
         }
         ViewParent parent = getParent();
-        if (parent != null && (zoom > MIN_ZOOM || scaleDetector.isInProgress())) {
+        if (parent != null && (event.getPointerCount() > 1 || scaleDetector.isInProgress())) {
             parent.requestDisallowInterceptTouchEvent(true);
         }
         return true;
@@ -175,7 +175,7 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public boolean canScrollHorizontally(int direction) {
         float[] size = scaledSize();
-        if (size == null) {
+        if (size == null || zoom <= MIN_ZOOM) {
             return false;
         }
         float maxOffset = Math.max(0, (size[0] - viewWidth()) / 2f);
