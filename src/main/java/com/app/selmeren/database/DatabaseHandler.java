@@ -421,9 +421,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                     groupInfo.put(BROADCAST_TO_IDS, broadcastToIDs);
                     db.update(TABLE_BROADCAST, groupInfo, BROADCAST_ID + "=?", new String[]{String.valueOf(broadCastId)});
-                    closeDatabase();
                 }
             }
+            cursor.close();
+            closeDatabase();
         } catch (Exception e){
             e.printStackTrace();
             CommonUtils.setErrorMessage(e.toString());
@@ -1030,8 +1031,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         List<String> groupNames = new ArrayList<>();
         SQLiteDatabase db = openDatabase();
-        String selectQuery = "SELECT " + GROUP_NAME + " FROM " + TABLE_GROUP + " WHERE " + GROUP_NAME + groupName;
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        String selectQuery = "SELECT " + GROUP_NAME + " FROM " + TABLE_GROUP + " WHERE " + GROUP_NAME + "=?";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{groupName});
         if (cursor.moveToFirst()) {
             do {
                 String getGroupUniqueName = new String();
@@ -1111,7 +1112,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             CommonUtils.setErrorMessage(e.toString());
-            closeDatabase();
         }
         closeDatabase();
     }
@@ -1256,7 +1256,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             SQLiteDatabase db = openDatabase();
             db.delete(TABLE_GROUP, GROUP_ID + "=?", new String[]{String.valueOf(groupId)});
             String deletedNotificationData = "\"groupID\":" + groupId;
-            db.delete(TABLE_NOTIFICATION, NOTIFICATION_DATA + " LIKE '%" + deletedNotificationData + "%'", null);
+            db.delete(TABLE_NOTIFICATION, "LOWER(" + NOTIFICATION_DATA + ") GLOB ?", new String[]{"*" + deletedNotificationData.toLowerCase() + "[^0-9]*"});
             closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1391,6 +1391,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 latestGroupChatId = cursor.getString(0) != null ? Long.parseLong(cursor.getString(0)) : 0;
                 CommonUtils.updateLatestGroupChatId(userPreferences, latestGroupChatId);
             }
+            cursor.close();
             cursor = db.rawQuery(selectQuery2, null);
             if (cursor.moveToFirst()) {
                 latestP2PChatId = cursor.getString(0) != null ? Long.parseLong(cursor.getString(0)) : 0;
@@ -1660,6 +1661,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (!TextUtils.isEmpty(text)) {
                 return false;
             }
+            return true;
         }
         return false;
     }
@@ -1715,12 +1717,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Log.i("isInserted", "dsfdsf");
             } catch (Exception ee) {
 
-                db.setTransactionSuccessful();
                 CommonUtils.setErrorMessage(ee.toString());
             }
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        closeDatabase();
         return chatsList;
     }
 
@@ -2418,6 +2420,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             e.printStackTrace();
             CommonUtils.setErrorMessage(e.toString());
         }
+        closeDatabase();
     }
 
     public OfflineGroupData getOfflineGroupDetails(long groupId, String uniqueName) {
@@ -2645,7 +2648,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
 
                 do {
-                    isGroupVisible = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(IS_BROADCAST)));
+                    isGroupVisible = cursor.getInt(cursor.getColumnIndex(IS_BROADCAST)) == 0;
                 } while (cursor.moveToNext());
 
             }
@@ -2938,6 +2941,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
 
