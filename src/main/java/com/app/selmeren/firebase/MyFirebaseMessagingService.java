@@ -73,13 +73,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	private SharedPreferences userPreferences;
 	private long myUserId;
 	/**
-	 * Number of chats fetched by the last getChatsForSubscribedGroups call. Its onPostExecute
-	 * reads this value.
+	 * Number of chats fetched by a getChatsForSubscribedGroups call. Its onPostExecute sets this
+	 * value just before updateGroupsLatestChatTime reads it.
 	 */
 	int chat_size=0;
 	
 	/**
-	 * An instance field, so its contents survive from one delete message to the next.
+	 * An instance field, emptied at the start of each delete message.
 	 */
 	private List<ChatListItems> selectedChatsArrayList = new ArrayList<>();
 
@@ -179,9 +179,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		{
 			String chatText = map.get("data").toString();
 
-			// A payload with inContinuationOf is the server's response to a scheduled message. It
-			// only updates the locally stored copy and never notifies.
-			if(chatText.contains("inContinuationOf"))
+			boolean isOwnScheduleChat = false;
+			try
+			{
+				JSONObject chatJson = new JSONObject(chatText);
+				isOwnScheduleChat = chatJson.has("inContinuationOf") && chatJson.getLong("fromUserID") == myUserId;
+			}
+			catch(JSONException e)
+			{
+				e.printStackTrace();
+			}
+
+			// A payload with inContinuationOf sent by this user is the server's response to their
+			// scheduled message. It only updates the locally stored copy and never notifies.
+			if(isOwnScheduleChat)
 			{
 				newScheduleChat(chatText);
 			}
@@ -377,6 +388,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			long group_id = Long.parseLong(map.get("userID").toString()) * -1;
 
 			String[] chatIdsArray = chatsIds.split(",");
+
+			selectedChatsArrayList.clear();
 
 			for(String chatIdString : chatIdsArray)
 			{
@@ -1386,13 +1399,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				{
 					if(chatObject.getChatFromId() != myUserId) //If user is not chat sender then show notification.
 					{
-						if(groupObject != null)
+						GroupListItems notifyGroupObject = (groupObject != null) ? groupObject : newGroupObject;
+
+						if(notifyGroupObject != null)
 						{
 							String chatText1;
 
 							// Password-protected conversations get a fixed text, so message
 							// content never appears in the notification.
-							if(!groupObject.isGroupPasswordProtected())  //If group is not password protected then show chat data in notification.
+							if(!notifyGroupObject.isGroupPasswordProtected())  //If group is not password protected then show chat data in notification.
 							{
 								chatText1 = buildChatNotificationText(chatObject, false);
 							}
@@ -1403,7 +1418,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 							// Muted conversations are still stored and counted; only the system
 							// notification is skipped.
-							if(!CommonUtils.checkIfGroupMute(userPreferences, groupObject.getGroupId()))
+							if(!CommonUtils.checkIfGroupMute(userPreferences, notifyGroupObject.getGroupId()))
 							{
 								Intent resultIntent = new Intent(getApplicationContext(), SplashActivity.class);
 								resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2196,6 +2211,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			{
 				new AsyncTask<Void, Void, Void>()
 				{
+					private int fetchedChatSize;
+
 					@Override
 					protected Void doInBackground(Void ... params)
 					{
@@ -2205,7 +2222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 						{
 							databaseHandler.addNewChats(chatListItems, true);
 						}
-						chat_size=chatListItems.size();
+						fetchedChatSize=chatListItems.size();
 						if(chatListItems.size() > 0)
 						{
 							if(Constants.MAIN_ACTIVITY_STATUS)
@@ -2229,6 +2246,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					protected void onPostExecute(Void aVoid) 
 					{
 						super.onPostExecute(aVoid);
+
+						chat_size=fetchedChatSize;
 
 						updateGroupsLatestChatTime(groupId);
 					}
@@ -2351,6 +2370,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		{
 			String shortMessage = String.format(getString(R.string.notification_new_messages), strArrayAdapter.size());
 
+			String CHANNEL_ID = getString(R.string.default_notification_channel_id);
+
 			NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(this);
 
 			notificationCompatBuilder.setSmallIcon(R.mipmap.ic_launcher_small)
@@ -2358,7 +2379,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				.setContentText(message)
 				.setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
 				.setAutoCancel(true)
-				.setSound(sound);
+				.setSound(sound)
+				.setChannelId(CHANNEL_ID);
 
 
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -2380,6 +2402,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notificationCompatBuilder.setContentIntent(pendingIntent);
+
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			{
+				int importance = NotificationManager.IMPORTANCE_HIGH;
+
+				NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, title, importance);
+				mChannel.setShowBadge(true);
+				mNotifyMgr.createNotificationChannel(mChannel);
+			}
 
 			int notificationId = Constants.CHATS_NOTIFICATION_ID;
 
