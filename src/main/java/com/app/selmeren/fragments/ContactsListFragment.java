@@ -192,7 +192,7 @@ public class ContactsListFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             if (getActivity() != null) {
                 if (isVisibleToUser) {
@@ -228,7 +228,7 @@ public class ContactsListFragment extends Fragment implements SwipeRefreshLayout
                         }
                     }, 250L);
                 } else {
-                    if (Constants.dbConctactList == null || Constants.dbConctactList.size() < 0) {
+                    if (Constants.dbConctactList == null || Constants.dbConctactList.size() == 0) {
                         getContactsFromDB(false);
                     }
                 }
