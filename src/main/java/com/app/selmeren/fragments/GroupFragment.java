@@ -115,17 +115,17 @@ public class GroupFragment extends Fragment {
                 @Override
                 public void onFailResponseError(JSONObject responseError) {
                     // All three failure paths show the same generic toast.
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
 
                 @Override
                 public void onVolleyError(VolleyError error) {
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
 
                 @Override
                 public void onNetworkError(String message) {
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
             });
         } else {
