@@ -110,17 +110,17 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void onFailResponseError(JSONObject responseError) {
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
 
                 @Override
                 public void onVolleyError(VolleyError error) {
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
 
                 @Override
                 public void onNetworkError(String message) {
-                    CommonUtils.showToast(context, getString(R.string.somethingWentWrong));
+                    CommonUtils.showToast(context, context.getString(R.string.somethingWentWrong));
                 }
             });
         } else {
