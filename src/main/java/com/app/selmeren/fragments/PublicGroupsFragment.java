@@ -208,6 +208,7 @@ public class PublicGroupsFragment extends Fragment implements View.OnClickListen
                         // Each element of "data" is an object whose keys are section titles. For
                         // example, {"Popular":[a,b],"New":[c]} yields two sections holding two
                         // groups and one group.
+                        trendingSectionList.clear();
                         if (myBulkJSONArray != null) {
                             for (int index = 0; index < myBulkJSONArray.length(); index++) {
                                 JSONObject myBulkJsonObject = (JSONObject) myBulkJSONArray.get(index);
@@ -257,6 +258,10 @@ public class PublicGroupsFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onVolleyError(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    CommonUtils.showErrorAlertDialog(context, "Unable to load trending groups. Please try again.");
                 }
 
                 @Override
@@ -363,8 +368,7 @@ public class PublicGroupsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The superclass is always told the fragment is visible, whatever the argument says.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             if (getActivity() != null && isVisibleToUser) {
                 // This class only ever sets the flag to true.
