@@ -191,6 +191,9 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                         if (pastVisibleItems >= 0) {
                             PAGE_COUNT += 1;
                             getFilteredResults();
+                            if (!isLoaderVisible) {
+                                PAGE_COUNT -= 1;
+                            }
                         }
                     }
                 }
@@ -324,7 +327,7 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                     fltrLocation.setText(place.getName());
                     getFilteredResults();
                 } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-                    btnClearFilters.setVisibility(View.GONE);
+                    btnClearFilters.setVisibility(areFiltersEnabled() ? View.VISIBLE : View.GONE);
                     Autocomplete.getStatusFromIntent(data);
                 }
             } catch (Exception e) {
@@ -350,7 +353,7 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                 response.put("bio", selectedIndustry);
                 response.put("place", selectedLocation);
                 response.put("gender", selectedGender);
-                // PAGE_COUNT starts at 1 and only grows, so a count of 0 never matches it: paging
+                // PAGE_COUNT starts at 1 and never drops below 1, so a count of 0 never matches it: paging
                 // mode is on exactly when no search text or filter is set.
                 isPaginationInProgress = response.getInt("count") == PAGE_COUNT;
                 encryptedData = Encryption.encrypt(response.toString());
@@ -395,6 +398,12 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
         loadMoreLoader.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
+    private void restorePageCount() {
+        if (isPaginationInProgress && PAGE_COUNT > 1) {
+            PAGE_COUNT -= 1;
+        }
+    }
+
     private void getPublicProfiles(final String encryptedData) {
         // The keyboard is hidden before every request, including paging requests started by
         // scrolling.
@@ -418,19 +427,20 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                                         }
                                         Type listType = new TypeToken<List<User>>() {
                                         }.getType();
-                                        // A parse failure is swallowed, so profileList keeps its
-                                        // value from the previous response.
+                                        // A parse failure is swallowed and leaves profileList
+                                        // empty.
                                         try {
                                             profileList = GsonUtils.getInstance().fromJson(jobj.toString(), listType);
                                         } catch (Exception ignored) {
+                                            profileList = null;
                                         }
                                         // First non-empty unfiltered page builds the adapter over
                                         // initialProfileList. Later pages are appended to that
                                         // same list and only notify, so the list is not rebuilt
                                         // while scrolling.
                                         if (isPaginationInProgress && profileList != null && profileList.size() > 0) {
-                                            List<User> resultList = new ArrayList<>(profileList);
                                             profileList.removeAll(initialProfileList);
+                                            List<User> resultList = new ArrayList<>(profileList);
                                             initialProfileList.addAll(resultList);
                                             if (updateInitialList) {
                                                 updateInitialList = false;
@@ -438,7 +448,7 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                                             } else {
                                                 adapter.notifyDataSetChanged();
                                             }
-                                        } else {
+                                        } else if (!isPaginationInProgress || initialProfileList.isEmpty()) {
                                             setPublicProfileListAdapter(profileList);
                                         }
                                     }
@@ -453,6 +463,7 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onFailResponseError(JSONObject errorResponse) {
                         try {
+                            restorePageCount();
                             showBottomLoader(false);
                             // A missing "reason" key throws, and the exception is only logged, so
                             // no dialog appears.
@@ -464,12 +475,14 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onVolleyError(VolleyError volleyError) {
+                        restorePageCount();
                         showBottomLoader(false);
                         volleyError.printStackTrace();
                     }
 
                     @Override
                     public void onNetworkError(String errorMessage) {
+                        restorePageCount();
                         showBottomLoader(false);
                         CommonUtils.showErrorAlertDialog(context, errorMessage);
                     }
@@ -521,7 +534,7 @@ public class PublicProfileFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             if (getActivity() != null && isVisibleToUser) {
                 // This sets the flag on PublicGroupsFragment, not on GroupSearchActivity. Only
