@@ -304,9 +304,9 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
      * Turns a millisecond timestamp into the "Last synced on" label for the cached data.
      */
     private String convertMiliSecondToDate(long milliSecond) {
-        // hh is 12-hour time and there is no AM/PM marker, so 03:30 and 15:30 print the same. The
+        // HH is 24-hour time, so 03:30 and 15:30 print differently. The
         // default locale and time zone are used.
-        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+        SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(milliSecond);
         return "Last synced on " + df.format(cal.getTime());
@@ -529,6 +529,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
             @Override
             public void onFailResponseError(JSONObject response) {
                 offlineDataOfReferAndEarn();
+                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
 
             }
 
@@ -537,6 +538,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
 
                 error.printStackTrace();
                 offlineDataOfReferAndEarn();
+                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
 
             }
 
@@ -544,6 +546,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
             public void onNetworkError(String str) {
                 CommonUtils.showErrorAlertDialog(context, str);
                 offlineDataOfReferAndEarn();
+                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
             }
         });
     }
@@ -1391,6 +1394,10 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         // The ad is released before the fragment's own teardown.
         destroyAd();
+        dismissDialog();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         super.onDestroy();
     }
 
