@@ -127,7 +127,7 @@ public class ChatListItems implements Serializable {
         this.chatFromUser = chatFromUser;
         this.chatMyGroupId = chatMyGroupId;
         this.isChatUnread = isChatUnread;
-
+        this.chatFromPic = fromPic;
         this.idInReplyOf = idInReplyOf;
         this.dataInReplyOf = dataInReplyOf;
     }
