@@ -3,6 +3,8 @@ package com.app.selmeren.model;
 import com.app.selmeren.utils.GsonUtils;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 public class UserLocal {
     @SerializedName("userID")
     private long userID;
@@ -144,7 +146,7 @@ public class UserLocal {
 
     /**
      * Two UserLocal objects are equal only when name and phone are equal by value and the three
-     * contact-version fields hold the same reference. name and phone must be non-null on both
+     * contact-version fields are equal by value or both null. name and phone must be non-null on both
      * objects, or this throws.
      */
     @Override
@@ -153,9 +155,9 @@ public class UserLocal {
             UserLocal toCompare = (UserLocal) obj;
             return toCompare.getName().equals(this.getName())
                     && toCompare.getPhone().equals(this.getPhone())
-                    && toCompare.getContactVersion() == this.getContactVersion()
-                    && toCompare.getUpdatedContactVersion() == this.getUpdatedContactVersion()
-                    && toCompare.getIsContactUpdated() == this.getIsContactUpdated();
+                    && Objects.equals(toCompare.getContactVersion(), this.getContactVersion())
+                    && Objects.equals(toCompare.getUpdatedContactVersion(), this.getUpdatedContactVersion())
+                    && Objects.equals(toCompare.getIsContactUpdated(), this.getIsContactUpdated());
         }
         // Reached only for null or a non-UserLocal, so the result is false.
         return super.equals(obj);
