@@ -314,9 +314,12 @@ public class CollageViewMainActivity extends Activity implements View.OnClickLis
             Bitmap bitmapWatermark = CommonUtils.mark(context, bitmap, "Powered by Mi selmeren App", 160, true);
             File imageFile = new File(mPath);
             outputStream = new FileOutputStream(imageFile);
-            bitmapWatermark.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmapWatermark.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Toast.makeText(this, "Image Saved in Selmeren Folder.", Toast.LENGTH_SHORT).show();
             MediaScannerUtils.scannner(this, new String[]{imageFile.toString()});
             // Both bitmaps are recycled only when both exist. After that, both values in the log
@@ -349,6 +352,8 @@ public class CollageViewMainActivity extends Activity implements View.OnClickLis
             alert.show();
         } catch (Throwable e) {
             e.printStackTrace();
+            CommonUtils.setErrorMessage(e.toString());
+            Toast.makeText(this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
         }
         Log.v("LOG_TAG_NEW", "ChildView Count : " + collage.getChildCount());
     }
