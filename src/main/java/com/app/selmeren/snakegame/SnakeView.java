@@ -163,9 +163,10 @@ public class SnakeView extends SurfaceView implements Runnable {
     //method to create and start new thread
     public void resume() {
         // If the game has ended, the activity is restarted instead of resuming the finished round.
-        // A new loop thread is still started below.
+        // No new loop thread is started for the finished round.
         if(isGameOver || isGameBeaten) {
             getContext().startActivity(new Intent(getContext(), SnakeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            return;
         }
         PlayingStatus = true;//game play run
         m_Thread = new Thread(this);
@@ -386,7 +387,7 @@ public class SnakeView extends SurfaceView implements Runnable {
         //Check if the head has hit any part of the body
         for (int i = m_SnakeLength - 1; i > 0; i--) {
             // Have any of the sections collided with the head?
-            if (i > 4 && (snakeX[0] == snakeX[i]) && (snakeY[0] == snakeY[i])) {
+            if (i >= 4 && (snakeX[0] == snakeX[i]) && (snakeY[0] == snakeY[i])) {
                 dead = true;
             }
         }
