@@ -315,6 +315,32 @@ public class FormTest {
     }
 
     @Test
+    public void answerTypeChosenAgainDropsTheEarlierOptions() throws Exception {
+        JSONObject a = newUser("Asha");
+        signIn(a);
+        AddFormNewActivity builder = openBuilder(a, newGroup("Weekend", a));
+        type(builder, builder.findViewById(R.id.edtTxtBlankForm), "Drinks");
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_MONTH, 1);
+        EventTest.pickDateAndTime(builder, R.id.imageCalender, expiry);
+        View question = addQuestion(builder, "What do you drink?", R.id.idCheckBoxAnswer);
+        typeOptions(builder, question, "Tea", "Juice");
+
+        // Made a dropdown of its own options instead, only those are sent.
+        chooseAnswerType(builder, question, R.id.idDropdownAnswer);
+        typeOptions(builder, question, "Water");
+        syncFocus(builder);
+        ChatTestSupport.tap(builder.findViewById(R.id.btnSubmit));
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(builder::isFinishing);
+
+        JSONObject sent = serverForm("Drinks").getJSONArray("questions").getJSONObject(0);
+        assertEquals("dropdown", sent.getString("questionType"));
+        assertEquals("[\"Water\"]", sent.getJSONArray("answer").toString());
+    }
+
+    @Test
     public void onlyTheChatsMembersFillAFormAndOnlyUntilItExpires() throws Exception {
         JSONObject a = newUser("Asha");
         JSONObject b = newUser("Bala");
