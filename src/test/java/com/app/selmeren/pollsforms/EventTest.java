@@ -159,6 +159,35 @@ public class EventTest {
         assertTrue(add.isFinishing());
     }
 
+    @Test
+    public void dayWhoseTimeIsCancelledLeavesTheShownTime() throws Exception {
+        signIn(newUser("Asha"));
+        AddNewEventActivity add = org.robolectric.Robolectric.buildActivity(AddNewEventActivity.class,
+                new Intent(context(), AddNewEventActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.edtTxtEventName)).setText("Picnic");
+        ((EditText) add.findViewById(R.id.edtTxtEventDesc)).setText("Bring fruit");
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 1);
+        pickDateAndTime(add, R.id.edtTxtEventDate, later);
+        String shown = ((EditText) add.findViewById(R.id.edtTxtEventDate)).getText().toString();
+
+        // Another day is picked, then its time dialog is cancelled: the event keeps the time shown.
+        ChatTestSupport.tap(add.findViewById(R.id.edtTxtEventDate));
+        idle();
+        Calendar other = (Calendar) later.clone();
+        other.add(Calendar.DAY_OF_MONTH, 2);
+        DatePickerDialog date = (DatePickerDialog) dialog();
+        date.updateDate(other.get(Calendar.YEAR), other.get(Calendar.MONTH), other.get(Calendar.DAY_OF_MONTH));
+        ChatTestSupport.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        ChatTestSupport.tap(((TimePickerDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(shown, ((EditText) add.findViewById(R.id.edtTxtEventDate)).getText().toString());
+        ChatTestSupport.tap(add.findViewById(R.id.fabAddEvent));
+        assertTrue(add.isFinishing());
+        com.app.selmeren.model.ChatEvent event = (com.app.selmeren.model.ChatEvent)
+                shadowOf(add).getResultIntent().getSerializableExtra("event_object");
+        assertEquals(later.getTimeInMillis() / 60000, event.getTime() / 60000);
+    }
+
     /** Picks the day and then the time in the two dialogs that {@code field} opens, as the user does. */
     static void pickDateAndTime(Activity screen, int field, Calendar when) {
         ChatTestSupport.tap(screen.findViewById(field));
