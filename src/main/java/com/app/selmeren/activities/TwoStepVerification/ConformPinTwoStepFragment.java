@@ -36,12 +36,15 @@ public class ConformPinTwoStepFragment extends Fragment {
     //endregion global variables
 
     //region Constructor
-    private final AppCompatActivity activity;
+    private AppCompatActivity activity;
     /**
      * The activity is kept for the input method service and handed on to EmailTwoStepFragment.
      */
     public ConformPinTwoStepFragment(AppCompatActivity activity){
         this.activity = activity;
+    }
+
+    public ConformPinTwoStepFragment(){
     }
     //endregion Constructor
 
@@ -51,6 +54,9 @@ public class ConformPinTwoStepFragment extends Fragment {
         View view =inflater.inflate(R.layout.fragment_conform_pin_two_step, container, false);
         // This must be set before onViewCreated, because showSoftKeyboard reads it there.
         context = getActivity();
+        if (activity == null) {
+            activity = (AppCompatActivity) getActivity();
+        }
         return view;
     }
     @Override
