@@ -44,7 +44,7 @@ public class ChangEnterOldPinTwoStepFragment extends Fragment {
     private Button btnNextChangEnterPinTwoStepFragment;
     private EditText etPinChangEnterPinTwoStepFragment;
     private Context context;
-    private final AppCompatActivity activity;
+    private AppCompatActivity activity;
     private TextView tvPINChangEnterPinTwoStepFragment;
 
     private SharedPreferences sharedPreferences;
@@ -56,6 +56,9 @@ public class ChangEnterOldPinTwoStepFragment extends Fragment {
         // Stored here because showSoftKeyboard reads it; onViewCreated runs after this, so the
         // field is set by the time the keyboard is shown.
         context = getActivity();
+        if (activity == null) {
+            activity = (AppCompatActivity) getActivity();
+        }
         return view;
     }
 
@@ -112,6 +115,9 @@ public class ChangEnterOldPinTwoStepFragment extends Fragment {
      */
     public ChangEnterOldPinTwoStepFragment(AppCompatActivity activity) {
         this.activity = activity;
+    }
+
+    public ChangEnterOldPinTwoStepFragment() {
     }
 
     public void showSoftKeyboard() {
