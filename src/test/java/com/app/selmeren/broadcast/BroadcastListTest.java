@@ -273,6 +273,42 @@ public class BroadcastListTest {
         assertEquals("[" + id(b) + "," + id(c) + "," + id(d) + "]", serverList(listId).getString("toUserIDs"));
     }
 
+    /** Makes a list of B and C on the server and opens CreateBrocastGroup to edit its members. */
+    private ActivityController<CreateBrocastGroup> editListOfBAndC() throws Exception {
+        JSONObject made = TestHost.call("/snais/broadcast/create", new JSONObject().put("fromUserID", id(a))
+                .put("toUserIDs", new JSONArray().put(id(b)).put(id(c)))).getJSONObject("data");
+        ActivityController<CreateBrocastGroup> edit = Robolectric.buildActivity(CreateBrocastGroup.class,
+                new Intent(context, CreateBrocastGroup.class).putExtra(Constants.GROUP_ID, made.getLong("broadcastID"))
+                        .putExtra("broadcastToIDsArray", made.getString("toUserIDs"))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
+    }
+
+    /** Saves the members on CreateBrocastGroup and gives the list's members on the server. */
+    private String saveMembers(ActivityController<CreateBrocastGroup> edit) throws Exception {
+        tap(edit.get().findViewById(R.id.createBroadcastGroup));
+        TestHost.idleUntil(() -> edit.get().isFinishing(), 10000);
+        return serverList(edit.get().getIntent().getLongExtra(Constants.GROUP_ID, -1)).getString("toUserIDs");
+    }
+
+    @Test
+    public void aContactCheckedAndTakenOffByItsChipIsNotAddedToTheList() throws Exception {
+        ActivityController<CreateBrocastGroup> edit = editListOfBAndC();
+        pickContacts(edit.get(), "Dev");
+        tap(row(edit.get().findViewById(R.id.recyclerViewBroadcastRecipentSelection), 2));   // Dev's chip
+        assertEquals("[" + id(b) + "," + id(c) + "]", saveMembers(edit));
+    }
+
+    @Test
+    public void aMemberTakenOffByItsChipWhileSearchingLeavesTheList() throws Exception {
+        ActivityController<CreateBrocastGroup> edit = editListOfBAndC();
+        pickContacts(edit.get(), "Dev");
+        ((EditText) edit.get().findViewById(R.id.etSearchContact)).setText("Bala");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(row(edit.get().findViewById(R.id.recyclerViewBroadcastRecipentSelection), 1));   // Chitra's chip
+        assertEquals("[" + id(b) + "," + id(d) + "]", saveMembers(edit));
+    }
+
     @Test
     public void pictureSentToAListReachesEachMembersChatWithTheSender() throws Exception {
         JSONObject made = TestHost.call("/snais/broadcast/create", new JSONObject().put("fromUserID", id(a))
