@@ -237,4 +237,24 @@ public class DiscoverTest {
         assertEquals("Asha Potter", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
         assertEquals("Pune", ((TextView) profile.findViewById(R.id.userCity)).getText().toString());
     }
+
+    @Test
+    public void theProfilesPageKeepsItsListWhenTheNextPageIsEmpty() throws Exception {
+        JSONObject asha = Home.newUser("Kiran Listed");
+        JSONObject bala = Home.newUser("Bala Browser");
+        Home.as("/snais/user/editNewProfile", new JSONObject().put("userID", asha.getLong("userID")).put("isPublic", true));
+        Home.signIn(bala);
+        GroupSearchActivity search = openSearch(Home.launch());
+        ViewPager pager = search.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        Home.idle(300);
+        View profilesTab = pager.getChildAt(1) != null && pager.getChildAt(1).findViewById(R.id.filterGender) != null
+                ? pager.getChildAt(1) : pager.getChildAt(0);
+        RecyclerView profiles = profilesTab.findViewById(R.id.recyclerViewSearch);
+        Home.await(() -> texts(profiles, R.id.txtUserName).contains("Kiran Listed"));
+        // The list at its end asks for the next page, which is empty (fewer than ten profiles).
+        Home.idle(2000);
+        assertTrue(texts(profiles, R.id.txtUserName).contains("Kiran Listed"));
+        assertFalse(profilesTab.findViewById(R.id.txtNoSearchResult).isShown());
+    }
 }
