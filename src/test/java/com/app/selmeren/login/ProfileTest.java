@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.app.selmeren.R;
 import com.app.selmeren.TestHost;
@@ -176,5 +177,22 @@ public class ProfileTest {
         Screens.tap(Screens.findButton(profile.getWindow().getDecorView(), profile.getString(R.string.select_email)));
         pick("ira.work@example.com");
         assertEquals("ira.work@example.com", ((EditText) profile.findViewById(R.id.edtTxtEmail)).getText().toString());
+    }
+
+    @Test
+    public void theStoredBirthDateShowsOnItsOwnDayWestOfUtc() throws Exception {
+        loggedInIra();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // Ira was registered born on 1 January 1990 (UTC), as the server keeps birth dates.
+            EditProfileActivity profile = openOwnProfile();
+            assertEquals(1, ((Spinner) profile.findViewById(R.id.spinnerDays)).getSelectedItemPosition());
+            assertEquals(1, ((Spinner) profile.findViewById(R.id.spinnerMonths)).getSelectedItemPosition());
+            assertEquals("1990", ((Spinner) profile.findViewById(R.id.spinnerYears)).getSelectedItem());
+            assertEquals("01/01/1990", ((EditText) profile.findViewById(R.id.edtTxtDateOfBirth)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
