@@ -232,4 +232,14 @@ public class MiDashboardTest {
         } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
         assertEquals("tel:9999999999", dial.getData().toString());
     }
+
+    @Test
+    public void myOrdersOpensTheOrders() {
+        setMiLoggedIn(true);
+        clickMiInDrawer();
+        Mi_Dashboard dashboard = open(home.get(), Mi_Dashboard.class);
+        clickGroup(dashboard.findViewById(R.id.expandableListViewDrawerMenu), 3);
+        MiStatistis orders = open(dashboard, MiStatistis.class);
+        assertEquals("My Orders", ((Toolbar) orders.findViewById(R.id.toolbar)).getTitle().toString());
+    }
 }
