@@ -42,11 +42,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
     public void onBindViewHolder(@NonNull UserListView holder, final int position) {
         holder.student_name.setText(data.get(position).getName());
         try {
-            // Errors from loading the picture are caught and ignored, so the row still shows its
-            // name and check state.
+            // An error from loading the picture only clears the picture, so the row still shows
+            // its name and check state.
             Picasso.get().load(data.get(position).getPic()).into(holder.studentImage);
         } catch (Exception e) {
-
+            Picasso.get().cancelRequest(holder.studentImage);
+            holder.studentImage.setImageDrawable(null);
         }
         // Both states are set because recycled holders keep the check state of their previous row.
         if (data.get(position).isSelected()) {
