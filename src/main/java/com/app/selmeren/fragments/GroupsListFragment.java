@@ -2015,7 +2015,7 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         try {
             if (getActivity() != null) {
                 // Becoming visible leaves search mode and resets the scroll page counter.
