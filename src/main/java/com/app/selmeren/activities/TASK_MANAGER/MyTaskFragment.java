@@ -214,11 +214,17 @@ public class MyTaskFragment extends Fragment {
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNetworkError(String message) {
+                if (getContext() == null) {
+                    return;
+                }
                 CommonUtils.showErrorAlertDialog(getContext(), message);
             }
         });
@@ -307,11 +313,17 @@ public class MyTaskFragment extends Fragment {
             @Override
             public void onVolleyError(VolleyError error) {
                 error.printStackTrace();
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNetworkError(String message) {
+                if (getContext() == null) {
+                    return;
+                }
                 CommonUtils.showErrorAlertDialog(getContext(), message);
             }
         });
