@@ -124,6 +124,23 @@ public class SnakeGameTest {
     }
 
     @Test
+    public void aTightSquareBringsTheHeadOntoTheFifthSegmentAndEndsTheGame() {
+        SnakeView game = newGame();
+        for (int eaten = 1; eaten <= 4; eaten++) {
+            eat(game);
+        }
+        // down, left, up: the head comes back where it was four moves ago, now the tail
+        tap(game);
+        step(game);
+        tap(game);
+        step(game);
+        tap(game);
+        assertNull(draw(game).text("Game Over"));
+        step(game);
+        assertNotNull(draw(game).text("Game Over"));
+    }
+
+    @Test
     public void portalsWrapTheSnakeAndTheWallEndsIt() {
         SnakeView game = newGame();
         // right along the middle row: through the side portal at x = 22 to x = 1
