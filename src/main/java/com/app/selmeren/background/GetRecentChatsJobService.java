@@ -201,8 +201,8 @@ public class GetRecentChatsJobService extends Job_Intent_Service {
             }
 
             List<ChatListItems> tempChats = new ArrayList<>();
-            // Keeps the first chat per conversation in array order; its sender name and picture
-            // are used if a new group has to be created.
+            // Keeps the first chat per conversation in array order; a new group takes its name and
+            // picture from a chat sent by the other person when the response has one.
             Set<Long> groupIds = new HashSet<>();
             Set<ChatListItems> tempOneToOneChats = new HashSet<>();
             if (convJsonArr != null) {
@@ -237,10 +237,17 @@ public class GetRecentChatsJobService extends Job_Intent_Service {
                 // Only groups not already in the database are created; existing names and pictures
                 // are left as they are.
                 if (group == null) {
+                    ChatListItems nameSource = chatListItem;
+                    for (ChatListItems otherChat : tempChats) {
+                        if (otherChat.getChatMyGroupId() == myGroupId && otherChat.getChatFromId() != myUserId) {
+                            nameSource = otherChat;
+                            break;
+                        }
+                    }
                     GroupListItems groupItem = new GroupListItems();
                     groupItem.setGroupId(myGroupId);
-                    groupItem.setGroupName(chatListItem.getChatFromName());
-                    groupItem.setGroupPic(chatListItem.getChatFromPic());
+                    groupItem.setGroupName(nameSource.getChatFromName());
+                    groupItem.setGroupPic(nameSource.getChatFromPic());
                     groupListItems.add(groupItem);
                 }
             }
