@@ -164,6 +164,18 @@ public class OneToOneChatTest {
     }
 
     @Test
+    public void anEmojiJoinedFromSeveralShowsOnOneLine() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        // A woman and a laptop, joined by a zero-width joiner into one emoji.
+        sendAs(b, a, "At work \uD83D\uDC69\u200D\uD83D\uDCBB");
+        useDevice(context, a);
+        deliverPushes(a);
+        ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
+        assertEquals("At work \uD83D\uDC69\u200D\uD83D\uDCBB", textOf(screen, 0));
+    }
+
+    @Test
     public void olderChatsOfAOneToOneChatArePagedFromTheServer() throws Exception {
         JSONObject a = newUser("Asha");
         JSONObject b = newUser("Bala");

@@ -110,4 +110,30 @@ public class ScheduledChatTest {
         assertEquals("Happy birthday", textOf(bScreen, 0));
         assertEquals(View.GONE, row(bScreen, 0).findViewById(R.id.imgSchedule).getVisibility());
     }
+
+    @Test
+    public void aScheduledChatShowsItsLineBreaks() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        useDevice(context, a);
+        ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(200);
+        }
+        attach(screen, R.id.btnAttachShedule);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        tap(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        typeAndSend(screen, "Happy birthday\nSee you at six");
+        TestHost.runJobs(context);
+        long bId = id(b);
+        TestHost.idleUntil(() -> localChats(-bId).get(0).getChatStatus() == Constants.CHAT_STATUS.CHAT_SENT.ordinal(), 10000);
+        assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.imgSchedule).getVisibility());
+        assertEquals("Happy birthday\nSee you at six", textOf(screen, 0));
+    }
 }
