@@ -211,8 +211,7 @@ public class PhotoUploadService extends JobService {
      */
     private TransferObserver getTransferObserver(File file) {
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        objectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/."
-                + "jpg" + Constants.FILE_TYPE.image.name());
+        objectMetadata.setContentType(Constants.FILE_TYPE.image.name() + "/jpeg");
 
         TransferObserver uploadObserver = transferUtility.upload("example-bucket",
                 "chat/image/" + file.getName(),
