@@ -354,4 +354,21 @@ public class AlbumJobsTest {
         Device.signIn(c);
         assertTrue(AlbumScreens.rowOf(AlbumScreens.openAlbums(Device.openHome()), "Choir") >= 0);
     }
+
+    /** Link: a member opens the album's link and taps Go; the album's photos open. */
+    @Test
+    public void aMemberOpeningTheAlbumsLinkGoesOnToItsPhotos() throws Exception {
+        JSONObject a = Device.newUser("Liv Linker");
+        String albumId = AlbumScreens.createOnServer(a, "Hikes", false);
+        Device.signIn(a);
+        Device.openHome();
+        AlbumProperties link = Device.open(AlbumProperties.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://selmeren.example/album/" + albumId)));
+        TextView status = link.findViewById(R.id.txtSubscribeStatus);
+        Device.until(() -> "Go".equals(status.getText().toString()));
+        Screens.tap(link.findViewById(R.id.btnGo));
+        assertFalse(link.isFinishing());
+        assertEquals(ShowPhotosInAlbum.class.getName(), Screens.awaitStarted(link).getComponent().getClassName());
+    }
+
 }
