@@ -371,4 +371,24 @@ public class AlbumJobsTest {
         assertEquals(ShowPhotosInAlbum.class.getName(), Screens.awaitStarted(link).getComponent().getClassName());
     }
 
+    /** Deleting the album's first photo leaves selection mode; the album stays open. */
+    @Test
+    public void deletingTheFirstPhotoKeepsTheAlbumOpen() throws Exception {
+        JSONObject a = Device.newUser("Dag Deleter");
+        String albumId = AlbumScreens.createOnServer(a, "Autumn", false);
+        AlbumScreens.photoOnServer(a, albumId, "leaf1");
+        AlbumScreens.photoOnServer(a, albumId, "leaf2");
+        Device.signIn(a);
+        ShowPhotosInAlbum photos = AlbumScreens.openAlbum(AlbumScreens.openAlbums(Device.openHome()), "Autumn");
+        RecyclerView grid = photos.findViewById(R.id.recyclerViewAlbumView);
+        Screens.longPress(Device.row(grid, 0));
+        Screens.tap(Device.row(grid, 0));
+        Device.idle(100);
+        AlbumScreens.clickMenu(photos, R.id.menuItemDeleteSelectedPhoto);
+        Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.until(() -> Device.count(grid) == 1);
+        Device.idle(200);
+        assertFalse(photos.isFinishing());
+        assertEquals(1, AlbumScreens.photoCount("Autumn"));
+    }
 }
