@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * MI profile (Mi_Dashboard's "My Profile > Show Profile"): the signed-in user's details from the
@@ -107,6 +108,8 @@ public class Mi_MyProfile extends AppCompatActivity {
         if (millis == 0) {
             return "";
         }
-        return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 }
