@@ -183,13 +183,7 @@ public class Mi_Dashboard extends AppCompatActivity implements NavigationView.On
                             closeDrawer();
                         } else if (groupPosition == 3) {
                             closeDrawer();
-                            startActivity(new Intent(context, MiStatistis.class)
-                                    .putExtra("toolbarTitle", "My Orders")
-                                    .putExtra("textToShow", "Month No : 72\n\nCurrent Month Amount : 15411.00"
-                                            + "\n\nB/F Amount :0.00" + "\n\n"
-                                            + "TDS : 771.00\n\nNet Amount :16951.00\n\nTransfer To"
-                                            + " : NEFT")
-                            );
+                            openMyOrders();
                         } else if (groupPosition == 5) {
 
                             closeDrawer();
@@ -267,13 +261,7 @@ public class Mi_Dashboard extends AppCompatActivity implements NavigationView.On
                         );
                     }
                 } else if (groupPosition == 3) {
-                    startActivity(new Intent(context, MiStatistis.class)
-                            .putExtra("toolbarTitle", "My Orders")
-                            .putExtra("textToShow", "Month No : 72\n\nCurrent Month Amount : 15411.00"
-                                    + "\n\nB/F Amount :0.00" + "\n\n"
-                                    + "TDS : 771.00\n\nNet Amount :16951.00\n\nTransfer To"
-                                    + " : NEFT")
-                    );
+                    openMyOrders();
                 } else if (groupPosition == 4) {
                     startActivity(new Intent(context, Mi_weeklyReport.class)
                             .putExtra("txt", "Weekly Report")
@@ -285,6 +273,16 @@ public class Mi_Dashboard extends AppCompatActivity implements NavigationView.On
                 return false;
             }
         });
+    }
+
+    private void openMyOrders() {
+        startActivity(new Intent(context, MiStatistis.class)
+                .putExtra("toolbarTitle", "My Orders")
+                .putExtra("textToShow", "Month No : 72\n\nCurrent Month Amount : 15411.00"
+                        + "\n\nB/F Amount :0.00" + "\n\n"
+                        + "TDS : 771.00\n\nNet Amount :16951.00\n\nTransfer To"
+                        + " : NEFT")
+        );
     }
 
     /**
