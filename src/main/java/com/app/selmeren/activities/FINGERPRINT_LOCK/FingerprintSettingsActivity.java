@@ -24,6 +24,7 @@ import com.app.selmeren.R;
  */
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class FingerprintSettingsActivity extends AppCompatActivity {
+    private FingerprintSettingsActivityHandler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +50,16 @@ public class FingerprintSettingsActivity extends AppCompatActivity {
         myEdit.commit();
 
         errorText.setText(getString(R.string.fingerprint_touch_to_confirm));
-        FingerprintSettingsActivityHandler handler = new FingerprintSettingsActivityHandler(this);
+        handler = new FingerprintSettingsActivityHandler(this);
         handler.startAuth(fingerprintManager, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.stopAuth();
+        }
     }
 
     /**

@@ -2,14 +2,12 @@ package com.app.selmeren.activities.FINGERPRINT_LOCK;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.widget.TextView;
 
@@ -32,41 +30,13 @@ public class FingerprintSettingsActivityHandler extends FingerprintManager.Authe
 	// Constructor
 	public FingerprintSettingsActivityHandler(Context context) {
 		this.context = context;
-		((Activity) context).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			}
+	}
 
-			@Override
-			public void onActivityStarted(Activity activity) {
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-			}
-
-			@Override
-			public void onActivityStopped(Activity activity) {
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-				if (activity == FingerprintSettingsActivityHandler.this.context) {
-					if (cancellationSignal != null) {
-						cancellationSignal.cancel();
-					}
-					activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-				}
-			}
-		});
+	/** Stops listening for a finger, as when the screen that started it is destroyed. */
+	public void stopAuth() {
+		if (cancellationSignal != null) {
+			cancellationSignal.cancel();
+		}
 	}
 
 	public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
