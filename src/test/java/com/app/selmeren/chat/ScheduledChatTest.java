@@ -44,6 +44,29 @@ public class ScheduledChatTest {
         reset();
     }
 
+    /**
+     * The schedule button: a date (today), then a time one minute ahead. It is pressed away from a
+     * minute's turn (real time, as the app's Calendar reads it), so that the button and the pick fall
+     * in the same minute. Gives the real time (the app's Calendar reads it;
+     * System.currentTimeMillis is Robolectric's clock here), read before the minute is picked, so
+     * that a minute's turn between the two can't put it after the schedule.
+     */
+    private static long scheduleAMinuteAhead(ChatListActivity1 screen) throws Exception {
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(200);
+        }
+        attach(screen, R.id.btnAttachShedule);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        long picked = new java.util.Date().getTime();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        tap(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
+        return picked;
+    }
+
     @Test
     public void scheduledChatArrivesAtItsTimeAndTheSendersCopyTakesItsId() throws Exception {
         JSONObject a = newUser("Asha");
@@ -52,24 +75,7 @@ public class ScheduledChatTest {
         ActivityController<ChatListActivity1> controller = openChat(context, -id(b), "Bala", b.getString("pic"));
         ChatListActivity1 screen = controller.get();
 
-        // The schedule button: a date (today), then a time one minute ahead. It is pressed away
-        // from a minute's turn (real time, as the app's Calendar reads it), so that the button and
-        // the pick fall in the same minute.
-        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
-            Thread.sleep(200);
-        }
-        attach(screen, R.id.btnAttachShedule);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        // Real time (the app's Calendar reads it; System.currentTimeMillis is Robolectric's clock
-        // here), read before the minute is picked, so that a minute's turn between the two can't
-        // put it after the schedule.
-        long picked = new java.util.Date().getTime();
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 1);
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        tap(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
+        long picked = scheduleAMinuteAhead(screen);
 
         typeAndSend(screen, "Happy birthday");
         TestHost.runJobs(context);
@@ -117,17 +123,7 @@ public class ScheduledChatTest {
         JSONObject b = newUser("Bala");
         useDevice(context, a);
         ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
-        while (Calendar.getInstance().get(Calendar.SECOND) >= 45) {
-            Thread.sleep(200);
-        }
-        attach(screen, R.id.btnAttachShedule);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 1);
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        tap(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
+        scheduleAMinuteAhead(screen);
 
         typeAndSend(screen, "Happy birthday\nSee you at six");
         TestHost.runJobs(context);

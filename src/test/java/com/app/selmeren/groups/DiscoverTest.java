@@ -211,12 +211,7 @@ public class DiscoverTest {
         MainActivity main = Home.launch();
 
         GroupSearchActivity search = openSearch(main);
-        ViewPager pager = search.findViewById(R.id.viewPager);
-        // The profiles page at once: under Screens.drawFrames the pager's slide never moves (it stays at page 0).
-        pager.setCurrentItem(1, false);
-        Home.idle(300);
-        View profilesTab = pager.getChildAt(1) != null && pager.getChildAt(1).findViewById(R.id.filterGender) != null
-                ? pager.getChildAt(1) : pager.getChildAt(0);
+        View profilesTab = profilesTab(search);
         RecyclerView profiles = profilesTab.findViewById(R.id.recyclerViewSearch);
         ((EditText) profilesTab.findViewById(R.id.searchViewNew)).setText("potter");
         Screens.tap(profilesTab.findViewById(R.id.startSearch));
@@ -238,6 +233,16 @@ public class DiscoverTest {
         assertEquals("Pune", ((TextView) profile.findViewById(R.id.userCity)).getText().toString());
     }
 
+    /** The search screen's public profiles page, opened at once. */
+    private static View profilesTab(GroupSearchActivity search) {
+        ViewPager pager = search.findViewById(R.id.viewPager);
+        // The profiles page at once: under Screens.drawFrames the pager's slide never moves (it stays at page 0).
+        pager.setCurrentItem(1, false);
+        Home.idle(300);
+        return pager.getChildAt(1) != null && pager.getChildAt(1).findViewById(R.id.filterGender) != null
+                ? pager.getChildAt(1) : pager.getChildAt(0);
+    }
+
     @Test
     public void theProfilesPageKeepsItsListWhenTheNextPageIsEmpty() throws Exception {
         JSONObject asha = Home.newUser("Kiran Listed");
@@ -245,11 +250,7 @@ public class DiscoverTest {
         Home.as("/snais/user/editNewProfile", new JSONObject().put("userID", asha.getLong("userID")).put("isPublic", true));
         Home.signIn(bala);
         GroupSearchActivity search = openSearch(Home.launch());
-        ViewPager pager = search.findViewById(R.id.viewPager);
-        pager.setCurrentItem(1, false);
-        Home.idle(300);
-        View profilesTab = pager.getChildAt(1) != null && pager.getChildAt(1).findViewById(R.id.filterGender) != null
-                ? pager.getChildAt(1) : pager.getChildAt(0);
+        View profilesTab = profilesTab(search);
         RecyclerView profiles = profilesTab.findViewById(R.id.recyclerViewSearch);
         Home.await(() -> texts(profiles, R.id.txtUserName).contains("Kiran Listed"));
         // The list at its end asks for the next page, which is empty (fewer than ten profiles).
