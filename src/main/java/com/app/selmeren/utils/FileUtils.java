@@ -55,7 +55,7 @@ public class FileUtils {
                 context,
                 "com.app.selmeren.fileprovider",
                 file);
-        String extension = file.getName().substring(file.getName().lastIndexOf("."));
+        String extension = file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(file.getName().lastIndexOf(".")) : "";
         if (extension.equals(".doc") || extension.equals(".docx")) {
             target.setDataAndType(uri, "application/msword");
         } else if (extension.equals(".pdf")) {
@@ -73,9 +73,9 @@ public class FileUtils {
 
     public static Intent handleVideoIntent(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider
+                .getUriForFile(context, "com.app.selmeren.fileprovider", file), "video/*");
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            intent.setDataAndType(FileProvider
-                    .getUriForFile(context, "com.app.selmeren.fileprovider", file), "video/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return intent;
         }
