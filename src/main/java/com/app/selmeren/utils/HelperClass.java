@@ -19,6 +19,7 @@ public class HelperClass {
     /* Collects the parts of a split message; returns true once the message is complete. */
     public static boolean checkSplittedMessages(ChatListItems chatListItems) {
         String strText = chatListItems.getChatData().getText();
+        bSendMsg = true;
 
         if (MsgSplit.isSplitedTextMsg(strText)) {
             bSendMsg = false;
@@ -48,7 +49,7 @@ public class HelperClass {
                         strCompleteMessage += MsgSplit.getActualMsg(arrayMessage[i].getChatData().getText());
                     }
                     bSendMsg = true;
-                    arrayMessage[0].getChatData().setText(strCompleteMessage);
+                    chatListItems.getChatData().setText(strCompleteMessage);
                     mMessages.remove(msgSplitText.uuid);
                 }
             } else {
