@@ -175,6 +175,8 @@ public class PhoneUtils {
                 databaseHandler.insertNonSelmerenContacts(deviceContactsArrayList);
             }catch (Exception ex){
                 ex.printStackTrace();
+            }finally {
+                cursor.close();
             }
         }
 
@@ -232,6 +234,8 @@ public class PhoneUtils {
                 cursor.close();
             }catch (Exception ex){
                 ex.printStackTrace();
+            }finally {
+                cursor.close();
             }
         }
         UniqueDeviceContacts deviceContacts = new UniqueDeviceContacts();
