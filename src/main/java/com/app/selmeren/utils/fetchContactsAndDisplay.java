@@ -144,6 +144,7 @@ public class fetchContactsAndDisplay extends AsyncTask<Void, Void, List<UserCont
             MainActivity.isSyncIconClicked = true;
             showErrorDialogAndDismissProgressDialog("");
             e.printStackTrace();
+            return;
         }
         JSONObject params = Encryption.getDataInKeyValuPair(contactsEncryptedData);
         WebServices.callPostAPI(context, "https://server.messenger.example:8443/snais/user/getContacts", params, false, new WebServiceResponseListener() {
@@ -162,6 +163,7 @@ public class fetchContactsAndDisplay extends AsyncTask<Void, Void, List<UserCont
                 try {
                     showErrorDialogAndDismissProgressDialog(jsonObject.getString("reason"));
                 } catch (JSONException e) {
+                    showErrorDialogAndDismissProgressDialog("");
                     e.printStackTrace();
                 }
             }
