@@ -403,12 +403,7 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onSuccessResponse(JSONObject responseObject) {
                     try{
-                        int index = indexOfNotification(notificationId);
-                        if (index != -1) {
-                            notificationItemList.remove(index);
-                            notifyItemRemoved(index);
-                            notifyItemRangeChanged(index,notificationItemList.size());
-                        }
+                        removeNotificationRow(notificationId);
                         databaseHandler.removeNotificationById(notificationId);
                         CommonUtils.showToast(context, successMessage);
 
@@ -447,13 +442,16 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private int indexOfNotification(long notificationId) {
+    /** Takes the notification's row off the list, wherever it now is, and rebinds the rows after it. */
+    private void removeNotificationRow(long notificationId) {
         for (int i = 0; i < notificationItemList.size(); i++) {
             if (notificationItemList.get(i).getNotificationId() == notificationId) {
-                return i;
+                notificationItemList.remove(i);
+                notifyItemRemoved(i);
+                notifyItemRangeChanged(i, notificationItemList.size());
+                return;
             }
         }
-        return -1;
     }
 
     /**
@@ -489,12 +487,7 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // The row and the stored notification are dropped only after the
                             // server accepts. A failed call leaves the request visible so it can
                             // be approved again.
-                            int index = indexOfNotification(notificationItem.getNotificationId());
-                            if (index != -1) {
-                                notificationItemList.remove(index);
-                                notifyItemRemoved(index);
-                                notifyItemRangeChanged(index,notificationItemList.size());
-                            }
+                            removeNotificationRow(notificationItem.getNotificationId());
                             // These logs show the in-memory list size against the stored
                             // notification count before and after the delete. After a successful
                             // delete the two counts should move together.
@@ -617,11 +610,7 @@ public class ActivitiesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Log.d("Count",notificationItemList.size()+":::::::::::::::"+databaseHandler.getAllNotifications().size());
                     databaseHandler.removeNotificationById(notificationItem.getNotificationId());
                     Log.d("Count",notificationItemList.size()+":::::::::::::::"+databaseHandler.getAllNotifications().size());
-                    int index = indexOfNotification(notificationItem.getNotificationId());
-                    if (index != -1) {
-                        notificationItemList.remove(index);
-                        notifyItemRemoved(index);
-                    }
+                    removeNotificationRow(notificationItem.getNotificationId());
                     // notifyDataSetChanged rebinds every row after the removal. The other request
                     // paths rebind only the rows from the removed position onward.
                     notifyDataSetChanged();
