@@ -169,7 +169,6 @@ public class PhoneUtils {
                         }
                     }
                 }
-                cursor.close();
                 // Reached only when the whole cursor was read without an exception; otherwise
                 // nothing is stored, but the rows read so far are still returned.
                 databaseHandler.insertNonSelmerenContacts(deviceContactsArrayList);
@@ -231,7 +230,6 @@ public class PhoneUtils {
                         }
                     }
                 }
-                cursor.close();
             }catch (Exception ex){
                 ex.printStackTrace();
             }finally {

@@ -140,8 +140,6 @@ public class DriveServiceHelper extends Exception {
                     try (FileChannel src = new FileInputStream(dbFile).getChannel();
                          FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
                         dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
                     }
                     Log.i(TAG, "File copied to local path");
                 } else {
@@ -696,8 +694,6 @@ public class DriveServiceHelper extends Exception {
                             try (FileChannel src = new FileInputStream(copiedDbFileDB).getChannel();
                                  FileChannel dst = new FileOutputStream(internalDbFile).getChannel()) {
                                 dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
                             }
 
                         }
