@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import com.android.volley.VolleyError;
 import com.app.selmeren.constants.Constants;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Reports one chat as delivered. While offline it sleeps and re-enqueues itself a limited number
  * of times.
  */
-public class ChatDeliveredJobService extends Job_Intent_Service {
+public class ChatDeliveredJobService extends JobIntentService {
     /**
      * Every enqueue of this service uses this same job id.
      */

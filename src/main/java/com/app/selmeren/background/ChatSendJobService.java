@@ -6,7 +6,7 @@ import selmeren.models.GroupChat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 import android.view.View;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * confirmed copy locally and notifies screens by local broadcast. A rejected or unreachable
  * request is reported as CHAT_SENT_FAILED.
  */
-public class ChatSendJobService extends Job_Intent_Service {
+public class ChatSendJobService extends JobIntentService {
 
     private ChatListItems chatListItems;
     private BroadcastCreateGroup broadcastChatListItems;

@@ -3,7 +3,7 @@ package com.app.selmeren.background;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import androidx.annotation.Nullable;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Background job that asks the server whether the stored user is a super admin and records a
  * positive answer in the "user_details" preferences.
  */
-public class CheckSuperAdminJobService extends Job_Intent_Service {
+public class CheckSuperAdminJobService extends JobIntentService {
 
     /**
      * Unique job ID for this service.

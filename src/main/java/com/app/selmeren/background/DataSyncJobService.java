@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * and applies the response to the local database. It reports the outcome with the broadcast keys
  * "invalidSync" or "syncCompleted".
  */
-public class DataSyncJobService extends Job_Intent_Service {
+public class DataSyncJobService extends JobIntentService {
 
     /**
      * Unique job ID for this service.

@@ -2,7 +2,7 @@ package com.app.selmeren.background;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import androidx.annotation.Nullable;
 
@@ -14,7 +14,7 @@ import com.app.selmeren.utils.CommonUtils;
  * Background job that loads every group from the local database into the shared static
  * Constants.LIST_GROUPITEMS.
  */
-public class GetDataFromDbJobService extends Job_Intent_Service {
+public class GetDataFromDbJobService extends JobIntentService {
 
     /**
      * Unique job ID for this service.

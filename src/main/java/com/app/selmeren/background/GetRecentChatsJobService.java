@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import androidx.annotation.Nullable;
 
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Job that fetches recent group and one-to-one chats, stores them, creates missing one-to-one
  * groups, refreshes each group's latest message time, then broadcasts "recentChatsFetched".
  */
-public class GetRecentChatsJobService extends Job_Intent_Service {
+public class GetRecentChatsJobService extends JobIntentService {
 
     /**
      * Unique job ID for this service.

@@ -5,7 +5,7 @@ import selmeren.models.User;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import androidx.annotation.NonNull;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Fetches the details of one group, or of one user for a one-to-one chat, caches the raw response
  * offline, and then broadcasts GROUP_DETAILS_DOWNLOADED.
  */
-public class GroupDetailsDownloadJobService extends Job_Intent_Service {
+public class GroupDetailsDownloadJobService extends JobIntentService {
 
     static final int JOB_ID = 1000;
     private SharedPreferences userPreferences;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -27,7 +27,7 @@ import java.util.List;
  * Signs out of Google, clears user preferences, removes Firebase topic subscriptions, deletes the
  * local database, and then restarts the app.
  */
-public class PerformLogoutJobService extends Job_Intent_Service {
+public class PerformLogoutJobService extends JobIntentService {
 
     /**
      * Distinct from every other job service's JOB_ID.

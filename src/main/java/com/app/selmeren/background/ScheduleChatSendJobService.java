@@ -2,7 +2,7 @@ package com.app.selmeren.background;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Job_Intent_Service;
+import androidx.core.app.JobIntentService;
 
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Sends one scheduled chat, passed in the "chat_object" extra, to SCHEDULE_CHAT; on success it
  * marks the chat as sent locally and broadcasts CHAT_SENT.
  */
-public class ScheduleChatSendJobService extends Job_Intent_Service {
+public class ScheduleChatSendJobService extends JobIntentService {
 
     static final int JOB_ID = 1004;
     private DatabaseHandler databaseHandler;
