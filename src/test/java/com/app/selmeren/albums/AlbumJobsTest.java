@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The album jobs of issue #13, each run as its users would from the home screen's albums button,
+ * The album jobs, each run as its users would from the home screen's albums button,
  * against the server (its S3 part holds the pictures and photos).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Scanner;
 
 /**
- * Attendance (issue #11) as a group's admin uses it from the group chat's menu, against our
+ * Attendance as a group's admin uses it from the group chat's menu, against our
  * server: today's sheet, an earlier date, the percentages and the register; then the rules they
  * rest on.
  */

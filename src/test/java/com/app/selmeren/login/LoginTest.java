@@ -51,7 +51,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 /**
- * Start and log in (#3), run from the launcher against our server: a new +91 user gets through
+ * Start and log in, run from the launcher against our server: a new +91 user gets through
  * the OTP from the server's log to a saved profile and MainActivity; a known user with two-step
  * verification is asked for the PIN (a wrong one refused) and can reset a forgotten PIN by email;
  * an empty or short number and a wrong OTP get the code's own messages.

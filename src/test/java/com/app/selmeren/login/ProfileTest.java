@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Editing one's own profile (#3): About opens its screen on the first tap; a new name, a birth date
+ * Editing one's own profile: About opens its screen on the first tap; a new name, a birth date
  * picked in the picker and a photo taken with the camera, cropped and uploaded to the server's S3
  * part, saved with EDITNEW_PROFILE; then the photo removed again.
  */

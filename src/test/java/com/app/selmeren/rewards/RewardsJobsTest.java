@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The jobs of issue #14, each run as its user would from the home screen's drawer, against the
+ * The rewards jobs, each run as its user would from the home screen's drawer, against the
  * server: the rewards program, the points, coupons, featuring with payment, the support chat and
  * the program's web pages.
  */

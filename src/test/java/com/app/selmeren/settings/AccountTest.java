@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The account screens of the settings (#10), logged in from the launcher against our server:
+ * The account screens of the settings, logged in from the launcher against our server:
  * privacy choices, the devices list and its logouts, blocked users, changing the number (the old
  * number must be the user's), deleting the account and logging out.
  */

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * Chat backup (#10): a manual backup uploads the chat database and its details file to the
+ * Chat backup: a manual backup uploads the chat database and its details file to the
  * user's Google Drive (answered by our server), a fresh login's restore step finds it and brings
  * the chats back, and a backup schedule sets the alarm whose receiver backs up again.
  */

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * Security settings (#10): two-step verification enabled (a PIN and its confirmation must agree)
+ * Security settings: two-step verification enabled (a PIN and its confirmation must agree)
  * and its PIN changed (the old PIN must be right), both held by the server; the fingerprint lock
  * enabled with a recognised finger, then asked for at the next start, where a wrong finger is
  * refused and the right one lets the user in.

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings (#10): every row of the settings screens opens its screen, and the notification
+ * Settings: every row of the settings screens opens its screen, and the notification
  * switches of ManageNotificationActivity decide which pushes MyFirebaseMessagingService shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The task manager (issue #12) from the group chat's menu, against our server, in a group where
+ * The task manager from the group chat's menu, against our server, in a group where
  * Anita (admin) gives tasks to Bram: the lists, creating and editing, the status; then the rules
  * they rest on (the end date, status changes).
  */
