@@ -535,16 +535,16 @@ public class CreateTaskActivity extends AppCompatActivity {
      */
     public void showPopUpMeaaege(String meaaege) {
 
-        AlertDialog.Builder builderss = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.custom_attendance, viewGroup, false);
-        builderss.setView(dialogView);
-        final AlertDialog ddss = builderss.create();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
-        ddss.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ddss.setCancelable(false);
-        ddss.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(false);
+        dialog.show();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -554,19 +554,19 @@ public class CreateTaskActivity extends AppCompatActivity {
         // The size is applied after show(), once the dialog window exists and has its attributes.
         // Other attributes are copied first so that only width and height change.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(ddss.getWindow().getAttributes());
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = (int) (width * 0.8F);
         layoutParams.height = (int) (height * 0.3F);
-        ddss.getWindow().setAttributes(layoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
         // button1 and text1 are looked up in the custom_attendance layout that was inflated above.
-        Button okBtn = (Button) ddss.findViewById(R.id.button1);
+        Button okBtn = (Button) dialog.findViewById(R.id.button1);
 
-        TextView attndmsg = (TextView) ddss.findViewById(R.id.text1);
+        TextView attndmsg = (TextView) dialog.findViewById(R.id.text1);
         attndmsg.setText(meaaege);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ddss.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
