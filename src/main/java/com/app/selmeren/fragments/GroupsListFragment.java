@@ -744,7 +744,7 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
                         state = recyclerViewGroupList.getLayoutManager().onSaveInstanceState();
 
                         if (intent.getAction().equals("unlockAll")) {
-                            changeLockStatusOfGroups("unlockAll", (long) 0);
+                            changeLockStatusOfGroups("unlockAll", 0);
                         }
 
                         if ((intent.getAction().equals("newChat") || (intent.getAction().equals("newGroupChat") ||

@@ -805,7 +805,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         checkForBtnOrId(155, "");
-                        startActivity(new Intent(context, ShowWinnersList.class).putExtra("rewardTypeId", (long) 15));
+                        startActivity(new Intent(context, ShowWinnersList.class).putExtra("rewardTypeId", Constants.LUCKY_WINNER_REWARD_TYPE));
                     }
                 });
             } else if (rewardTypeId == 25) {
@@ -815,7 +815,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         checkForBtnOrId(255, "");
-                        startActivity(new Intent(context, ShowWinnersList.class).putExtra("rewardTypeId", (long) 25));
+                        startActivity(new Intent(context, ShowWinnersList.class).putExtra("rewardTypeId", Constants.POST_AND_EARN_WINNER_REWARD_TYPE));
                     }
                 });
             } else {

@@ -97,7 +97,7 @@ public class ShowWinnersList extends AppCompatActivity {
      */
     private void getWinnerList(long rewardType) {
         // reward type 15 is the winners of the day list, anything else the best posts list
-        String strUrl = rewardType == 15 ? Constants.WINNER_LIST_OF_THE_DAY_ : Constants.CONTENT_WINNER_LIST_OF_THE_DAY_;
+        String strUrl = rewardType == Constants.LUCKY_WINNER_REWARD_TYPE ? Constants.WINNER_LIST_OF_THE_DAY_ : Constants.CONTENT_WINNER_LIST_OF_THE_DAY_;
         JSONObject reqObj;
         String encryptedString = null;
 
@@ -178,7 +178,7 @@ public class ShowWinnersList extends AppCompatActivity {
     private void setUpToolbar(Toolbar toolbar) {
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);
-            toolbar.setTitle(rewardType == 15 ? "Winners Of The Day" : "Best Posts Users Of The Day");
+            toolbar.setTitle(rewardType == Constants.LUCKY_WINNER_REWARD_TYPE ? "Winners Of The Day" : "Best Posts Users Of The Day");
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 
             setSupportActionBar(toolbar);
