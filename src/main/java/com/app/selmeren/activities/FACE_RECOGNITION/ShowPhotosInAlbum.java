@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1419,36 +1418,22 @@ public class ShowPhotosInAlbum extends AppCompatActivity implements View.OnClick
 
     /**
      * With 0 every loaded photo is unselected and with 1 every one is selected. With 3, or any
-     * other value, nothing changes. The flags are changed in onPreExecute, on the main thread,
-     * before the adapter is refreshed.
+     * other value, nothing changes. The flags are changed on the main thread, before the adapter
+     * is refreshed.
      */
     private void changePhotoSelectionState(final int imageState) {
         /* 0 unselects all photos, 1 selects all photos, 3 leaves them unchanged */
-        AsyncTask<Void, Void, Void> sendDataToRenseedi = new AsyncTask<Void, Void, Void>() {
+        for (int i = 0; i < listOfPhotos.size(); i++) {
 
-            @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
-                for (int i = 0; i < listOfPhotos.size(); i++) {
-
-                    if (imageState == 0) {
-                        listOfPhotos.get(i).setSelected(false);
-                    } else if (imageState == 1) {
-                        listOfPhotos.get(i).setSelected(true);
-                    } else if (imageState == 3) {
-                        break;
-                    }
-                }
-                showAlbumPhotosAdapter.notifyDataSetChanged();
+            if (imageState == 0) {
+                listOfPhotos.get(i).setSelected(false);
+            } else if (imageState == 1) {
+                listOfPhotos.get(i).setSelected(true);
+            } else if (imageState == 3) {
+                break;
             }
-
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-
-        };
-        sendDataToRenseedi.execute();
+        }
+        showAlbumPhotosAdapter.notifyDataSetChanged();
 
     }
 
