@@ -767,11 +767,6 @@ public class Constants {
     public static String SUBSCRIBER_ARRAY = "subscribers_array";
 
     /**
-     * A single counter shared by every caller in the process, starting at 0.
-     */
-    public static int CHAT_DELIVERED_COUNT_RETRIES = 0;
-
-    /**
      * These fields are initialized top to bottom, each from the one above, so keep that order.
      * ONE_DAY_IN_MILLIS is 86,400,000. A month is taken as 30 days, 2,592,000,000 ms, which is
      * beyond int range, hence long. A year is 12 × 30 = 360 days, 31,104,000,000 ms, not 365 days.
