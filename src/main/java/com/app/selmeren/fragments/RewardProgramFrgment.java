@@ -300,6 +300,12 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
         }
     }
 
+    /** After a failed load: the cached response when there is one, else the error page. */
+    private void showCachedReferAndEarnOrErrorPage() {
+        offlineDataOfReferAndEarn();
+        if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
+    }
+
     /**
      * Turns a millisecond timestamp into the "Last synced on" label for the cached data.
      */
@@ -528,8 +534,7 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailResponseError(JSONObject response) {
-                offlineDataOfReferAndEarn();
-                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
+                showCachedReferAndEarnOrErrorPage();
 
             }
 
@@ -537,16 +542,14 @@ public class RewardProgramFrgment extends Fragment implements View.OnClickListen
             public void onVolleyError(VolleyError error) {
 
                 error.printStackTrace();
-                offlineDataOfReferAndEarn();
-                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
+                showCachedReferAndEarnOrErrorPage();
 
             }
 
             @Override
             public void onNetworkError(String str) {
                 CommonUtils.showErrorAlertDialog(context, str);
-                offlineDataOfReferAndEarn();
-                if (TextUtils.isEmpty(userPreferences.getString(Constants.REFERRAL_OFFLINE_RESPONSE, ""))) setErrorPage();
+                showCachedReferAndEarnOrErrorPage();
             }
         });
     }
