@@ -237,13 +237,7 @@ public class GetRecentChatsJobService extends JobIntentService {
                 // Only groups not already in the database are created; existing names and pictures
                 // are left as they are.
                 if (group == null) {
-                    ChatListItems nameSource = chatListItem;
-                    for (ChatListItems otherChat : tempChats) {
-                        if (otherChat.getChatMyGroupId() == myGroupId && otherChat.getChatFromId() != myUserId) {
-                            nameSource = otherChat;
-                            break;
-                        }
-                    }
+                    ChatListItems nameSource = nameSourceOf(tempChats, chatListItem, myGroupId, myUserId);
                     GroupListItems groupItem = new GroupListItems();
                     groupItem.setGroupId(myGroupId);
                     groupItem.setGroupName(nameSource.getChatFromName());
@@ -350,4 +344,16 @@ public class GetRecentChatsJobService extends JobIntentService {
         return chatListItem;
     }
 
+    /**
+     * The chat that names a new one-to-one group: one sent in it by the other person when the
+     * chats hold one, otherwise the given first chat.
+     */
+    static ChatListItems nameSourceOf(List<ChatListItems> chats, ChatListItems firstChat, long myGroupId, long myUserId) {
+        for (ChatListItems otherChat : chats) {
+            if (otherChat.getChatMyGroupId() == myGroupId && otherChat.getChatFromId() != myUserId) {
+                return otherChat;
+            }
+        }
+        return firstChat;
+    }
 }

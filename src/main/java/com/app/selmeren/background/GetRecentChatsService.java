@@ -242,13 +242,7 @@ public class GetRecentChatsService extends IntentService {
                 // Only groups not already in the database are created; existing names and pictures
                 // are left as they are.
                 if (group == null) {
-                    ChatListItems nameSource = chatListItem;
-                    for (ChatListItems otherChat : tempChats) {
-                        if (otherChat.getChatMyGroupId() == myGroupId && otherChat.getChatFromId() != myUserId) {
-                            nameSource = otherChat;
-                            break;
-                        }
-                    }
+                    ChatListItems nameSource = GetRecentChatsJobService.nameSourceOf(tempChats, chatListItem, myGroupId, myUserId);
                     GroupListItems groupItem = new GroupListItems();
                     groupItem.setGroupId(myGroupId);
                     groupItem.setGroupName(nameSource.getChatFromName());
