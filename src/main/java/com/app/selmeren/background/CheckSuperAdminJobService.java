@@ -94,13 +94,11 @@ public class CheckSuperAdminJobService extends JobIntentService {
                         // counts as true; anything else parses to false.
                         String amISuperadmin = response.getString("data");
                         boolean isSuperAdmin = Boolean.parseBoolean(amISuperadmin);
-                        // Only a true answer is written; a false answer or any failure callback
-                        // leaves a previously stored flag unchanged.
-                        if (isSuperAdmin) {
-                            SharedPreferences.Editor editor = userPreferences.edit();
-                            editor.putBoolean("pref_am_i_super_admin", isSuperAdmin);
-                            editor.apply();
-                        }
+                        // The answer is written either way, so revoked rights are cleared; a
+                        // failure callback leaves the stored flag unchanged.
+                        SharedPreferences.Editor editor = userPreferences.edit();
+                        editor.putBoolean("pref_am_i_super_admin", isSuperAdmin);
+                        editor.apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                         CommonUtils.setErrorMessage(e.toString());

@@ -286,6 +286,19 @@ public class LoginTest {
     }
 
     @Test
+    public void theSuperAdminCheckClearsRightsThatTheServerNoLongerGrants() throws Exception {
+        String mobile = newNumber();
+        registerElsewhere(mobile, "Former Admin", "former." + mobile + "@example.com");
+        LoginActivity login = loginByPhone(mobile);
+        Screens.awaitAndFollow(login, ChatBackupPage.class);
+        SharedPreferences prefs = app.getSharedPreferences("user_details", Context.MODE_PRIVATE);
+        // Stored by an earlier check, before the rights were taken back.
+        prefs.edit().putBoolean(Constants.PREF_AM_I_SUPER_ADMIN, true).commit();
+        TestHost.runJobs(app);
+        TestHost.idleUntil(() -> !prefs.getBoolean(Constants.PREF_AM_I_SUPER_ADMIN, true), Screens.SERVER_WAIT_MS);
+    }
+
+    @Test
     public void anEmptyOrShortNumberAndAWrongOtpGetTheCodesMessages() throws Exception {
         LoginActivity login = openLogin();
         Screens.tap(login.findViewById(R.id.txtcontinue));
