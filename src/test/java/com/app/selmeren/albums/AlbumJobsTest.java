@@ -34,6 +34,7 @@ import com.app.selmeren.activities.FACE_RECOGNITION.AlbumProperties;
 import com.app.selmeren.activities.FACE_RECOGNITION.CreateNewAlbum;
 import com.app.selmeren.activities.FACE_RECOGNITION.ShowPhotosInAlbum;
 import com.app.selmeren.activities.FACE_RECOGNITION.UploadMyPhotoToAlbum;
+import com.app.selmeren.home.Home;
 import com.app.selmeren.login.Screens;
 import com.google.android.material.tabs.TabLayout;
 
@@ -163,6 +164,49 @@ public class AlbumJobsTest {
     }
 
     /**
+     * Leaving: A leaves an album someone else made from its photos' menu; it is gone from the
+     * list, and stays gone when A switches views.
+     */
+    @Test
+    public void anAlbumLeftStaysOutOfEveryView() throws Exception {
+        JSONObject a = Device.newUser("Lea Leaver");
+        JSONObject other = Device.newUser("Ole Owner");
+        AlbumScreens.createOnServer(a, "Mine", false);
+        String theirs = AlbumScreens.createOnServer(other, "Theirs", false);
+        AlbumScreens.addOnServer(other, theirs, a, 3);
+        Device.signIn(a);
+        MainActivity home = Device.openHome();
+        FragmentHostActivity albums = AlbumScreens.openAlbums(home);
+        ShowPhotosInAlbum photos = AlbumScreens.openAlbum(albums, "Theirs");
+        AlbumScreens.clickMenu(photos, R.id.menuDeleteAlbumForMe);
+        Device.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Device.until(photos::isFinishing);
+        Device.returnResult(photos, albums);
+        assertEquals(-1, AlbumScreens.rowOf(albums, "Theirs"));
+
+        Screens.tap(albums.findViewById(R.id.albumFabMenu));
+        AlbumScreens.clickPopup(R.id.menuItemShowAlbumCreatedByMe);
+        Screens.tap(albums.findViewById(R.id.albumFabMenu));
+        AlbumScreens.clickPopup(R.id.menuItemShowAlbums);
+        assertTrue(AlbumScreens.rowOf(albums, "Mine") >= 0);
+        assertEquals(-1, AlbumScreens.rowOf(albums, "Theirs"));
+    }
+
+    /** One with no albums leaves the albums screen before its list arrives; the answer does no harm. */
+    @Test
+    public void albumsLeftBeforeTheirListArrives() throws Exception {
+        Device.signIn(Device.newUser("Nils Nothing"));
+        MainActivity home = Device.openHome();
+        Home.tapInFloatingMenu(home, R.id.goToalbums);
+        com.android.volley.RequestQueue network = Device.network();
+        network.stop();
+        org.robolectric.Robolectric.buildActivity(FragmentHostActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        network.start();
+        Device.idle(500);
+    }
+
+    /**
      * Members: A adds B, one of A's synced contacts, as an editor from the album's properties; B
      * is listed among the editors, on the screen and on the server.
      */
@@ -227,6 +271,13 @@ public class AlbumJobsTest {
         assertTrue(Device.dialogTexts().toString(), Device.dialogTexts().toString().contains("uploading in the background"));
         Device.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         Device.until(() -> AlbumScreens.photoCount("Summer") == 3);
+        // Each upload's notification sounds once, not at every step of its progress.
+        List<android.app.Notification> notifications = shadowOf((android.app.NotificationManager)
+                Device.context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertFalse(notifications.isEmpty());
+        for (android.app.Notification notification : notifications) {
+            assertTrue((notification.flags & android.app.Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        }
 
         JSONArray onServer = AlbumScreens.onServer("Summer").getJSONArray("photos");
         String objects = Device.serverState().getJSONArray("objects").toString();

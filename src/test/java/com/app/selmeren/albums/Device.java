@@ -223,7 +223,7 @@ public final class Device {
     }
 
     /** The app's Volley queue (WebServices'), made as the app makes it when there is none yet. */
-    private static RequestQueue network() {
+    static RequestQueue network() {
         try {
             Method queue = WebServices.class.getDeclaredMethod("getRequestQueue", Context.class);
             queue.setAccessible(true);

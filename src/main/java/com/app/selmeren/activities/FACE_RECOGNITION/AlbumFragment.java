@@ -200,7 +200,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                         if (myAlbumListModel.getData() != null && myAlbumListModel.getData().size() > 0) {
                             showNormalAlbumList(albumSortOrder);
                         } else {
-                            noAlbumView(getString(R.string.u_donot_hv_any_album));
+                            noAlbumView(context.getString(R.string.u_donot_hv_any_album));
                         }
 
                         stopLoader();
@@ -208,13 +208,13 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailResponseError(JSONObject errorResponse) {
-                        noAlbumView(getString(R.string.u_donot_hv_any_album));
+                        noAlbumView(context.getString(R.string.u_donot_hv_any_album));
                         stopLoader();
                     }
 
                     @Override
                     public void onVolleyError(VolleyError error) {
-                        noAlbumView(getString(R.string.somethingWentWrong));
+                        noAlbumView(context.getString(R.string.somethingWentWrong));
                         stopLoader();
                     }
 
@@ -222,7 +222,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     public void onNetworkError(String networkError) {
                         Log.i("response", networkError);
                         stopLoader();
-                        noAlbumView(getString(R.string.no_internet_connection));
+                        noAlbumView(context.getString(R.string.no_internet_connection));
                     }
                 });
 
@@ -499,17 +499,17 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailResponseError(JSONObject errorResponse) {
-                        Toast.makeText(context, getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onVolleyError(VolleyError error) {
-                        Toast.makeText(context, getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNetworkError(String networkError) {
-                        Toast.makeText(context, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -547,9 +547,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                 noAlbumView("No album found with " + searchedAlbum);
             }
         } else if (myAlbumListModel != null) {
-            // An empty or null search shows the model's full list itself, hidden albums included,
-            // and resets the menu to the normal-view state.
-            myAlbumList_Filtered = myAlbumListModel.getData();
+            // An empty or null search shows a copy of the model's full list, hidden albums
+            // included, and resets the menu to the normal-view state.
+            myAlbumList_Filtered = new ArrayList<>(myAlbumListModel.getData());
             popupMenu.getMenu().findItem(R.id.menuItemShowAlbums).setVisible(false);
             popupMenu.getMenu().findItem(R.id.menuItemShowMyHiddenAlbum).setVisible(true);
             popupMenu.getMenu().findItem(R.id.menuItemShowAlbumCreatedByMe).setVisible(true);
@@ -617,7 +617,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < myAlbumList_Filtered.size(); i++) {
                             if (data.getExtras().getString("albumId").matches(myAlbumList_Filtered.get(i).albumID)) {
 
-                                myAlbumList_Filtered.remove(i);
+                                // The model loses it too, so no other view brings it back.
+                                myAlbumListModel.getData().remove(myAlbumList_Filtered.remove(i));
                                 myAlbumListAdapter.notifyDataSetChanged();
                                 break;
                             }

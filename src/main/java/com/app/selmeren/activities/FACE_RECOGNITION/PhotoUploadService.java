@@ -55,9 +55,13 @@ public class PhotoUploadService extends JobService {
     private TransferUtility transferUtility;
     private JSONArray jsonArray;
     private String headLine = "Uploading File";
+    private JobParameters jobParameters;
+    /** Transfers queued and not ended yet; the job is finished when the last one ends. */
+    private int transfersLeft;
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
+        this.jobParameters = jobParameters;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -73,6 +77,7 @@ public class PhotoUploadService extends JobService {
                             jsonArray = new JSONArray(jsonArrayOfimagePath);
                             transferUtility = AWSUtils.getTransferUtilities(context);
                             final int fileSize = jsonArray.length();
+                            transfersLeft = 2 * fileSize;
                             for(int k=0;k<fileSize;k++)
                             {
                                 File file = new File(jsonArray.getJSONObject(k).getString("fileGalleryPreUrl"));
@@ -90,9 +95,18 @@ public class PhotoUploadService extends JobService {
                 }
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                // Nothing was queued, so nothing will end the job later.
+                if (transfersLeft == 0) {
+                    jobFinished(jobParameters, false);
+                }
+            }
         }.execute();
 
-        return false;
+        // The uploads go on after this returns; the job is finished when the last one ends.
+        return true;
     }
 
     private void startUploadingPhotos(File file, JSONObject mainJsonObject, Context context, int pos) {
@@ -163,6 +177,10 @@ public class PhotoUploadService extends JobService {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    if ((state.equals(TransferState.COMPLETED) || state.equals(TransferState.FAILED)
+                            || state.equals(TransferState.CANCELED)) && --transfersLeft == 0) {
+                        jobFinished(jobParameters, false);
                     }
                 }
 
@@ -358,6 +376,7 @@ public class PhotoUploadService extends JobService {
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(info))
                             .setSmallIcon(R.mipmap.ic_launcher_small)
                             .setAutoCancel(false)
+                            .setOnlyAlertOnce(true)
                             .setLargeIcon(BitmapFactory.decodeResource(getBaseContext().getResources(), R.mipmap.ic_launcher))
                             .setSound(CommonUtils.getDefaultNotificationUri())
                             .setDefaults(Notification.DEFAULT_ALL)
