@@ -134,6 +134,31 @@ public class RewardsJobsTest {
         assertTrue(row.toString(), row.contains("Quiz prize") && row.contains(" - 30") && row.toString().contains("Expiring on"));
     }
 
+    /** Points history opened offline shows the error page; Retry, back online, shows the points. */
+    @Test
+    public void retryAfterAFailedPointsRequestShowsThePoints() throws Exception {
+        JSONObject a = Device.newUser("Rita Retry");
+        RewardScreens.award(a, 30, 5, "Quiz prize");
+        Device.signIn(a);
+        MainActivity home = Device.openHome();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+        Screens.tap(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
+                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails));
+        ReferralPointsDetails history = Device.follow(home, ReferralPointsDetails.class);
+        Device.idle(300);
+        assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.layoutErrorFetching).getVisibility());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Screens.tap(history.findViewById(R.id.btnRetry));
+        RecyclerView rows = history.findViewById(R.id.recyclerViewRewardDetails);
+        Device.until(() -> Device.count(rows) == 1);
+        assertEquals(android.view.View.GONE, history.findViewById(R.id.layoutErrorFetching).getVisibility());
+        assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.layoutRewardPoints).getVisibility());
+    }
+
     /**
      * Coupons: with 600 points A redeems a 500-point coupon from the rewards screen (the app
      * checks the app is current and takes the device's location); a 1000-point coupon is then

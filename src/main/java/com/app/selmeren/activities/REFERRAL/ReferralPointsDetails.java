@@ -513,6 +513,9 @@ public class ReferralPointsDetails extends AppCompatActivity implements
                 txtNoRewardhistory.setVisibility(View.GONE);
                 btnReferAndEarn.setVisibility(View.GONE);
                 recyclerViewRewardDetails.setVisibility(View.VISIBLE);
+                // A retry after the error page brings the list back.
+                layoutRewardPoints.setVisibility(View.VISIBLE);
+                layoutErrorFetching.setVisibility(View.GONE);
 
                 boolean showPointsExpiring    = false;
                 String  daysRemainingToExpire = "";
