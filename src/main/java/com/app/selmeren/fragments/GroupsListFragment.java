@@ -83,8 +83,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,13 +249,7 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                initScrollListener();
-            }
-        }, 0, 1000);
+        initScrollListener();
 
         txtNoResult = (TextView) rootView.findViewById(R.id.txtNoResult);
         layoutNoSearchResultFound = (LinearLayout) rootView.findViewById(R.id.layoutNoSearchResultFound);
@@ -1227,8 +1219,8 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
         if (CommonUtils.isConnectionAvailable(context)) {
             if (!isSearchBarActive) {
                 fetchUserGroupsWithPagination(whichMethodCalling, isLoaderIsInProgress);
-            }
-        }
+            } else isPageLoadingInProgress = false;
+        } else isPageLoadingInProgress = false;
     }
 
     private void fetchUserGroupsWithPagination(final String whichMethodCalling, boolean isLoaderIsInProgress) {
@@ -1593,13 +1585,13 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
                                     try {
                                         if (mergedGroupsAndUserList.get(i).getLatestChatForGroup() != null) {
                                             // Counts from this response are applied only to rows
-                                            // whose latest chat came from someone else. Each row
-                                            // id is compared by absolute value against the entry's
-                                            // userID.
+                                            // whose latest chat came from someone else. Only a
+                                            // one-to-one row (negative id) is compared, negated,
+                                            // against the entry's userID.
                                             if (mergedGroupsAndUserList.get(i).getLatestChatForGroup().getChatFromId() != myUserId) {
                                                 for (int c = 0; c < userChatUnseenObject.length(); c++) {
                                                     long groupId = mergedGroupsAndUserList.get(i).getGroupId();
-                                                    groupId = groupId > 0 ? groupId : groupId * -1;
+                                                    groupId = groupId * -1;
                                                     if (groupId == userChatUnseenObject.getJSONObject(c).getLong("userID")) {
                                                         mergedGroupsAndUserList.get(i).setUnreadMessagesCountForGroup(userChatUnseenObject.getJSONObject(c).getLong("unreadCount"));
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1793,25 +1785,23 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void getNextChatsFromDB() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<GroupListItems>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected List<GroupListItems> doInBackground(Void... voids) {
 
-                // Reads the database starting at the current list size, appends rows not yet
-                // present, and re-sorts after the read.
-                List<GroupListItems> groupListItems = databaseHandler.getAllGroups("", groupListItemsArrayList.size());
+                // Reads the database starting at the current list size; the rows not yet present
+                // are appended on the main thread, which the adapter's list is bound to, and
+                // re-sorted.
+                return databaseHandler.getAllGroups("", groupListItemsArrayList.size());
+            }
 
+            @Override
+            protected void onPostExecute(List<GroupListItems> groupListItems) {
+                super.onPostExecute(groupListItems);
                 for (GroupListItems g : groupListItems) {
                     long groupId = g.getGroupId();
                     checkIfGroupPresetInGroupList(1, groupId, g);
                 }
-
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
                 notifyGroupListAdapter();
             }
         }.execute();

@@ -109,6 +109,52 @@ public class ChatListTest {
     }
 
     @Test
+    public void theListsEndReachedOfflineLoadsTheNextPageOnceOnline() throws Exception {
+        JSONObject asha = Home.newUser("Asha Pages");
+        JSONObject chen = Home.newUser("Chen Pages");
+        // More chats than the list's first page (100).
+        for (int i = 1; i <= 101; i++) {
+            long lane = Home.groupBy(chen, String.format("Lane %03d", i), false);
+            Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
+                    .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", lane)));
+        }
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+        assertEquals(1, Home.prefs().getInt("groups_page_number", 0));
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        Home.chatNames(main);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        Home.chatNames(main);
+        Home.await(() -> Home.prefs().getInt("groups_page_number", 0) == 2);
+    }
+
+    @Test
+    public void aGroupNumberedAsAUserLeavesThatUsersUnreadCountToTheUser() throws Exception {
+        JSONObject asha = Home.newUser("Asha Number");
+        JSONObject chen = Home.newUser("Chen Number");
+        JSONObject bala = Home.newUser("Bala Number");
+        long club = Home.groupBy(chen, "Number Club", false);
+        // Groups and users are numbered apart: make a group that has Bala's number.
+        while (club != bala.getLong("userID")) {
+            if (club < bala.getLong("userID")) {
+                club = Home.groupBy(chen, "Number Club", false);
+            } else {
+                bala = Home.newUser("Bala Number");
+            }
+        }
+        Home.subscribe(asha, club);
+        Home.groupChat(chen, club, "Club news");
+        Home.chat(bala, asha, "Hi Asha");
+
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+        assertEquals("1", Home.unreadBadge(Home.chatRow(main, "Bala Number")));
+    }
+
+    @Test
     public void closingTheSearchBringsBackEveryChatWithThoseThatCameMeanwhile() throws Exception {
         JSONObject asha = Home.newUser("Asha Search");
         JSONObject bala = Home.newUser("Bala Search");
