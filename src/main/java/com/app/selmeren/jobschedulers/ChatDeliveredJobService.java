@@ -72,9 +72,8 @@ public class ChatDeliveredJobService extends JobService {
 
                             try {
                                 removeChatFromPendingList(jsonObject);
-                                // A failure response cancels every scheduled dispatcher job, not
-                                // only the one tagged with this chat id.
-                                FirebaseJobDispatcherUtils.getInstance(context).cancelAll();
+                                // Only the job tagged with this chat id is cancelled.
+                                FirebaseJobDispatcherUtils.getInstance(context).cancel(String.valueOf(chatID));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -84,12 +83,13 @@ public class ChatDeliveredJobService extends JobService {
 
                         @Override
                         public void onNetworkError(String networkErrorString) {
-
+                            // The chat stays pending, and the job runs again later.
+                            jobFinished(job, true);
                         }
 
                         @Override
                         public void onVolleyError(VolleyError volleyError) {
-
+                            jobFinished(job, true);
                         }
                     });
                 }
