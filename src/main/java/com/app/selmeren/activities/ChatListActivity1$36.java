@@ -32,9 +32,9 @@ class ChatListActivity1$36 extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        try {
-            Iterator it = this.captionImages.iterator();
-            while (it.hasNext()) {
+        Iterator it = this.captionImages.iterator();
+        while (it.hasNext()) {
+            try {
                 CaptionImages itemCaption = (CaptionImages) it.next();
                 String multipleFilePath = itemCaption.getImgPath();
                 String awsContentType = "jpg";
@@ -50,9 +50,10 @@ class ChatListActivity1$36 extends AsyncTask<Void, Void, Void> {
                 this.files.add(new ListOfFilesToSend(files));
                 // Each chat row is posted from inside the loop, before any upload has begun.
                 this.chatActivity.runOnUiThread(() -> chatActivity.handleChatObjectUpdateUI(awsFolder, imageName, caption));
+            } catch (NullPointerException e) {
+                // Only this image is skipped; the others are still prepared and uploaded.
+                e.printStackTrace();
             }
-        } catch (NullPointerException e) {
-            e.printStackTrace();
         }
         return null;
     }
@@ -61,7 +62,7 @@ class ChatListActivity1$36 extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // Runs on the UI thread once the loop is done. An image that threw a NullPointerException
-        // stops the loop, and only the images queued before it are uploaded.
+        // was skipped, and every other image is uploaded.
         this.chatActivity.multipleImageProcessing = false;
         this.chatActivity.hideAndClearRepliedObject();
         Iterator it = this.files.iterator();
