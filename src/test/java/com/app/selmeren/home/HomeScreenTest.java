@@ -112,6 +112,20 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aboutSelmerenOpensFromTheDrawerForOneWhoLeftIt() throws Exception {
+        JSONObject asha = Home.newUser("Asha Left");
+        Home.as("/snais/group/unSubscribe", new JSONObject().put("userID", asha.getLong("userID")).put("groupID", 3463));
+        Home.signIn(asha);
+        MainActivity main = Home.launch();
+        assertEquals(null, Home.db().getGroupFromGroupId(3463));
+
+        Home.tapInDrawer(main, R.id.itemSelmerenFeature);
+        ChatListActivity1 about = Home.follow(main, ChatListActivity1.class);
+        assertEquals("About Selmeren", ((android.widget.TextView) about.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertFalse(about.isFinishing());
+    }
+
+    @Test
     public void theDrawerOpensAboutSelmerenAndTheSupportChat() throws Exception {
         JSONObject asha = Home.newUser("Asha Drawer");
         Home.signIn(asha);
