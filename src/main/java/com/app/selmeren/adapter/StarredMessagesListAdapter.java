@@ -512,7 +512,7 @@ public class StarredMessagesListAdapter extends RecyclerView.Adapter<RecyclerVie
                 Glide.with(context).load(imageUrl).centerCrop().into(imageViewHolder.imgChatPic);
 
 
-            if (chatData.getText() != null) {
+            if (chatData.getChatImage().getImageText() != null) {
                 imageViewHolder.chatMessage.setVisibility(View.VISIBLE);
                 imageViewHolder.chatMessage.setText(chatData.getChatImage().getImageText());
             } else {

@@ -25,6 +25,8 @@ import com.app.selmeren.activities.AddCaptionToMultipleImagesActivity;
 import com.app.selmeren.activities.ChatListActivity1;
 import com.app.selmeren.activities.FilesDisplayActivity;
 import com.app.selmeren.activities.GalleryActivity;
+import com.app.selmeren.activities.StarredMessagesActivity;
+import com.app.selmeren.login.Screens;
 import com.app.selmeren.model.ChatListItems;
 
 import org.json.JSONObject;
@@ -97,6 +99,15 @@ public class ImageMessageTest {
         assertEquals("Sunset at the lake", ((TextView) row.findViewById(R.id.txtChatMessage)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.imgDownloadPic).getVisibility());
         MediaChat.assertShows(Color.RED, (ImageView) row.findViewById(R.id.imgChatPic));
+
+        // B stars it: the starred messages show the picture with its caption.
+        Screens.longPress(row.findViewById(R.id.rootLayout));
+        Screens.tapMenuItem(bChat, R.id.actionStar);
+        StarredMessagesActivity starred = MediaChat.launch(StarredMessagesActivity.class,
+                new Intent(bChat, StarredMessagesActivity.class));
+        View starredRow = MediaChat.row((RecyclerView) starred.findViewById(R.id.recyclerViewStarredMessages), 0);
+        assertEquals(View.VISIBLE, starredRow.findViewById(R.id.txtChatMessage).getVisibility());
+        assertEquals("Sunset at the lake", ((TextView) starredRow.findViewById(R.id.txtChatMessage)).getText().toString());
     }
 
     /** A's phone holds a green and a blue picture; A opens the gallery from the chat with B. */
@@ -129,7 +140,7 @@ public class ImageMessageTest {
         GalleryActivity gallery = bothPicked(toGallery);
         assertEquals(gallery.getString(R.string.number_photo_selected, 2),
                 ((TextView) gallery.findViewById(R.id.toolbarSlectCount)).getText().toString());
-        com.app.selmeren.login.Screens.tapMenuItem(gallery, R.id.menu_send);
+        Screens.tapMenuItem(gallery, R.id.menu_send);
         MediaChat.answerDialog(true);
         MediaChat.returnResult(chat, toGallery, gallery);
 
@@ -174,7 +185,7 @@ public class ImageMessageTest {
     @Test
     public void galleryPicturesPickedGoToTheShareSheet() throws Exception {
         GalleryActivity gallery = bothPicked(MediaChat.started(chatOpeningTheGallery()));
-        com.app.selmeren.login.Screens.tap(com.app.selmeren.login.Screens.findText(gallery.getWindow().getDecorView(), "Share"));
+        Screens.tap(Screens.findText(gallery.getWindow().getDecorView(), "Share"));
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         String pictures = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString();
