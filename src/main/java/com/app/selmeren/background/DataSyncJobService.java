@@ -497,8 +497,8 @@ public class DataSyncJobService extends JobIntentService {
             // With no usable group chats, this returns before any group lookup or database write.
             if(chatItemgroupsList.size() == 0 ) return;
 
-            // Group rows are requested before the chats are stored, but the download is
-            // asynchronous. The chats can therefore land before their group row exists.
+            // A chat whose group has no row yet is refused here; the group's download stores it
+            // once the row exists.
             createGroupsIfDoesntExists(chatItemgroupsList);
 
             databaseHandler.addNewChats(chatItemgroupsList,true);
@@ -524,7 +524,7 @@ public class DataSyncJobService extends JobIntentService {
                 if (groupIDs.add(groupId)){
                     GroupListItems groupListItems = databaseHandler.getGroupFromGroupId(groupId);
                    if(groupListItems == null){
-                       downloadGroupDetailsAndUpdate(groupId);
+                       downloadGroupDetailsAndUpdate(groupId, chatItemgroupList);
                    }
 
                 }
@@ -538,7 +538,7 @@ public class DataSyncJobService extends JobIntentService {
     /**
      * This fetches one group by id and stores it with this user's relation to it.
      */
-    private void downloadGroupDetailsAndUpdate(long groupId) {
+    private void downloadGroupDetailsAndUpdate(long groupId, final List<ChatListItems> chats) {
 
         String api_name = Constants.GROUP_GET;
 
@@ -607,6 +607,13 @@ public class DataSyncJobService extends JobIntentService {
 
                     group.setMyGroupRelation(groupRelation);
                     databaseHandler.createGroup(group , myUserId);
+                    // The batch's chats of this group were refused without its row: they are
+                    // stored and its unread ones counted now (a first login's chats are read).
+                    // The batch's other chats are stored already and are refused again.
+                    for (ChatListItems chat : chats) {
+                        getUnreadCount(chat, 0, false);
+                    }
+                    databaseHandler.addNewChats(chats, true);
 
                 }catch (Exception e){
                     e.printStackTrace();

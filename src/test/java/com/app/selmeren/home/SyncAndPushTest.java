@@ -106,6 +106,10 @@ public class SyncAndPushTest {
         // The new group's details were fetched for its chat.
         Home.await(() -> Home.db().getGroupFromGroupId(poets) != null);
         assertEquals("Poets Corner", Home.db().getGroupFromGroupId(poets).getGroupName());
+        // Its chat, which came before the group had a row, is kept and counted.
+        Home.await(() -> Home.db().getLatestChatForGroup(poets) != null);
+        assertEquals("Welcome, Asha", Home.db().getLatestChatForGroup(poets).getChatData().getText());
+        assertEquals(1, Home.db().getUnreadCountByGroupId(poets));
         List<JSONObject> toBala = Home.takePushes(bala);
         assertEquals("chatReceived", toBala.get(toBala.size() - 1).getString("notificationType"));
 
