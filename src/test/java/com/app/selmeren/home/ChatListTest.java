@@ -62,11 +62,7 @@ public class ChatListTest {
         JSONObject bala = Home.newUser("Bala List");
         JSONObject chen = Home.newUser("Chen List");
         // More chats than the list's first page (100), so that the list is not all on the phone.
-        for (int i = 1; i <= 101; i++) {
-            long club = Home.groupBy(chen, String.format("Street %03d", i), false);
-            Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
-                    .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", club)));
-        }
+        moreGroupsThanAPage(chen, asha, "Street %03d");
         long hikers = Home.groupBy(bala, "Hikers Club", false);
         Home.subscribe(asha, hikers);
         long chess = Home.groupBy(chen, "Chess Night", false);
@@ -108,16 +104,20 @@ public class ChatListTest {
         assertEquals(Arrays.asList("Hill Walkers"), Home.chatNames(main));
     }
 
+    /** 101 groups (one more than the list's first page) that {@code admin} makes and adds {@code member} to. */
+    private static void moreGroupsThanAPage(JSONObject admin, JSONObject member, String nameFormat) throws Exception {
+        for (int i = 1; i <= 101; i++) {
+            long group = Home.groupBy(admin, String.format(nameFormat, i), false);
+            Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(member.getLong("userID")))
+                    .put("admin", new JSONObject().put("userID", admin.getLong("userID")).put("groupID", group)));
+        }
+    }
+
     @Test
     public void theListsEndReachedOfflineLoadsTheNextPageOnceOnline() throws Exception {
         JSONObject asha = Home.newUser("Asha Pages");
         JSONObject chen = Home.newUser("Chen Pages");
-        // More chats than the list's first page (100).
-        for (int i = 1; i <= 101; i++) {
-            long lane = Home.groupBy(chen, String.format("Lane %03d", i), false);
-            Home.as("/snais/group/bulkSubscribe", new JSONObject().put("userIDs", new JSONArray().put(asha.getLong("userID")))
-                    .put("admin", new JSONObject().put("userID", chen.getLong("userID")).put("groupID", lane)));
-        }
+        moreGroupsThanAPage(chen, asha, "Lane %03d");
         Home.signIn(asha);
         MainActivity main = Home.launch();
         assertEquals(1, Home.prefs().getInt("groups_page_number", 0));

@@ -114,10 +114,7 @@ public class RewardsJobsTest {
         RewardScreens.award(a, 30, 5, "Quiz prize");
         Device.signIn(a);
         MainActivity home = Device.openHome();
-        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
-        Screens.tap(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails));
-        ReferralPointsDetails history = Device.follow(home, ReferralPointsDetails.class);
+        ReferralPointsDetails history = openPointsHistory(home);
         RecyclerView rows = history.findViewById(R.id.recyclerViewRewardDetails);
         Device.until(() -> Device.count(rows) == 2);
         String shown = Device.rows(rows).toString();
@@ -134,6 +131,14 @@ public class RewardsJobsTest {
         assertTrue(row.toString(), row.contains("Quiz prize") && row.contains(" - 30") && row.toString().contains("Expiring on"));
     }
 
+    /** Opens the points history with the drawer's points button. */
+    private static ReferralPointsDetails openPointsHistory(MainActivity home) {
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+        Screens.tap(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
+                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails));
+        return Device.follow(home, ReferralPointsDetails.class);
+    }
+
     /** Points history opened offline shows the error page; Retry, back online, shows the points. */
     @Test
     public void retryAfterAFailedPointsRequestShowsThePoints() throws Exception {
@@ -144,10 +149,7 @@ public class RewardsJobsTest {
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
-        Screens.tap(((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.navigation_view))
-                .getHeaderView(0).findViewById(R.id.layoutBtnCheckRewardPointsDetails));
-        ReferralPointsDetails history = Device.follow(home, ReferralPointsDetails.class);
+        ReferralPointsDetails history = openPointsHistory(home);
         Device.idle(300);
         assertEquals(android.view.View.VISIBLE, history.findViewById(R.id.layoutErrorFetching).getVisibility());
 
