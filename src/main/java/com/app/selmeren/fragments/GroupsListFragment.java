@@ -687,6 +687,8 @@ public class GroupsListFragment extends Fragment implements SwipeRefreshLayout.O
         filter.addAction("invalidSync");
         filter.addAction("group_edit");
         filter.addAction("unlockAll");
+        // The registration of an earlier start (kept while stopped) is replaced, not doubled.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, filter);
     }
 

@@ -213,7 +213,7 @@ public class AlbumJobsTest {
     @Test
     public void adminAddsAContactFromTheAlbumsProperties() throws Exception {
         JSONObject a = Device.newUser("Arne Admin");
-        JSONObject b = Device.newUser("Berit Editor");
+        JSONObject b = Device.newUser("Berit Editor", new JSONObject().put("pic", ""));
         AlbumScreens.createOnServer(a, "Family", false);
         Device.signIn(a);
         Device.syncContacts(b);
@@ -226,6 +226,12 @@ public class AlbumJobsTest {
         AddMemberToAlbum add = Device.followForResult(properties, AddMemberToAlbum.class);
         RecyclerView contacts = add.findViewById(R.id.recyclerViewAlbumSelmerenContacts);
         assertEquals(1, Device.count(contacts));
+        Screens.tap(Device.row(contacts, 0));
+        Device.idle(100);
+        // Tapped in the strip of those chosen (Berit has no picture), she is taken off again.
+        Screens.tap(Device.row(add.findViewById(R.id.recyclerViewMembersToBeAdded), 0));
+        Device.idle(100);
+        assertEquals(View.GONE, add.findViewById(R.id.btnAddMemberToAlbum).getVisibility());
         Screens.tap(Device.row(contacts, 0));
         Device.idle(100);
         assertEquals(View.VISIBLE, add.findViewById(R.id.btnAddMemberToAlbum).getVisibility());

@@ -192,4 +192,30 @@ public class OneToOneChatTest {
         assertEquals("old text 5", textOf(screen, 0));
         assertEquals("old text 30", textOf(screen, 25));
     }
+
+    /** A pull reads the next stored page and one server page older than it, not the whole history. */
+    @Test
+    public void aPullToRefreshBringsOnePageOfOlderChats() throws Exception {
+        JSONObject a = newUser("Asha");
+        JSONObject b = newUser("Bala");
+        // The screen reads 200 stored chats at a time: 201 are stored, 30 older ones are only on the server.
+        for (int i = 1; i <= 231; i++) {
+            sendAs(b, a, "text " + i);
+        }
+        useDevice(context, a);
+        JSONArray pushes = takePushes(a);
+        for (int i = 30; i < pushes.length(); i++) {
+            deliver(pushes.getJSONObject(i));
+        }
+        ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
+        assertEquals(200, rowCount(screen));
+
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeContainer))).onRefresh();
+        TestHost.idleUntil(() -> rowCount(screen) >= 226, 10000);
+        com.app.selmeren.albums.Device.idle(1000);
+        assertEquals(226, rowCount(screen));
+        assertEquals("text 6", textOf(screen, 0));
+    }
 }

@@ -125,6 +125,19 @@ public class HomeScreenTest {
         assertFalse(about.isFinishing());
     }
 
+    /** Back on the home screen after leaving it, the chat list takes each update once. */
+    @Test
+    public void theChatListTakesAnUpdateOnceAfterTheHomeScreenComesBack() throws Exception {
+        Home.signIn(Home.newUser("Asha Back"));
+        MainActivity main = Home.launch();
+        Home.mainController().pause().stop().restart().resume();
+        Screens.idle();
+        org.robolectric.shadows.ShadowToast.reset();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("profilePhotoVisibility"));
+        Screens.idle();
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
     @Test
     public void theDrawerOpensAboutSelmerenAndTheSupportChat() throws Exception {
         JSONObject asha = Home.newUser("Asha Drawer");

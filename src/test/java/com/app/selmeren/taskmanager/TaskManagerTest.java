@@ -197,6 +197,12 @@ public class TaskManagerTest {
         assertEquals("3", onlyTaskOnServer().getString("currentTaskStatus"));
         // Done: it leaves the incomplete list.
         awaitRows(myList, 0);
+        // Under Complete, coming back to the screen keeps the complete list, not the open one.
+        Screens.tap(my.findViewById(R.id.tvCompleteMyTaskFragment));
+        awaitRows(myList, 1);
+        tasksScreen.pause().stop().restart().resume();
+        com.app.selmeren.albums.Device.idle(1000);
+        assertEquals(Collections.singletonList("Mow the lawn"), rowTexts(myList, R.id.tvTaskNameMyTaskAdapter));
 
         // The giver sees the assignee's status and can't change it.
         group.signIn(context, anita);

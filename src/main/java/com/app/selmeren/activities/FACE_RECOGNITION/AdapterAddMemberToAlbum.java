@@ -45,8 +45,7 @@ public class AdapterAddMemberToAlbum extends RecyclerView.Adapter<AdapterAddMemb
         // instead of crashing the list.
         try {
             holder.txtContactName.setText(listOfMembersToAdd.get(position).getName());
-            // No placeholder or error image is set for this load.
-            Picasso.get().load(listOfMembersToAdd.get(position).getPic()).into(holder.circularImageView);
+            // Bound before the picture, whose load throws for an empty path.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -55,6 +54,8 @@ public class AdapterAddMemberToAlbum extends RecyclerView.Adapter<AdapterAddMemb
                     clickListner.getSelctedPosition(position);
                 }
             });
+            // No placeholder or error image is set for this load.
+            Picasso.get().load(listOfMembersToAdd.get(position).getPic()).into(holder.circularImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -201,6 +201,9 @@ public class MyTaskFragment extends Fragment {
 
             @Override
             public void onFailResponseError(JSONObject json) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     // A failure response must include "reason"; without it only the exception
                     // message is toasted.
@@ -302,6 +305,9 @@ public class MyTaskFragment extends Fragment {
 
             @Override
             public void onFailResponseError(JSONObject json) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     CommonUtils.showErrorAlertDialog(getContext(), json.getString("reason"));
                 } catch (Exception e) {
@@ -330,25 +336,33 @@ public class MyTaskFragment extends Fragment {
     }
 
     /**
-     * Every resume reloads the incomplete list whatever tab was last chosen, and the tab colours
-     * are not reset here.
+     * Every resume reloads the list of the tab last chosen (the incomplete one until a tab is
+     * tapped), and the tab colours are not reset here.
      */
     @Override
     public void onResume() {
         super.onResume();
         System.out.println("Jordan My Task Screen called");
-        getInCompleteMyTask("InComplete");
+        if ("Complete".equals(strType)) {
+            getCompleteTaskNew(strType);
+        } else {
+            getInCompleteMyTask("InComplete");
+        }
     }
 
     /**
      * Runs in addition to onResume, so one appearance of the page can issue two identical
-     * incomplete-task requests.
+     * requests for the tab last chosen.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser && getActivity() != null){
-            getInCompleteMyTask("InComplete");
+            if ("Complete".equals(strType)) {
+                getCompleteTaskNew(strType);
+            } else {
+                getInCompleteMyTask("InComplete");
+            }
         }
     }
 }
