@@ -38,6 +38,21 @@ public class OneToOneChatTest {
         reset();
     }
 
+    /**
+     * {@code from} sends {@code to} the chats "old text 1" to "old text {@code sent}"; the device,
+     * now {@code to}'s, gets the pushes of the last {@code stored} of them.
+     */
+    private void history(JSONObject from, JSONObject to, int sent, int stored) throws Exception {
+        for (int i = 1; i <= sent; i++) {
+            sendAs(from, to, "old text " + i);
+        }
+        useDevice(context, to);
+        JSONArray pushes = takePushes(to);
+        for (int i = pushes.length() - stored; i < pushes.length(); i++) {
+            deliver(pushes.getJSONObject(i));
+        }
+    }
+
     private static String serverStatus(String text) {
         try {
             return serverChat(text).getString("status");
@@ -179,12 +194,7 @@ public class OneToOneChatTest {
     public void olderChatsOfAOneToOneChatArePagedFromTheServer() throws Exception {
         JSONObject a = newUser("Asha");
         JSONObject b = newUser("Bala");
-        for (int i = 1; i <= 30; i++) {
-            sendAs(b, a, "old text " + i);
-        }
-        useDevice(context, a);
-        JSONArray pushes = takePushes(a);
-        deliver(pushes.getJSONObject(pushes.length() - 1));
+        history(b, a, 30, 1);
         assertEquals(1, localChats(-id(b)).size());
 
         ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
@@ -199,14 +209,7 @@ public class OneToOneChatTest {
         JSONObject a = newUser("Asha");
         JSONObject b = newUser("Bala");
         // The screen reads 200 stored chats at a time: 201 are stored, 30 older ones are only on the server.
-        for (int i = 1; i <= 231; i++) {
-            sendAs(b, a, "text " + i);
-        }
-        useDevice(context, a);
-        JSONArray pushes = takePushes(a);
-        for (int i = 30; i < pushes.length(); i++) {
-            deliver(pushes.getJSONObject(i));
-        }
+        history(b, a, 231, 201);
         ChatListActivity1 screen = openChat(context, -id(b), "Bala", b.getString("pic")).get();
         assertEquals(200, rowCount(screen));
 
@@ -216,6 +219,6 @@ public class OneToOneChatTest {
         TestHost.idleUntil(() -> rowCount(screen) >= 226, 10000);
         com.app.selmeren.albums.Device.idle(1000);
         assertEquals(226, rowCount(screen));
-        assertEquals("text 6", textOf(screen, 0));
+        assertEquals("old text 6", textOf(screen, 0));
     }
 }
